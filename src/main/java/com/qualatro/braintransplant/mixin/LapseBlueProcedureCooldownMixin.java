@@ -1,0 +1,27 @@
+package com.qualatro.braintransplant.mixin;
+
+import com.qualatro.braintransplant.HotbarCooldownMultiplier;
+
+import cursedfate.procedures.LapseBlueProcedure;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.ModifyArg;
+
+/** Scales the Lapse / Blue cooldown with hotbar cooldown group A. */
+@Mixin(value = LapseBlueProcedure.class, remap = false)
+public class LapseBlueProcedureCooldownMixin {
+
+	/**
+	 * Replaces argument index 2, the double cooldown, of every AbilityCooldownSetProcedure.execute
+	 * call inside execute. Lapse / Blue uses group A, unlike the Grab and Lava Palm cooldowns.
+	 */
+	@ModifyArg(method = "execute", at = @At(value = "INVOKE",
+			target = "Lcursedfate/procedures/AbilityCooldownSetProcedure;execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;D)V"), index = 2)
+	private static double cursedfatebraintransplant$scaleCooldown(LevelAccessor world, Entity entity, double value) {
+		return HotbarCooldownMultiplier.scale(entity, HotbarCooldownMultiplier.GROUP_A, value);
+	}
+}

@@ -1,0 +1,49 @@
+package com.qualatro.braintransplant.mixin;
+
+import com.qualatro.braintransplant.ClientBrainTransplantState;
+
+import cursedfate.network.CursedfateModVariables;
+import cursedfate.procedures.ReturnDomainVarientLimitlessProcedure;
+
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Shows the Limitless domain overlay for a BrainTransplant user outside
+ * Mechamaru form who has the domain variant selected and Limitless unlocked.
+ */
+@Mixin(value = ReturnDomainVarientLimitlessProcedure.class, remap = false)
+public class ReturnDomainVarientLimitlessProcedureMixin {
+
+	/**
+	 * At HEAD, setting a return value skips the original procedure. Every early return below lets
+	 * the original decide.
+	 */
+	@Inject(method = "execute", at = @At("HEAD"), cancellable = true)
+	private static void cursedfatebraintransplant$showRealOverlay(
+			Entity entity, CallbackInfoReturnable<Boolean> cir) {
+		// If the capability is absent, the original procedure runs unchanged.
+		CursedfateModVariables.PlayerVariables pv = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		if (pv == null)
+			return;
+		// Putting the constant first keeps a null Technique from throwing and counts it as a
+		// mismatch.
+		if (!"BrainTransplant".equals(pv.Technique))
+			return;
+
+		if (pv.InMechamaruForm)
+			return;
+
+		if (!pv.SelectDomainVarient)
+			return;
+
+		// This is an exact, case-sensitive match against "LimitLess".
+		if (!"LimitLess".equals(ClientBrainTransplantState.getUnlockedTechnique()))
+			return;
+		cir.setReturnValue(true);
+	}
+}
