@@ -28,6 +28,8 @@ public class BrainTransplantAddon {
     public static final String TECHNIQUE_NAME = "BrainTransplant";
     public static final double ABILITY_ID = 9001.0D;
     public static final String ABILITY_NAME = "§4Hijack";
+    public static final boolean NAOYAADDON_LOADED = OptionalCompat.active(OptionalCompat.NAOYA_ADDON);
+    public static final boolean JUSTENOUGHBOSSES_LOADED = OptionalCompat.active(OptionalCompat.JUST_ENOUGH_BOSSES);
 
     /**
      * null, empty, "None" and a string of just two quote characters all count as having no

@@ -109,7 +109,7 @@ public class BrainTransplantCommands {
         entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .ifPresent(variables -> {
                     variables.Technique = "BrainTransplant";
-                    variables.InnateMasteryXp = 0.0;
+                    variables.InnateXPReworked = 0.0;
                     variables.InnateMastery = 0.0;
                     variables.syncPlayerVariables(entity);
                 });

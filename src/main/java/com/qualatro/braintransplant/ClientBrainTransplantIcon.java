@@ -22,7 +22,9 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.texture.SimpleTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -60,6 +62,16 @@ public class ClientBrainTransplantIcon {
         AbstractTexture current = mc.m_91097_().m_118506_(BASE_ABILITIES);
         if (current == lastSeen) return;
         apply(mc, current);
+    }
+
+    @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant", bus = Mod.EventBusSubscriber.Bus.MOD)
+    public static final class ReloadListener {
+        private ReloadListener() {}
+
+        @SubscribeEvent
+        public static void onRegisterReloadListeners(RegisterClientReloadListenersEvent event) {
+            event.registerReloadListener((ResourceManagerReloadListener) manager -> onResourcesReloaded());
+        }
     }
 
     public static void onResourcesReloaded() {

@@ -9,6 +9,7 @@
 package com.qualatro.braintransplant.client;
 
 import com.qualatro.braintransplant.BrainTransplantCorpseEntity;
+import com.qualatro.braintransplant.ModEntities;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
@@ -27,6 +28,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -61,6 +63,17 @@ public class BrainTransplantCorpseRenderer extends EntityRenderer<BrainTransplan
     // Answers false whenever a mod with id "corpse" is loaded, so this renderer then never draws;
     // otherwise the inherited frustum check decides.
     return !ModList.get().isLoaded("corpse") && super.m_5523_(entity, frustum, x, y, z);
+  }
+
+  @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant", bus = Mod.EventBusSubscriber.Bus.MOD)
+  public static final class CorpseRendererRegistration {
+    private CorpseRendererRegistration() {
+    }
+
+    @SubscribeEvent
+    public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
+      event.registerEntityRenderer(ModEntities.CORPSE.get(), BrainTransplantCorpseRenderer::new);
+    }
   }
 
   @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant")

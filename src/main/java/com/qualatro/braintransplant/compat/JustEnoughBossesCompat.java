@@ -5,6 +5,8 @@
  */
 package com.qualatro.braintransplant.compat;
 
+import com.qualatro.braintransplant.BossCorpses;
+
 import justenoughbosses.entity.AoiTodoEntity;
 import justenoughbosses.entity.MakiEntity;
 import justenoughbosses.entity.ShibuyaTojiEntity;
@@ -25,6 +27,11 @@ public final class JustEnoughBossesCompat {
     public static boolean isJustEnoughBossesEntity(Entity entity) {
         return entity instanceof AoiTodoEntity || entity instanceof ShibuyaTojiEntity
                 || entity instanceof MakiEntity;
+    }
+
+    /** One of the add-on's bosses that BossCorpses keeps as a corpse. */
+    public static boolean isTrackedBody(Entity entity) {
+        return isJustEnoughBossesEntity(entity) && BossCorpses.isCorpse(entity);
     }
 
     /**

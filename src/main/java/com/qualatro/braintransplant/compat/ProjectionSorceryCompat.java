@@ -20,6 +20,7 @@ import com.qualatro.addonpatcher.AddonTechniqueRegistry;
 import com.qualatro.addonpatcher.ClientStableTechnique;
 import com.qualatro.addonpatcher.ClientTechniqueRegistry;
 import com.qualatro.addonpatcher.TechniqueEntry;
+import com.qualatro.braintransplant.BossCorpses;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 import com.qualatro.braintransplant.CopyHotbarBinding;
@@ -49,6 +50,11 @@ public final class ProjectionSorceryCompat {
     /** Whether the entity is a Naoya or Naobito projection entity. */
     public static boolean isProjectionSorceryEntity(Entity entity) {
         return entity instanceof NaoyaEntity || entity instanceof NaobitoEntity;
+    }
+
+    /** A Naoya or Naobito body that BossCorpses keeps as a corpse. */
+    public static boolean isTrackedBody(Entity entity) {
+        return isProjectionSorceryEntity(entity) && BossCorpses.isCorpse(entity);
     }
 
     /** Which ProjectionSorcery guise an entity carries, or null. */

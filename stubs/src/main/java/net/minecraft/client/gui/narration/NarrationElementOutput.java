@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's NarrationElementOutput: where widgets put their narration text.
+package net.minecraft.client.gui.narration;
+
+public interface NarrationElementOutput {
+}
