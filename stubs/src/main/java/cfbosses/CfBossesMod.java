@@ -1,15 +1,20 @@
-// Stand-in for the optional cursed-bosses addon's entry (@Mod "cfbosses"): registers its boss entity type.
+// Stand-in for the optional cursed-bosses addon's entry (@Mod "cfbosses"): registers its boss entity type and renderer.
 package cfbosses;
 
 import cfbosses.entity.CursedBossEntity;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 @Mod("cfbosses")
 public class CfBossesMod {
@@ -19,5 +24,15 @@ public class CfBossesMod {
 
     public CfBossesMod() {
         ENTITY_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
+        FMLJavaModLoadingContext.get().getModEventBus().addListener(EventPriority.NORMAL, false, EntityRenderersEvent.RegisterRenderers.class,
+                event -> event.registerEntityRenderer(CURSED_BOSS.get(), context -> new GeoEntityRenderer<>(context, new Model())));
+    }
+
+    public static class Model extends GeoModel<CursedBossEntity> {
+        public ResourceLocation getModelResource(CursedBossEntity boss) { return new ResourceLocation("cfbosses", "geo/cursed_boss.geo.json"); }
+
+        public ResourceLocation getTextureResource(CursedBossEntity boss) { return new ResourceLocation("cfbosses", "textures/entities/cursed_boss.png"); }
+
+        public ResourceLocation getAnimationResource(CursedBossEntity boss) { return new ResourceLocation("cfbosses", "animations/cursed_boss.animation.json"); }
     }
 }

@@ -46,24 +46,24 @@ public final class CursedfateTechniques {
         technique("Shrine", 26, "§7Dismantle", H, 7, 27, "Cleave", H, 10, 28, "Spiderweb", H, 8,
                 29, "§6Divine Flame", H, 18, 30, "World Slash", H, 30, 31, "Malevolent Shrine", D, 5);
         technique("Vessel", 8, "Divergent Fist", H, 6, 9, "§4Black Flash", H, 14, 26, "§7Dismantle", H, 7,
-                27, "Cleave", H, 10, 10, "Manji Kick", H, 9, 14, "Simple Domain", Kind.SIMPLE_DOMAIN, 0);
+                27, "Cleave", H, 10, 12, "Grab", H, 4, 14, "Simple Domain", Kind.SIMPLE_DOMAIN, 0);
         technique("WoggieBoggie", 32, "§7Clap", H, 4, 33, "Swap Strike", H, 8, 34, "Bass Drop", H, 10,
                 35, "Stomp", H, 12, 36, "Drum Roll", H, 14, 37, "Boogie Finale", H, 20);
         technique("PrivatePureLoveTrain", 38, "§6Pachinko Ball", H, 6, 39, "Door Slam", H, 8, 40, "Train Rush", H, 12,
                 41, "Jackpot", T, 0, 42, "Fever Mode", H, 16, 43, "Idle Death Gamble", D, 4);
-        technique("Puppet Manipulation", 44, "Transfer", H, 5, 45, "Ultra Spin", H, 8, 46, "Ultra Shield", T, 0,
-                47, "Boost On", T, 0, 48, "Ultra Cannon", H, 14, 49, "Ultimate Cannon", H, 24);
+        technique("Puppet Manipulation", 44, "Transfer", H, 5, 45, "Ultra Spin", H, 8, 46, "Ultra Shield", H, 0,
+                47, "Boost On", H, 0, 48, "Ultra Cannon", H, 14, 49, "Ultimate Cannon", H, 24);
         technique("Cursed Partners", 50, "Summon Rika", T, 0, 51, "Rika", H, 10, 53, "Copy", Kind.COPY, 0,
                 52, "Pure Love Beam", H, 22, 54, "Rika Arm", H, 8, 55, "Authentic Mutual Love", D, 5);
         technique("Heavenly Restriction", 56, "Dash Strike", H, 6, 57, "Immense Punch", H, 12, 58, "Split Soul Katana", H, 16,
-                59, "Inverted Spear", H, 10, 60, "Playful Cloud", H, 14, 61, "Chain Whip", H, 8);
+                59, "Inverted Spear", H, 10, 60, "Playful Cloud", H, 14, 93, "Cursed Accessories", H, 8);
         technique("AuraMonster", 62, "Aura Burst", H, 8, 63, "Aura Claw", H, 10, 64, "Aura Shroud", T, 0,
                 65, "Aura Cannon", H, 16, 66, "Aura Frenzy", H, 18, 67, "Aura Domain", D, 4);
         technique("Star Rage", 69, "Mass Punch", H, 8, 70, "Garuda", H, 10, 71, "Mass Boost", T, 0,
                 72, "§eJupiter", H, 20, 73, "Star Crash", H, 16, 74, "Black Hole", H, 26);
         technique("Disaster Flames", 75, "§8Ember Insects", H, 6, 76, "Volcano", H, 12, 77, "Flame Burst", H, 10,
                 78, "Lava Palm", H, 14, 79, "Maximum Meteor", H, 24, 80, "Coffin of the Iron Mountain", D, 5);
-        technique("Soul Shrine", 81, "§bSoul Punch", H, 8, 82, "Soul Reshape", H, 10, 83, "Soul Swap", H, 12,
+        technique("Soul Shrine", 81, "§bSoul Punch", H, 8, 82, "Soul Reshape", H, 10, 83, "Served Soul", H, 12,
                 84, "Soul Multiplicity", H, 16, 85, "Soul Burst", H, 20, 86, "Self-Embodiment of Perfection", D, 5);
         technique("Blood Manipulation", 87, "§4Blood Meteorite", H, 8, 88, "Piercing Blood", H, 12, 89, "Supernova", H, 14,
                 90, "Flowing Red Scale", T, 0, 91, "§4Maximum Output", M, 0, 92, "Crimson Binding", H, 22);

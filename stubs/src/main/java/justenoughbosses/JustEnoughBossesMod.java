@@ -1,17 +1,23 @@
-// Stand-in for the optional bosses addon's entry (@Mod "justenoughbosses"): registers its three boss entity types.
+// Stand-in for the optional bosses addon's entry (@Mod "justenoughbosses"): registers its three boss entity types and their renderers.
 package justenoughbosses;
 
 import justenoughbosses.entity.AoiTodoEntity;
+import justenoughbosses.entity.JebBossEntity;
 import justenoughbosses.entity.MakiEntity;
 import justenoughbosses.entity.ShibuyaTojiEntity;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 @Mod("justenoughbosses")
 public class JustEnoughBossesMod {
@@ -25,5 +31,19 @@ public class JustEnoughBossesMod {
 
     public JustEnoughBossesMod() {
         ENTITY_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
+        FMLJavaModLoadingContext.get().getModEventBus().addListener(EventPriority.NORMAL, false, EntityRenderersEvent.RegisterRenderers.class, event -> {
+            event.registerEntityRenderer(AOI_TODO.get(), context -> new GeoEntityRenderer<>(context, new Model<>()));
+            event.registerEntityRenderer(MAKI.get(), context -> new GeoEntityRenderer<>(context, new Model<>()));
+            event.registerEntityRenderer(SHIBUYA_TOJI.get(), context -> new GeoEntityRenderer<>(context, new Model<>()));
+        });
+    }
+
+    /** Model and animations by the boss's kind, texture by its own texture name. */
+    public static class Model<T extends JebBossEntity> extends GeoModel<T> {
+        public ResourceLocation getModelResource(T boss) { return new ResourceLocation("justenoughbosses", "geo/" + boss.kind() + ".geo.json"); }
+
+        public ResourceLocation getTextureResource(T boss) { return new ResourceLocation("justenoughbosses", "textures/entities/" + boss.getTexture() + ".png"); }
+
+        public ResourceLocation getAnimationResource(T boss) { return new ResourceLocation("justenoughbosses", "animations/" + boss.kind() + ".animation.json"); }
     }
 }

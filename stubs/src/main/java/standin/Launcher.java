@@ -17,9 +17,11 @@ public final class Launcher {
             e.printStackTrace();
             System.exit(1);
         }
+        boolean echo = System.console() == null; // lines from a file or pipe are echoed, so the transcript shows what ran
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.strip().equals("quit") || line.strip().equals("stop")) break;
+            if (echo && !line.isBlank()) System.out.println("> " + line.strip());
             Verbs.run(line);
             Console.drain();
         }

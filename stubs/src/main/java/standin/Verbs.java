@@ -47,7 +47,7 @@ final class Verbs {
             if (line.startsWith("/")) { command(Host.server.m_129893_(), line); return; }
             String[] a = line.split("\\s+");
             switch (a[0]) {
-                case "as" -> { ServerPlayer p = player(a, 1); if (p != null) command(p.m_20203_(), line.substring(line.indexOf('/'))); }
+                case "as" -> { ServerPlayer p = player(a, 1); if (p != null && line.indexOf('/') > 0) command(p.m_20203_(), line.substring(line.indexOf('/'))); }
                 case "join" -> join(a);
                 case "leave" -> { ServerPlayer p = player(a, 1); if (p != null) leave(p); }
                 case "respawn" -> { ServerPlayer p = player(a, 1); if (p != null) respawn(p); }
@@ -61,13 +61,14 @@ final class Verbs {
                 case "click" -> BaseModHooks.click(line.substring(5).strip());
                 case "button" -> { ServerPlayer p = player(a, 1); if (p != null) BaseModHooks.button(p, Integer.parseInt(a[2])); }
                 case "proc" -> { ServerPlayer p = player(a, 2); if (p != null) proc(a[1], p); }
-                case "chat" -> { ServerPlayer p = player(a, 1); if (p != null) chat(p, line.substring(line.indexOf(a[1]) + a[1].length()).strip()); }
+                case "chat" -> { ServerPlayer p = player(a, 1); if (p != null) chat(p, a.length > 2 ? line.split("\\s+", 3)[2] : ""); }
                 case "render" -> Minecraft.getInstance().render();
+                case "save" -> { Host.server.m_195514_(); Console.println("[save] saved"); }
                 case "reload" -> { Minecraft.getInstance().reloadResources(); Console.println("[reload] resources reloaded"); }
                 case "show" -> { Entity e = entity(a.length > 1 ? a[1] : null); if (e != null) show(e, a.length > 2 ? a[2] : ""); }
                 case "help" -> Console.println("[help] /cmd | as <p> /cmd | join <p> [op] [x y z] | leave <p> | respawn <p> | spawn <type> [x y z] | tick [n]"
                         + " | hit <a> <t> [amount] | kill <v> [by <a>] | key <p> <n> | sneak <p> on|off | menu <p> | click <widget> | button <p> <id>"
-                        + " | proc <Procedure> <p> | chat <p> <text> | render | reload | show <entity> [field prefix]; entities: name, #id or type id");
+                        + " | proc <Procedure> <p> | chat <p> <text> | render | reload | save | show <entity> [field prefix]; entities: name, #id or type id");
                 default -> Console.println("[error] unknown verb: " + a[0] + " (try help)");
             }
         } catch (Exception e) {
@@ -251,6 +252,7 @@ final class Verbs {
         if (pv != null) for (Field f : pv.getClass().getFields())
             if (!Modifier.isStatic(f.getModifiers()) && f.getName().startsWith(prefix)) Console.println("[show] pv " + f.getName() + "=" + f.get(pv));
         Console.println("[show] data " + e.getPersistentData());
-        if (e instanceof LivingEntity l) for (MobEffectInstance effect : l.m_21220_()) Console.println("[show] effect " + effect);
+        if (e instanceof LivingEntity l) for (MobEffectInstance effect : l.m_21220_())
+            Console.println("[show] effect " + ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()) + " amplifier " + effect.m_19564_() + " duration " + effect.m_19557_());
     }
 }

@@ -45,7 +45,7 @@ public abstract class CursedfateBoss extends Mob implements GeoEntity {
         return hurt;
     }
 
-    /** Chases its target and strikes it once a second when within reach. */
+    /** Chases its target and strikes it every two seconds when within reach. */
     @Override
     public void m_8119_() {
         super.m_8119_();
@@ -60,7 +60,7 @@ public abstract class CursedfateBoss extends Mob implements GeoEntity {
         double distance = Math.sqrt(dx * dx + dz * dz);
         if (distance > 2)
             m_6478_(MoverType.SELF, new Vec3(dx / distance * 0.3, 0, dz / distance * 0.3));
-        else if (f_19797_ % 20 == 0)
+        else if (f_19797_ % 40 == 0)
             target.m_6469_(m_269291_().m_269333_(this), attackDamage);
     }
 

@@ -10,7 +10,7 @@ import software.bernie.geckolib.core.object.PlayState;
 
 public class ShinjukuShowdownGojoaEntity extends CursedfateBoss {
     public ShinjukuShowdownGojoaEntity(EntityType<ShinjukuShowdownGojoaEntity> type, Level level) {
-        super(type, level, "shinjuku_showdown_gojoa", 8F);
+        super(type, level, "shinjuku_showdown_gojoa", 4F);
     }
 
     @Override

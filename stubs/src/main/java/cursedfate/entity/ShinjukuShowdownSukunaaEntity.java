@@ -10,7 +10,7 @@ import software.bernie.geckolib.core.object.PlayState;
 
 public class ShinjukuShowdownSukunaaEntity extends CursedfateBoss {
     public ShinjukuShowdownSukunaaEntity(EntityType<ShinjukuShowdownSukunaaEntity> type, Level level) {
-        super(type, level, "shinjuku_showdown_sukunaa", 10F);
+        super(type, level, "shinjuku_showdown_sukunaa", 5F);
     }
 
     @Override

@@ -10,7 +10,7 @@ import software.bernie.geckolib.core.object.PlayState;
 
 public class YujiItadoriEntity extends CursedfateBoss {
     public YujiItadoriEntity(EntityType<YujiItadoriEntity> type, Level level) {
-        super(type, level, "yuji_itadori", 6F);
+        super(type, level, "yuji_itadori", 3F);
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for the base mod's main-menu button packet (client to server) and its button-id dispatch.
 package cursedfate.network;
 
-import cursedfate.network.CursedfateModVariables.PlayerVariables;
 import cursedfate.procedures.*;
 
 import java.util.function.Supplier;

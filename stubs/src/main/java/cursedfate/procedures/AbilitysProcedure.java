@@ -67,7 +67,8 @@ public class AbilitysProcedure {
 		if (toggled(vars))
 			return true;
 		CursedfateTechniques.Ability ability = CursedfateTechniques.ability(vars.AbilityToCast, vars.Technique);
-		double cost = ability == null ? 0 : ability.cost();
+		// Without any cursed energy (Heavenly Restriction) abilities are physical and cost nothing.
+		double cost = ability == null || vars.CursedEnegryMax <= 0 ? 0 : ability.cost();
 		if (vars.CursedEnegry < cost) {
 			BaseCasts.tell(entity, "§cNot enough cursed energy");
 			return false;

@@ -1,7 +1,6 @@
 // Stand-in for the base mod's technique roll: a random innate technique, stored with fresh mastery, energy and keybinds.
 package cursedfate.procedures;
 
-import cursedfate.CursedfateTechniques;
 import cursedfate.network.CursedfateModVariables;
 import cursedfate.network.CursedfateModVariables.PlayerVariables;
 

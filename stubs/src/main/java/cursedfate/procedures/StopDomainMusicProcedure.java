@@ -7,6 +7,6 @@ import net.minecraft.world.level.LevelAccessor;
 public class StopDomainMusicProcedure {
 	public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
 		if (entity != null)
-			entity.getPersistentData().m_128379_("DomainMusicPlaying", false);
+			entity.getPersistentData().m_128473_("DomainMusicPlaying");
 	}
 }

@@ -20,6 +20,7 @@ import com.bless.naoyaaddon.client.CooldownHud;
 import com.bless.naoyaaddon.client.DashInput;
 import com.bless.naoyaaddon.entity.NaobitoEntity;
 import com.bless.naoyaaddon.entity.NaoyaEntity;
+import com.bless.naoyaaddon.entity.ProjectionBossEntity;
 import com.bless.naoyaaddon.network.PlayerVars;
 import com.bless.naoyaaddon.skills.Cooldowns;
 import com.bless.naoyaaddon.skills.DashSkills;
@@ -39,7 +40,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkDirection;
@@ -48,6 +51,8 @@ import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 @Mod("naoyaaddon")
 public class NaoyaAddonMod {
@@ -72,6 +77,10 @@ public class NaoyaAddonMod {
     public NaoyaAddonMod() {
         MinecraftForge.EVENT_BUS.register(NaoyaAddonMod.class);
         ENTITY_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
+        FMLJavaModLoadingContext.get().getModEventBus().addListener(EventPriority.NORMAL, false, EntityRenderersEvent.RegisterRenderers.class, event -> {
+            event.registerEntityRenderer(NAOYA.get(), context -> new GeoEntityRenderer<>(context, new Model<>()));
+            event.registerEntityRenderer(NAOBITO.get(), context -> new GeoEntityRenderer<>(context, new Model<>()));
+        });
         CHANNEL.registerMessage(0, PlayerVars.SyncMessage.class, PlayerVars.SyncMessage::encode, PlayerVars.SyncMessage::decode,
                 PlayerVars.SyncMessage::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(1, ClientPackets.IconsMessage.class, ClientPackets.IconsMessage::encode, ClientPackets.IconsMessage::decode,
@@ -141,5 +150,14 @@ public class NaoyaAddonMod {
             PlayerVariables.set(pv, "GuiAbilityFlowChant" + (i + 1), open ? SLOTS[i].chantCost() : 0);
         }
         pv.syncPlayerVariables(player);
+    }
+
+    /** Model and animations by the boss's kind, texture by its own texture name. */
+    public static class Model<T extends ProjectionBossEntity> extends GeoModel<T> {
+        public ResourceLocation getModelResource(T boss) { return new ResourceLocation(MODID, "geo/" + boss.kind() + ".geo.json"); }
+
+        public ResourceLocation getTextureResource(T boss) { return new ResourceLocation(MODID, "textures/entities/" + boss.getTexture() + ".png"); }
+
+        public ResourceLocation getAnimationResource(T boss) { return new ResourceLocation(MODID, "animations/" + boss.kind() + ".animation.json"); }
     }
 }

@@ -84,7 +84,7 @@ public final class AddonAbilityCastTranslator {
             return false;
         }
         AbilitySlotData data = AddonTechniqueRegistry.slotOf(entry, castId);
-        if (current != null) endTranslation(player);
+        if (current != null && current.isCast()) endTranslation(player);
         if (data == null) return true;
         Translation t = new Translation(entry.technique(), slot, castId, data.nativeId());
         ACTIVE.put(id, t);
@@ -191,6 +191,16 @@ public final class AddonAbilityCastTranslator {
         SyncHold.release(player);
     }
 
+    /** Tells the player's client its real technique when it changed since last told (or always, with force). */
+    static void sendStable(ServerPlayer player, PlayerVariables pv, boolean force) {
+        if (pv == null) return;
+        String base = TechniqueDisguiseStack.baseTechnique(player);
+        String stable = base != null ? base : pv.Technique == null ? "" : pv.Technique;
+        if (!force && stable.equals(SENT_STABLE.get(player.m_20148_()))) return;
+        SENT_STABLE.put(player.m_20148_(), stable);
+        AddonPatcherNetwork.sendStable(player, stable);
+    }
+
     static double readSlot(PlayerVariables pv, int slot) {
         if (pv == null || slot < 1 || slot > 22) return 0;
         try {
@@ -208,7 +218,7 @@ public final class AddonAbilityCastTranslator {
         }
     }
 
-    /** Server-side listeners: the per-tick window of a live translation, the stable technique, logout. */
+    /** Server-side listeners: the per-tick window of a live translation, the stable technique, clone and logout. */
     public static final class Events {
         private Events() {}
 
@@ -254,13 +264,12 @@ public final class AddonAbilityCastTranslator {
             SyncHold.forget(id);
         }
 
-        private static void sendStable(ServerPlayer player, PlayerVariables pv, boolean force) {
-            if (pv == null) return;
-            String base = TechniqueDisguiseStack.baseTechnique(player);
-            String stable = base != null ? base : pv.Technique == null ? "" : pv.Technique;
-            if (!force && stable.equals(SENT_STABLE.get(player.m_20148_()))) return;
-            SENT_STABLE.put(player.m_20148_(), stable);
-            AddonPatcherNetwork.sendStable(player, stable);
+        /** A new body keeps the real technique, not a disguise the old body wore. */
+        @SubscribeEvent(priority = EventPriority.LOWEST)
+        public static void onClone(PlayerEvent.Clone event) {
+            String base = TechniqueDisguiseStack.baseTechnique(event.getOriginal());
+            PlayerVariables pv = TechniqueDisguiseStack.vars(event.getEntity());
+            if (base != null && pv != null && !TechniqueDisguiseStack.isActive(event.getEntity())) pv.Technique = base;
         }
     }
 }

@@ -33,12 +33,19 @@ public final class SyncHold {
 
     /**
      * Called by PlayerVariables.syncPlayerVariables before sending: true (and the sync is remembered)
-     * while a hold is open for that player, so the caller must not send now.
+     * while a hold is open for that player, so the caller must not send now. A sync that goes out
+     * first brings the client the player's real technique, if it changed.
      */
-    public static synchronized boolean defer(Entity entity) {
-        if (!isHeld(entity)) return false;
-        PENDING.add(entity.m_20148_());
-        return true;
+    public static boolean defer(Entity entity) {
+        synchronized (SyncHold.class) {
+            if (isHeld(entity)) {
+                PENDING.add(entity.m_20148_());
+                return true;
+            }
+        }
+        if (entity instanceof ServerPlayer player)
+            AddonAbilityCastTranslator.sendStable(player, TechniqueDisguiseStack.vars(player), false);
+        return false;
     }
 
     /** Sends the deferred sync once no hold is left; does nothing while held or with nothing deferred. */

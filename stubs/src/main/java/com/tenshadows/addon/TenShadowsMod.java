@@ -1,4 +1,4 @@
-// Stand-in for the optional shadow addon's entry (@Mod "huragans_cursed_fate_addon"): listeners and its technique's six abilities.
+// Stand-in for the optional shadow addon's entry (@Mod "huragans_cursed_fate_addon"): Meguna effect, listeners, its technique's six abilities.
 package com.tenshadows.addon;
 
 import cursedfate.CursedfateTechniques;
@@ -24,11 +24,19 @@ import com.tenshadows.addon.tenshadows.TSEvents;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
 
 @Mod("huragans_cursed_fate_addon")
 public class TenShadowsMod {
     public static final String MODID = "huragans_cursed_fate_addon";
+    public static final DeferredRegister<MobEffect> EFFECTS = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, MODID);
+    public static final RegistryObject<MobEffect> MEGUNA = EFFECTS.register("meguna", () -> new MobEffect(MobEffectCategory.BENEFICIAL, 0x3B2A5A));
 
     /** The technique's six abilities (native ids 113..118). */
     public static final AbilitySlotData[] SLOTS = {
@@ -41,6 +49,7 @@ public class TenShadowsMod {
 
     public TenShadowsMod() {
         MinecraftForge.EVENT_BUS.register(TenShadowsMod.class);
+        EFFECTS.register(FMLJavaModLoadingContext.get().getModEventBus());
         MinecraftForge.EVENT_BUS.register(TSEvents.class);
         AddonTechniqueRegistry.register(TSEvents.TECHNIQUE, MODID, SLOTS);
         for (int id = 113; id <= 116; id++) {

@@ -5,6 +5,7 @@ import de.maxhenkel.corpse.client.CorpseRenderer;
 import de.maxhenkel.corpse.corelib.death.Death;
 import de.maxhenkel.corpse.corelib.death.PlayerDeathEvent;
 import de.maxhenkel.corpse.entities.CorpseEntity;
+import de.maxhenkel.corpse.entities.DummyPlayer;
 import de.maxhenkel.corpse.gui.DeathHistoryScreen;
 
 import java.util.ArrayList;
@@ -25,9 +26,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -60,15 +64,33 @@ public class CorpseMod {
                 event -> event.registerEntityRenderer(CORPSE.get(), CorpseRenderer::new));
     }
 
+    private static boolean deathListenerAdded;
+
+    /**
+     * The corpse is made from the death's drops, i.e. once every death listener has run: the listener is added
+     * when the server starts, after all mods registered theirs, at the lowest priority.
+     */
+    @SubscribeEvent
+    public static void onServerStarting(ServerStartingEvent event) {
+        if (deathListenerAdded) return;
+        deathListenerAdded = true;
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, LivingDeathEvent.class, CorpseMod::onDeath);
+    }
+
     /** A dying player's items go into a Death, a corpse holding it is spawned where they died, then PlayerDeathEvent fires. */
-    @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onDeath(LivingDeathEvent event) {
-        if (event.isCanceled() || !(event.getEntity() instanceof ServerPlayer player)) return;
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
         Death death = Death.fromPlayer(player);
         HISTORY.computeIfAbsent(player.m_20148_(), id -> new ArrayList<>()).add(death);
         CorpseEntity corpse = CorpseEntity.create(player, death);
         player.m_284548_().m_7967_(corpse);
         MinecraftForge.EVENT_BUS.post(new PlayerDeathEvent(death, player));
+    }
+
+    /** A corpse's model shows no name tag. */
+    @SubscribeEvent
+    public static void onNameTag(RenderNameTagEvent event) {
+        if (event.getEntity() instanceof DummyPlayer) event.setResult(Event.Result.DENY);
     }
 
     /** `/death history`: sends the caller's deaths (without items) to their client, which opens the history screen. */

@@ -24,7 +24,7 @@ public class AttributesLib {
     /** The tooltip lines of one effect: its name, then whatever listeners add. */
     public static List<Component> effectTooltip(MobEffectInstance effect) {
         List<Component> lines = new ArrayList<>();
-        lines.add(Component.m_237113_(effect.m_19544_().m_19481_()));
+        lines.add(Component.m_237115_(effect.m_19544_().m_19481_()));
         MinecraftForge.EVENT_BUS.post(new GatherEffectScreenTooltipsEvent(effect, lines));
         return lines;
     }

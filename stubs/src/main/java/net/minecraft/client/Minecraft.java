@@ -5,8 +5,10 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -56,6 +58,8 @@ public class Minecraft {
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private ClientPacketListener connection;
     private Level mirroredLevel;
+    /** Which server entity object each client copy mirrors (a respawned player is a new object under the same id). */
+    private final Map<Integer, Entity> sources = new HashMap<>();
     private double mouseX = -1, mouseY = -1;
 
     public static Minecraft m_91087_() {
@@ -131,6 +135,7 @@ public class Minecraft {
         if (f_91073_ == null || mirroredLevel != serverLevel) {
             if (f_91073_ != null) for (Entity e : f_91073_.entities()) f_91073_.m_104739_(e.m_19879_(), Entity.RemovalReason.CHANGED_DIMENSION);
             f_91073_ = new ClientLevel();
+            sources.clear();
             mirroredLevel = serverLevel;
         }
         ClientLevel level = f_91073_;
@@ -141,7 +146,7 @@ public class Minecraft {
             if (se.m_213877_()) continue;
             seen.add(se.m_19879_());
             Entity ce = level.m_6815_(se.m_19879_());
-            if (ce != null && !ce.m_20148_().equals(se.m_20148_())) ce = null;
+            if (ce != null && (sources.get(se.m_19879_()) != se || !ce.m_20148_().equals(se.m_20148_()))) ce = null;
             boolean fresh = ce == null;
             if (fresh) {
                 ce = se instanceof Player p ? (Host.isLocal(p) ? new LocalPlayer(level, p.m_36316_()) : new RemotePlayer(level, p.m_36316_()))
@@ -153,11 +158,13 @@ public class Minecraft {
             copyState(se, ce, fresh);
             if (fresh) {
                 level.m_104627_(se.m_19879_(), ce);
+                sources.put(se.m_19879_(), se);
                 if (ce instanceof LocalPlayer lp && level.m_6815_(lp.m_19879_()) == lp) f_91074_ = lp;
             }
         }
         for (Entity ce : level.entities())
             if (!seen.contains(ce.m_19879_())) level.m_104739_(ce.m_19879_(), Entity.RemovalReason.DISCARDED);
+        sources.keySet().retainAll(seen);
         if (f_91074_ != oldLocal) {
             if (oldLocal == null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91074_));
             else MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(oldLocal, f_91074_));
@@ -190,6 +197,7 @@ public class Minecraft {
         f_91074_ = null;
         f_91073_ = null;
         mirroredLevel = null;
+        sources.clear();
         connection = null;
     }
 

@@ -7,10 +7,9 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -24,9 +23,7 @@ public class EventBus implements IEventBus {
     private static int maxID = 0;
 
     private final int busID;
-    private final Map<Object, List<Registered>> listeners = new IdentityHashMap<>();
-
-    private record Registered(ListenerList list, IEventListener listener) {}
+    private final Set<Object> registered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public EventBus() {
         synchronized (EventBus.class) { busID = maxID++; }
@@ -34,7 +31,7 @@ public class EventBus implements IEventBus {
 
     @Override
     public void register(Object target) {
-        if (listeners.containsKey(target)) return;
+        if (!registered.add(target)) return;
         boolean isClass = target instanceof Class<?>;
         Class<?> cls = isClass ? (Class<?>) target : target.getClass();
         for (Method method : cls.getMethods()) {
@@ -54,31 +51,13 @@ public class EventBus implements IEventBus {
                             && w.getUpperBounds().length == 1 && w.getUpperBounds()[0] == Object.class) filter = null;
                 }
             }
-            addHandler(target, params[0], sub.priority(), new MethodListener(target, method, sub.receiveCanceled(), filter));
+            ListenerList.of(params[0]).register(busID, sub.priority(), new MethodListener(target, method, sub.receiveCanceled(), filter));
         }
-    }
-
-    private void addHandler(Object owner, Class<?> eventType, EventPriority priority, IEventListener listener) {
-        ListenerList list = ListenerList.of(eventType);
-        list.register(busID, priority, listener);
-        listeners.computeIfAbsent(owner, o -> new ArrayList<>()).add(new Registered(list, listener));
     }
 
     @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
-        addHandler(consumer, eventType, priority, new ConsumerListener<>(eventType, consumer, receiveCancelled, null));
-    }
-
-    @Override
-    public <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> genericClassFilter, EventPriority priority,
-            boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
-        addHandler(consumer, eventType, priority, new ConsumerListener<>(eventType, consumer, receiveCancelled, genericClassFilter));
-    }
-
-    @Override
-    public void unregister(Object object) {
-        List<Registered> list = listeners.remove(object);
-        if (list != null) list.forEach(r -> r.list().unregister(busID, r.listener()));
+        ListenerList.of(eventType).register(busID, priority, new ConsumerListener<>(eventType, consumer, receiveCancelled));
     }
 
     @Override
@@ -132,18 +111,16 @@ public class EventBus implements IEventBus {
         private final Class<T> type;
         private final Consumer<T> consumer;
         private final boolean receiveCanceled;
-        private final Type filter;
 
-        ConsumerListener(Class<T> type, Consumer<T> consumer, boolean receiveCanceled, Type filter) {
+        ConsumerListener(Class<T> type, Consumer<T> consumer, boolean receiveCanceled) {
             this.type = type;
             this.consumer = consumer;
             this.receiveCanceled = receiveCanceled;
-            this.filter = filter;
         }
 
         @Override
         public void invoke(Event event) {
-            if (accepts(event, receiveCanceled, filter)) consumer.accept(type.cast(event));
+            if (accepts(event, receiveCanceled, null)) consumer.accept(type.cast(event));
         }
 
         @Override

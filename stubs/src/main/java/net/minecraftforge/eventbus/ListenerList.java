@@ -33,8 +33,6 @@ public class ListenerList {
 
     public static boolean isCancelable(Class<?> eventClass) { return inherits(eventClass, Cancelable.class); }
 
-    public static boolean hasResult(Class<?> eventClass) { return inherits(eventClass, Event.HasResult.class); }
-
     private static boolean inherits(Class<?> c, Class<? extends Annotation> annotation) {
         for (; c != null && c != Object.class; c = c.getSuperclass())
             if (c.isAnnotationPresent(annotation)) return true;
@@ -60,10 +58,5 @@ public class ListenerList {
     public synchronized void register(int busID, EventPriority priority, IEventListener listener) {
         byBus.computeIfAbsent(busID, id -> new EnumMap<>(EventPriority.class))
                 .computeIfAbsent(priority, p -> new ArrayList<>()).add(listener);
-    }
-
-    public synchronized void unregister(int busID, IEventListener listener) {
-        EnumMap<EventPriority, List<IEventListener>> lists = byBus.get(busID);
-        if (lists != null) lists.values().forEach(l -> l.remove(listener));
     }
 }

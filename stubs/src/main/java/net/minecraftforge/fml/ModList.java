@@ -28,12 +28,4 @@ public class ModList {
     public synchronized IModFileInfo getModFileById(String modid) { return fileById.get(modid); }
 
     public synchronized List<IModFileInfo> getModFiles() { return Collections.unmodifiableList(new ArrayList<>(files)); }
-
-    public synchronized List<IModInfo> getMods() {
-        List<IModInfo> mods = new ArrayList<>();
-        files.forEach(f -> mods.addAll(f.getMods()));
-        return mods;
-    }
-
-    public synchronized int size() { return fileById.size(); }
 }

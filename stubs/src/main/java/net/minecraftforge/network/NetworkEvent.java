@@ -29,8 +29,6 @@ public class NetworkEvent extends Event {
 
         public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
 
-        public boolean getPacketHandled() { return packetHandled; }
-
         /** Runs the work now (everything runs on the one main thread here); a failure is logged, as the main thread's task queue does. */
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
             try {

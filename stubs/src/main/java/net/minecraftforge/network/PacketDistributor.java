@@ -17,19 +17,17 @@ public class PacketDistributor<T> {
         MinecraftServer server = standin.Host.server();
         return server == null ? List.of() : new ArrayList<>(server.m_6846_().m_11314_());
     });
-    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>((d, e) -> tracking(e.get(), false));
-    public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>((d, e) -> tracking(e.get(), true));
+    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>((d, e) -> tracking(e.get()));
 
     private final BiFunction<PacketDistributor<T>, Supplier<T>, List<ServerPlayer>> recipients;
 
     public PacketDistributor(BiFunction<PacketDistributor<T>, Supplier<T>, List<ServerPlayer>> recipients) { this.recipients = recipients; }
 
     /** Players tracking an entity: here every player in the entity's level (the one-JVM world has no view-distance cut). */
-    private static List<ServerPlayer> tracking(Entity entity, boolean self) {
+    private static List<ServerPlayer> tracking(Entity entity) {
         List<ServerPlayer> out = new ArrayList<>();
         for (Player p : entity.m_9236_().m_6907_())
-            if (p instanceof ServerPlayer sp && (self || p != entity)) out.add(sp);
-        if (self && entity instanceof ServerPlayer sp && !out.contains(sp)) out.add(sp);
+            if (p instanceof ServerPlayer sp && p != entity) out.add(sp);
         return out;
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for Forge's DeferredRegister: collects a mod's entries and adds them to the registry when its RegisterEvent fires.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -42,8 +40,6 @@ public class DeferredRegister<T> {
         registeredToBus = true;
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
     }
-
-    public Collection<RegistryObject<T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
 
     private void addEntries(RegisterEvent event) {
         if (event.getForgeRegistry() != registry) return;

@@ -1,25 +1,18 @@
-// Stand-in for Forge's ForgeRegistry: keys to values and back, in registration order.
+// Stand-in for Forge's ForgeRegistry: keys to values and back.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final ResourceLocation name;
-    private final Map<ResourceLocation, V> byKey = new LinkedHashMap<>();
+    private final Map<ResourceLocation, V> byKey = new HashMap<>();
     private final Map<V, ResourceLocation> keyOf = new IdentityHashMap<>();
 
     public ForgeRegistry(ResourceLocation name) { this.name = name; }
-
-    @Override
-    public ResourceLocation getRegistryName() { return name; }
 
     @Override
     public synchronized void register(ResourceLocation key, V value) {
@@ -34,22 +27,10 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public synchronized boolean containsKey(ResourceLocation key) { return byKey.containsKey(key); }
 
     @Override
-    public synchronized boolean containsValue(V value) { return keyOf.containsKey(value); }
-
-    @Override
     public synchronized V getValue(ResourceLocation key) { return byKey.get(key); }
 
     @Override
     public synchronized ResourceLocation getKey(V value) { return keyOf.get(value); }
-
-    @Override
-    public synchronized Set<ResourceLocation> getKeys() { return Collections.unmodifiableSet(byKey.keySet()); }
-
-    @Override
-    public synchronized Collection<V> getValues() { return Collections.unmodifiableCollection(byKey.values()); }
-
-    @Override
-    public Iterator<V> iterator() { return getValues().iterator(); }
 
     @Override
     public String toString() { return "Registry[" + name + "]"; }

@@ -13,8 +13,6 @@ public class RegisterEvent extends Event {
 
     public IForgeRegistry<?> getForgeRegistry() { return registry; }
 
-    public ResourceLocation getRegistryKey() { return registry.getRegistryName(); }
-
     /** Registers the value if this event is for that registry. */
     public <T> void register(IForgeRegistry<T> target, ResourceLocation name, Supplier<T> valueSupplier) {
         if (target == registry) target.register(name, valueSupplier.get());

@@ -53,8 +53,6 @@ public class NativeImage implements AutoCloseable {
         return pixels;
     }
 
-    public boolean isClosed() { return pixels == null; }
-
     @Override
     public void close() {
         pixels = null;

@@ -1,12 +1,10 @@
-// Stand-in for Blaze3D's RenderSystem: keeps the shader colour, shader textures and blend state that draws use.
+// Stand-in for Blaze3D's RenderSystem: keeps the shader colour draws are tinted with; texture binding and blending need no state here.
 package com.mojang.blaze3d.systems;
 
 import net.minecraft.resources.ResourceLocation;
 
 public final class RenderSystem {
     private static final float[] SHADER_COLOR = {1, 1, 1, 1};
-    private static final ResourceLocation[] SHADER_TEXTURES = new ResourceLocation[12];
-    private static boolean blend;
 
     private RenderSystem() {}
 
@@ -18,19 +16,11 @@ public final class RenderSystem {
         return SHADER_COLOR.clone();
     }
 
-    public static void setShaderTexture(int unit, ResourceLocation texture) {
-        SHADER_TEXTURES[unit] = texture;
-    }
+    public static void setShaderTexture(int unit, ResourceLocation texture) {}
 
-    public static ResourceLocation getShaderTexture(int unit) {
-        return SHADER_TEXTURES[unit];
-    }
+    public static void enableBlend() {}
 
-    public static void enableBlend() { blend = true; }
-
-    public static void disableBlend() { blend = false; }
-
-    public static boolean isBlendEnabled() { return blend; }
+    public static void disableBlend() {}
 
     public static void defaultBlendFunc() {}
 }

@@ -22,10 +22,6 @@ public class GuiGraphics {
         return pose;
     }
 
-    public int m_280182_() { return minecraft.m_91268_().m_85445_(); }
-
-    public int m_280206_() { return minecraft.m_91268_().m_85446_(); }
-
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {
         RenderSystem.setShaderTexture(0, texture);
         minecraft.m_91097_().m_118506_(texture).m_117963_();
@@ -33,10 +29,6 @@ public class GuiGraphics {
         String tint = c[0] == 1 && c[1] == 1 && c[2] == 1 && c[3] == 1 ? "" : " tint=" + num(c[0]) + "," + num(c[1]) + "," + num(c[2]) + "," + num(c[3]);
         Console.println("[render] blit " + texture + " at " + at(x, y) + " size " + width + "x" + height
                 + (u == 0 && v == 0 ? "" : " uv=" + num(u) + "," + num(v)) + " of " + texWidth + "x" + texHeight + tint);
-    }
-
-    public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
-        m_280163_(texture, x, y, u, v, width, height, 256, 256);
     }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {

@@ -15,16 +15,6 @@ public class ClientPacketListener {
         return playerInfoMap.get(id);
     }
 
-    public PlayerInfo m_104938_(String name) {
-        for (PlayerInfo info : playerInfoMap.values())
-            if (info.m_105312_().getName().equals(name)) return info;
-        return null;
-    }
-
-    public Collection<PlayerInfo> m_105142_() {
-        return playerInfoMap.values();
-    }
-
     /** Player list update: adds or refreshes an entry. */
     public PlayerInfo addOrUpdate(GameProfile profile, boolean spectator) {
         PlayerInfo info = playerInfoMap.computeIfAbsent(profile.getId(), id -> new PlayerInfo(profile, false));

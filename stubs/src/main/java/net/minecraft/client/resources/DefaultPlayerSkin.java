@@ -15,10 +15,6 @@ public final class DefaultPlayerSkin {
         return (uuid.hashCode() & 1) == 1;
     }
 
-    public static ResourceLocation m_118626_() {
-        return STEVE;
-    }
-
     public static ResourceLocation m_118627_(UUID uuid) {
         return slim(uuid) ? ALEX : STEVE;
     }

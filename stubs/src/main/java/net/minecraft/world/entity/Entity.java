@@ -250,7 +250,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         this.f_19797_++;
     }
 
-    public boolean m_6469_(DamageSource source, float amount) { return !m_6673_(source) && false; }
+    public boolean m_6469_(DamageSource source, float amount) { return false; }
 
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
 

@@ -1,9 +1,7 @@
 // Stand-in for Forge's CapabilityProvider: holds what AttachCapabilitiesEvent attached to an object, answers getCapability, saves/loads it.
 package net.minecraftforge.common.capabilities;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Direction;
@@ -17,33 +15,23 @@ import net.minecraftforge.event.AttachCapabilitiesEvent;
 
 public abstract class CapabilityProvider<B extends ICapabilityProvider> implements ICapabilityProvider {
     private final Class<B> baseClass;
-    private ICapabilityProvider parent;
     private Map<ResourceLocation, ICapabilityProvider> caps = new LinkedHashMap<>();
-    private List<Runnable> invalidationListeners = new ArrayList<>();
     private boolean valid = true;
 
     protected CapabilityProvider(Class<B> baseClass) { this.baseClass = baseClass; }
 
     /** Posts AttachCapabilitiesEvent for this object and keeps what was attached; calling it again re-attaches from scratch. */
-    public final void gatherCapabilities() { gatherCapabilities(null); }
-
     @SuppressWarnings("unchecked")
-    public final void gatherCapabilities(ICapabilityProvider parent) {
+    public final void gatherCapabilities() {
         AttachCapabilitiesEvent<B> event = new AttachCapabilitiesEvent<>(baseClass, (B) this);
         MinecraftForge.EVENT_BUS.post(event);
-        this.parent = parent;
         this.caps = new LinkedHashMap<>(event.getCapabilities());
-        this.invalidationListeners = new ArrayList<>(event.getListeners());
         this.valid = true;
     }
 
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
         if (!valid) return LazyOptional.empty();
-        if (parent != null) {
-            LazyOptional<T> found = parent.getCapability(cap, side);
-            if (found.isPresent()) return found;
-        }
         for (ICapabilityProvider provider : caps.values()) {
             LazyOptional<T> found = provider.getCapability(cap, side);
             if (found.isPresent()) return found;
@@ -51,10 +39,8 @@ public abstract class CapabilityProvider<B extends ICapabilityProvider> implemen
         return LazyOptional.empty();
     }
 
-    public void invalidateCaps() {
-        valid = false;
-        invalidationListeners.forEach(Runnable::run);
-    }
+    /** After this (e.g. the entity was removed) getCapability answers empty until reviveCaps. */
+    public void invalidateCaps() { valid = false; }
 
     public void reviveCaps() { valid = true; }
 

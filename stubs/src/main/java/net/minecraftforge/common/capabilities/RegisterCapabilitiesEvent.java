@@ -1,8 +1,8 @@
-// Stand-in for Forge's RegisterCapabilitiesEvent (mod bus): marks capability types as registered.
+// Stand-in for Forge's RegisterCapabilitiesEvent (mod bus): declares capability types.
 package net.minecraftforge.common.capabilities;
 
 import net.minecraftforge.eventbus.api.Event;
 
 public final class RegisterCapabilitiesEvent extends Event {
-    public <T> void register(Class<T> type) { CapabilityManager.INSTANCE.get(type.getName(), true); }
+    public <T> void register(Class<T> type) { CapabilityManager.INSTANCE.get(type.getName()); }
 }

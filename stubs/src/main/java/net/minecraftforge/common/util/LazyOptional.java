@@ -1,9 +1,6 @@
-// Stand-in for Forge's LazyOptional: a capability value resolved on first use, which its owner can invalidate.
+// Stand-in for Forge's LazyOptional: a capability value resolved on first use.
 package net.minecraftforge.common.util;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Optional;
 
@@ -12,8 +9,6 @@ public class LazyOptional<T> {
 
     private final NonNullSupplier<T> supplier;
     private T resolved;
-    private boolean isValid = true;
-    private final List<NonNullConsumer<LazyOptional<T>>> listeners = new ArrayList<>();
 
     private LazyOptional(NonNullSupplier<T> supplier) { this.supplier = supplier; }
 
@@ -32,7 +27,7 @@ public class LazyOptional<T> {
         return resolved;
     }
 
-    public boolean isPresent() { return supplier != null && isValid; }
+    public boolean isPresent() { return supplier != null; }
 
     public void ifPresent(NonNullConsumer<? super T> consumer) {
         T value = getValue();
@@ -48,28 +43,5 @@ public class LazyOptional<T> {
     public T orElse(T other) {
         T value = getValue();
         return value != null ? value : other;
-    }
-
-    public T orElseGet(NonNullSupplier<? extends T> other) {
-        T value = getValue();
-        return value != null ? value : other.get();
-    }
-
-    public T orElseThrow() {
-        T value = getValue();
-        if (value == null) throw new NoSuchElementException("No value present");
-        return value;
-    }
-
-    public void addListener(NonNullConsumer<LazyOptional<T>> listener) {
-        if (isPresent()) listeners.add(listener);
-        else listener.accept(this);
-    }
-
-    public void invalidate() {
-        if (isValid) {
-            isValid = false;
-            new ArrayList<>(listeners).forEach(l -> l.accept(this));
-        }
     }
 }

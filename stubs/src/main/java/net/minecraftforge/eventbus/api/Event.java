@@ -31,13 +31,9 @@ public class Event {
         canceled = cancel;
     }
 
-    public boolean hasResult() { return ListenerList.hasResult(getClass()); }
-
     public Result getResult() { return result; }
 
     public void setResult(Result value) { result = value; }
-
-    public EventPriority getPhase() { return phase; }
 
     public void setPhase(EventPriority value) {
         if (phase != null && phase.ordinal() > value.ordinal())

@@ -6,15 +6,9 @@ import java.util.List;
 public interface IModInfo {
     String getModId();
 
-    String getDisplayName();
-
-    IModFileInfo getOwningFile();
-
     List<? extends ModVersion> getDependencies();
 
     interface ModVersion {
         String getModId();
-
-        IModInfo getOwner();
     }
 }

@@ -4,7 +4,6 @@ package net.minecraftforge.forgespi.locating;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraftforge.forgespi.language.IModFileInfo;
 import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.forgespi.language.ModFileScanData;
 
@@ -14,8 +13,4 @@ public interface IModFile {
     ModFileScanData getScanResult();
 
     Path getFilePath();
-
-    String getFileName();
-
-    IModFileInfo getModFileInfo();
 }

@@ -23,9 +23,13 @@ public class MeditationHandler {
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
         Player player = event.player;
         if (event.phase != TickEvent.Phase.END || player.m_9236_().m_5776_()) return;
+        if (!player.m_6144_()) {
+            player.getPersistentData().m_128473_(KEY);
+            return;
+        }
         CompoundTag state = player.getPersistentData().m_128469_(KEY);
         double x = player.m_20185_(), y = player.m_20186_(), z = player.m_20189_();
-        boolean still = player.m_6144_() && x == state.m_128459_("X") && y == state.m_128459_("Y") && z == state.m_128459_("Z");
+        boolean still = x == state.m_128459_("X") && y == state.m_128459_("Y") && z == state.m_128459_("Z");
         state.m_128405_("Still", still ? state.m_128451_("Still") + 1 : 0);
         state.m_128347_("X", x);
         state.m_128347_("Y", y);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AbstractWidget: a positioned, sized GUI element that can be hidden, disabled, hovered and clicked.
 package net.minecraft.client.gui.components;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
@@ -15,7 +14,6 @@ public abstract class AbstractWidget {
     private int x;
     private int y;
     private Component message;
-    private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -29,10 +27,6 @@ public abstract class AbstractWidget {
 
     public int m_252907_() { return y; }
 
-    public void m_252865_(int x) { this.x = x; }
-
-    public void m_253211_(int y) { this.y = y; }
-
     public int m_5711_() { return f_93618_; }
 
     public int m_93694_() { return f_93619_; }
@@ -41,14 +35,10 @@ public abstract class AbstractWidget {
 
     public void m_93666_(Component message) { this.message = message; }
 
-    public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
-
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!f_93624_) return;
         f_93622_ = m_5953_(mouseX, mouseY);
         m_87963_(graphics, mouseX, mouseY, partialTick);
-        if (f_93622_ && tooltip != null)
-            graphics.m_280557_(Minecraft.m_91087_().f_91062_, tooltip.message(), mouseX, mouseY);
     }
 
     protected abstract void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);

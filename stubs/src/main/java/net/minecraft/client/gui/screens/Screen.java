@@ -23,10 +23,6 @@ public abstract class Screen {
         this.f_96539_ = title;
     }
 
-    public Component m_96636_() {
-        return f_96539_;
-    }
-
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
         this.f_96547_ = minecraft.f_91062_;
@@ -43,24 +39,8 @@ public abstract class Screen {
         return widget;
     }
 
-    protected void m_169411_(AbstractWidget widget) {
-        widgets.remove(widget);
-    }
-
-    protected void m_169413_() {
-        widgets.clear();
-    }
-
-    public List<AbstractWidget> m_6702_() {
-        return widgets;
-    }
-
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget w : new ArrayList<>(widgets)) w.m_88315_(graphics, mouseX, mouseY, partialTick);
-    }
-
-    public void m_280273_(GuiGraphics graphics) {
-        graphics.m_280509_(0, 0, f_96543_, f_96544_, 0xC0101010);
     }
 
     public boolean m_6375_(double mouseX, double mouseY, int button) {
@@ -74,10 +54,6 @@ public abstract class Screen {
     }
 
     public void m_7861_() {}
-
-    public boolean m_7043_() {
-        return true;
-    }
 
     /** Host view: one line a widget, numbered from 1. */
     public List<String> widgetLines() {
@@ -97,7 +73,7 @@ public abstract class Screen {
         return w instanceof ImageButton ib ? kind + " " + ib.texture() : kind;
     }
 
-    /** Host click: widget by number (from 1) or by label text; clicks its centre through this screen's mouse handling. */
+    /** Host click: widget by number (from 1), by exact text, or by part of its label; clicks its centre through this screen's mouse handling. */
     public boolean clickWidget(String which) {
         AbstractWidget target = null;
         try {
@@ -105,7 +81,9 @@ public abstract class Screen {
             if (i >= 0 && i < widgets.size()) target = widgets.get(i);
         } catch (NumberFormatException e) {
             for (AbstractWidget w : widgets)
-                if (label(w).contains(which) && w.f_93624_) { target = w; break; }
+                if (w.f_93624_ && w.m_6035_() != null && w.m_6035_().getString().equals(which)) { target = w; break; }
+            for (AbstractWidget w : widgets)
+                if (target == null && w.f_93624_ && label(w).contains(which)) target = w;
         }
         if (target == null) return false;
         double x = target.m_252754_() + target.m_5711_() / 2.0, y = target.m_252907_() + target.m_93694_() / 2.0;

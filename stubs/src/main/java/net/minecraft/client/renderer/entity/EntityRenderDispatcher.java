@@ -39,7 +39,7 @@ public class EntityRenderDispatcher {
     }
 
     private EntityRendererProvider.Context context() {
-        return new EntityRendererProvider.Context(this, minecraft.m_91098_(), minecraft.f_91062_);
+        return new EntityRendererProvider.Context(this);
     }
 
     /** Renderers are made again from the providers (resource reload). */

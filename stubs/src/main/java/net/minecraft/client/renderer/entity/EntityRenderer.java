@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.network.chat.Component;
@@ -17,12 +16,9 @@ import standin.Console;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher f_114476_;
-    private final Font font;
-    protected float f_114477_;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.f_114476_ = context.m_174022_();
-        this.font = context.m_174028_();
     }
 
     public boolean m_5523_(T entity, Frustum frustum, double camX, double camY, double camZ) {
@@ -45,9 +41,5 @@ public abstract class EntityRenderer<T extends Entity> {
     protected void m_7649_(T entity, Component text, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         if (f_114476_.m_114471_(entity) > 4096.0D) return;
         Console.println("[render] nametag \"" + text.getString() + "\" over " + f_114476_.describe(entity));
-    }
-
-    public Font m_114481_() {
-        return font;
     }
 }

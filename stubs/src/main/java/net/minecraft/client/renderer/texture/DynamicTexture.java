@@ -20,11 +20,6 @@ public class DynamicTexture extends AbstractTexture {
         uploads++;
     }
 
-    public void m_117988_(NativeImage image) {
-        if (pixels != null) pixels.close();
-        pixels = image;
-    }
-
     @Override
     public void close() {
         if (pixels != null) pixels.close();

@@ -17,9 +17,4 @@ public class TextureManager {
         AbstractTexture old = byPath.put(location, texture);
         if (old != null && old != texture) old.close();
     }
-
-    public void m_118513_(ResourceLocation location) {
-        AbstractTexture old = byPath.remove(location);
-        if (old != null) old.close();
-    }
 }

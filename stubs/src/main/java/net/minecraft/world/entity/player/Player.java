@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -25,6 +26,7 @@ public abstract class Player extends LivingEntity {
     protected static final EntityDataAccessor<Byte> f_36089_ = SynchedEntityData.m_135353_(Player.class, EntityDataSerializers.f_135027_);
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.f_20532_, level);
@@ -42,11 +44,12 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile m_36316_() { return gameProfile; }
     public Inventory m_150109_() { return inventory; }
+    public Abilities m_150110_() { return abilities; }
     public Component m_7755_() { return Component.m_237113_(gameProfile.getName()); }
     public Component m_5446_() { return m_7770_() != null ? m_7770_() : m_7755_(); }
     public boolean m_36170_(PlayerModelPart part) { return (f_19804_.m_135370_(f_36089_) & part.m_36445_()) == part.m_36445_(); }
     public boolean m_7578_() { return false; }
-    public boolean m_7500_() { return false; }
+    public boolean m_7500_() { return abilities.f_35937_; }
     public boolean m_5833_() { return false; }
     public void m_5661_(Component message, boolean actionBar) {}
 
@@ -76,7 +79,11 @@ public abstract class Player extends LivingEntity {
         target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
     }
 
-    protected void afterDeath(net.minecraft.world.damagesource.DamageSource source) {
+    public boolean m_6673_(DamageSource source) {
+        return super.m_6673_(source) || abilities.f_35934_ && !source.bypassesInvulnerability();
+    }
+
+    protected void afterDeath(DamageSource source) {
     }
 
     protected void m_7380_(CompoundTag tag) {

@@ -1,8 +1,5 @@
-// Stand-in for Forge's IClientMobEffectExtensions: client rendering choices of a mob effect (shown in HUD / inventory).
+// Stand-in for Forge's IClientMobEffectExtensions: client rendering choices of a mob effect (e.g. shown in the HUD or not).
 package net.minecraftforge.client.extensions.common;
-
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -10,22 +7,11 @@ import net.minecraft.world.effect.MobEffectInstance;
 public interface IClientMobEffectExtensions {
     IClientMobEffectExtensions DEFAULT = new IClientMobEffectExtensions() {};
 
-    /** The extensions the effect gives through MobEffect#initializeClient, asked once per effect. */
-    static IClientMobEffectExtensions of(MobEffect effect) {
-        return Cache.BY_EFFECT.computeIfAbsent(effect, e -> {
-            IClientMobEffectExtensions[] found = { DEFAULT };
-            e.initializeClient(ext -> found[0] = ext);
-            return found[0];
-        });
+    /** The extensions the effect gave through MobEffect#initializeClient, or the defaults. */
+    static IClientMobEffectExtensions of(MobEffectInstance instance) {
+        MobEffect effect = instance.m_19544_();
+        return effect.getEffectRendererInternal() instanceof IClientMobEffectExtensions ext ? ext : DEFAULT;
     }
-
-    static IClientMobEffectExtensions of(MobEffectInstance instance) { return of(instance.m_19544_()); }
-
-    default boolean isVisibleInInventory(MobEffectInstance instance) { return true; }
 
     default boolean isVisibleInGui(MobEffectInstance instance) { return true; }
-
-    final class Cache {
-        private static final Map<MobEffect, IClientMobEffectExtensions> BY_EFFECT = new WeakHashMap<>();
-    }
 }

@@ -23,7 +23,7 @@ public class ModFile implements IModFile, IModFileInfo {
 
     /** Declares a mod of this file; dependencies are the mod ids it depends on. */
     public ModInfo addMod(String modId, List<String> dependencies) {
-        ModInfo info = new ModInfo(this, modId, dependencies);
+        ModInfo info = new ModInfo(modId, dependencies);
         mods.add(info);
         return info;
     }
@@ -39,12 +39,6 @@ public class ModFile implements IModFile, IModFileInfo {
 
     @Override
     public Path getFilePath() { return path; }
-
-    @Override
-    public String getFileName() { return path.getFileName().toString(); }
-
-    @Override
-    public IModFileInfo getModFileInfo() { return this; }
 
     @Override
     public IModFile getFile() { return this; }

@@ -23,11 +23,6 @@ public final class RawAnimation {
         return this;
     }
 
-    public RawAnimation thenPlayAndHold(String animation) {
-        stages.add(animation + " (hold)");
-        return this;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RawAnimation r && r.stages.equals(stages);

@@ -21,10 +21,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.f_169604_ = inventory;
     }
 
-    public T m_6262_() {
-        return f_97732_;
-    }
-
     @Override
     protected void m_7856_() {
         this.f_97735_ = (this.f_96543_ - this.f_97726_) / 2;
@@ -45,10 +41,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.m_280614_(f_96547_, f_96539_, 8, 6, 0x404040, false);
-    }
-
-    @Override
-    public boolean m_7043_() {
-        return false;
     }
 }
