@@ -76,10 +76,12 @@ public final class Game {
             for (Mods.Found f : found) if (f.optional()) optional.add(f.id());
             for (String m : options.mods()) if (!m.equals("*") && !optional.contains(m))
                 throw new IllegalArgumentException("unknown optional mod " + m + "; known: " + optional);
-            // Load order: the game, the base mod, the library, mods.toml mods (the addon), then the optional mods.
+            // Load order: the game, the base mod, the library, the optional mods, then mods.toml mods (the addon loads
+            // AFTER them, as its mods.toml orders).
             List<Mods.Found> load = new ArrayList<>();
-            for (Mods.Found f : found) if (!f.optional()) load.add(f);
+            for (Mods.Found f : found) if (!f.optional() && f.root().equals(Mods.codeSource(Mods.class))) load.add(f);
             for (Mods.Found f : found) if (f.optional() && (options.mods().contains("*") || options.mods().contains(f.id()))) load.add(f);
+            for (Mods.Found f : found) if (!f.optional() && !load.contains(f)) load.add(f);
             List<ModFile> files = new ArrayList<>();
             for (Mods.Found f : load) {
                 files.add(Mods.addToModList(f));

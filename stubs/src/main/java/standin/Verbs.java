@@ -40,6 +40,15 @@ final class Verbs {
     private Verbs() {}
 
     static void run(String raw) {
+        verb(raw);
+        // Messages the client sent during the line reach the server after it, as over a connection.
+        if (Host.server != null) {
+            net.minecraftforge.network.simple.SimpleChannel.flushToServer();
+            Minecraft.getInstance().syncFromServer();
+        }
+    }
+
+    private static void verb(String raw) {
         String line = raw.strip();
         if (line.isEmpty() || line.startsWith("#")) return;
         try {
@@ -147,6 +156,7 @@ final class Verbs {
         if (old.m_6084_()) { Console.println("[error] " + old.m_36316_().getName() + " is alive"); return; }
         ServerPlayer fresh = Host.server.m_6846_().m_11236_(old, false);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, true));
+        Minecraft.getInstance().syncFromServer();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
         Minecraft.getInstance().syncFromServer();
         Console.println("[respawn] " + fresh.m_36316_().getName() + " #" + fresh.m_19879_() + " at " + at(fresh));
@@ -174,6 +184,7 @@ final class Verbs {
         for (int i = 0; i < n && Host.server != null; i++) {
             Host.server.m_5705_(() -> true);
             Minecraft.getInstance().tick();
+            net.minecraftforge.network.simple.SimpleChannel.flushToServer();
         }
         Console.println("[tick] " + n + " (game time " + Host.server.m_129783_().m_46467_() + ")");
     }

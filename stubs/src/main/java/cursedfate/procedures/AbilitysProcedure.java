@@ -2,6 +2,7 @@
 package cursedfate.procedures;
 
 import com.qualatro.addonpatcher.AddonAbilityCastTranslator;
+import com.qualatro.addonpatcher.AddonDirectDispatchRegistry;
 
 import cursedfate.CursedfateTechniques;
 import cursedfate.network.CursedfateModVariables;
@@ -49,6 +50,8 @@ public class AbilitysProcedure {
 		double castId = vars.AbilityToCast;
 		if (castId >= 26 && castId <= 31)
 			ShirneAbilitesProcedure.execute(world, x, y, z, entity);
+		else if (AddonDirectDispatchRegistry.dispatch(world, entity, vars.Technique, castId, (int) vars.AbilityNumHeld))
+			return;
 		else if (castId >= 50 && castId <= 55)
 			CursedPartnersAbiltiyProcedure.execute(world, x, y, z, entity);
 		else

@@ -71,7 +71,15 @@ public class SimpleChannel {
             LOGGER.warn("Packet {} on {} not sent: no local player connected", message.getClass().getSimpleName(), name);
             return;
         }
-        deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
+        // As in single player, the server handles it after the client's own work (see flushToServer).
+        TO_SERVER.add(() -> deliver(message, NetworkDirection.PLAY_TO_SERVER, sender));
+    }
+
+    private static final java.util.ArrayDeque<Runnable> TO_SERVER = new java.util.ArrayDeque<>();
+
+    /** Handles the messages the client sent to the server so far (the host calls it after each console line). */
+    public static void flushToServer() {
+        while (!TO_SERVER.isEmpty()) TO_SERVER.poll().run();
     }
 
     @SuppressWarnings("unchecked")
