@@ -1,8 +1,10 @@
-// Stand-in for the optional cursed-bosses addon's entry (@Mod "cfbosses"): registers its boss entity type and renderer.
+// Stand-in for the optional cursed-bosses addon's entry (@Mod "cfbosses"): registers its boss entity type and its vanilla humanoid renderer.
 package cfbosses;
 
 import cfbosses.entity.CursedBossEntity;
 
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -13,8 +15,6 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
-import software.bernie.geckolib.model.GeoModel;
-import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 @Mod("cfbosses")
 public class CfBossesMod {
@@ -25,14 +25,8 @@ public class CfBossesMod {
     public CfBossesMod() {
         ENTITY_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
         FMLJavaModLoadingContext.get().getModEventBus().addListener(EventPriority.NORMAL, false, EntityRenderersEvent.RegisterRenderers.class,
-                event -> event.registerEntityRenderer(CURSED_BOSS.get(), context -> new GeoEntityRenderer<>(context, new Model())));
-    }
-
-    public static class Model extends GeoModel<CursedBossEntity> {
-        public ResourceLocation getModelResource(CursedBossEntity boss) { return new ResourceLocation("cfbosses", "geo/cursed_boss.geo.json"); }
-
-        public ResourceLocation getTextureResource(CursedBossEntity boss) { return new ResourceLocation("cfbosses", "textures/entities/cursed_boss.png"); }
-
-        public ResourceLocation getAnimationResource(CursedBossEntity boss) { return new ResourceLocation("cfbosses", "animations/cursed_boss.animation.json"); }
+                event -> event.registerEntityRenderer(CURSED_BOSS.get(), context -> new LivingEntityRenderer<CursedBossEntity, HumanoidModel<CursedBossEntity>>(context, new HumanoidModel<>(), 0.5F) {
+                    public ResourceLocation m_5478_(CursedBossEntity boss) { return new ResourceLocation("cfbosses", "textures/entities/cursed_boss.png"); }
+                }));
     }
 }

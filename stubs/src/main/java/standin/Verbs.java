@@ -100,7 +100,7 @@ final class Verbs {
         return p;
     }
 
-    /** A player name, `#id`, or a type id (its last spawned one). Prints an [error] and returns null if none. */
+    /** A player name, `#id`, or a type id (its last spawned one, else its newest in the level). Prints an [error] and returns null if none. */
     static Entity entity(String ref) {
         if (ref == null) { Console.println("[error] missing entity"); return null; }
         Entity e = null;
@@ -110,6 +110,10 @@ final class Verbs {
             e = Host.server.m_6846_().m_11255_(ref);
             if (e == null) e = LAST_SPAWNED.get(ref);
             if (e != null && e.m_213877_()) e = null;
+            if (e == null) for (Entity o : Host.server.m_129783_().entities()) { // newest of that type, e.g. one the mod spawned
+                ResourceLocation k = ForgeRegistries.ENTITY_TYPES.getKey(o.m_6095_());
+                if (k != null && (ref.equals(k.toString()) || ref.equals(k.m_135815_())) && (e == null || o.m_19879_() > e.m_19879_())) e = o;
+            }
         }
         if (e == null) Console.println("[error] no entity " + ref);
         return e;
@@ -135,8 +139,8 @@ final class Verbs {
         ServerPlayer player = new ServerPlayer(server, level, profile);
         player.m_7678_(p[0], p[1], p[2], 0, 0);
         if (op) server.m_6846_().op(profile);
+        if (Host.localPlayerName == null) Host.localPlayerName = name; // its connection is up before it starts tracking entities
         server.m_6846_().placeNewPlayer(player);
-        if (Host.localPlayerName == null) Host.localPlayerName = name;
         Minecraft.getInstance().syncFromServer();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         Minecraft.getInstance().syncFromServer();

@@ -1,4 +1,4 @@
-// Stand-in for the cursed-bosses addon's boss: a GeckoLib mob carrying a base-mod technique (saved), fighting whoever hurts it.
+// Stand-in for the cursed-bosses addon's boss: a humanoid mob carrying a base-mod technique (saved), fighting whoever hurts it.
 package cfbosses.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -9,15 +9,8 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import software.bernie.geckolib.animatable.GeoEntity;
-import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
-import software.bernie.geckolib.core.animation.AnimatableManager;
-import software.bernie.geckolib.core.animation.AnimationController;
-import software.bernie.geckolib.core.animation.RawAnimation;
-import software.bernie.geckolib.util.GeckoLibUtil;
 
-public class CursedBossEntity extends Mob implements GeoEntity {
-    private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
+public class CursedBossEntity extends Mob {
     private String technique = "Blood Manipulation";
 
     public CursedBossEntity(EntityType<? extends Mob> type, Level level) {
@@ -57,11 +50,4 @@ public class CursedBossEntity extends Mob implements GeoEntity {
         super.m_7378_(tag);
         if (tag.m_128441_("Technique")) technique = tag.m_128461_("Technique");
     }
-
-    public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
-        controllers.add(new AnimationController<>(this, "movement", 4,
-                state -> state.setAndContinue(RawAnimation.begin().thenLoop(state.isMoving() ? "walk" : "idle"))));
-    }
-
-    public AnimatableInstanceCache getAnimatableInstanceCache() { return cache; }
 }

@@ -17,7 +17,7 @@ public class AbilityReturnDescrisionProcedure {
 		return switch ((int) returntextline) {
 			case 1 -> a.kind() == CursedfateTechniques.Kind.MAX_OUTPUT ? "§lMaximum Output" : a.name();
 			case 2 -> "§7" + a.technique() + " | " + a.kind().name().toLowerCase().replace('_', ' ');
-			case 3 -> "§7Cost: " + (int) a.cost() + " CE | Cooldown: " + (int) a.cooldown() + "s";
+			case 3 -> "§7Cost: " + (int) a.cost() + " CE";
 			case 4 -> a.damage() > 0 ? "§7Damage: " + (int) a.damage() : "";
 			default -> "";
 		};

@@ -38,6 +38,11 @@ public class Abilitys2Procedure {
 				else
 					ServedSoulStartProcedure.execute(world, x, y, z, entity);
 			}
+			// Transfer: a loaded puppet mod takes it over for any caster (it checks access itself).
+			case 44 -> {
+				if (!com.qualatro.addonpatcher.AddonDirectDispatchRegistry.dispatch(world, entity, "Puppet Manipulation", 44, slot))
+					CursedfateAbilities.perform(world, x, y, z, entity, pv);
+			}
 			case 38, 39 -> PrivatePureLoveTrainProcedure.execute(world, x, y, z, entity);
 			case 93 -> CurseAccsesoriesAbilitiesProcedure.execute(world, x, y, z, entity);
 			case 45, 46, 47, 48, 49 -> {

@@ -17,6 +17,14 @@ public class AbilitysProcedure {
 		if (entity == null)
 			return;
 		PlayerVariables pv = getPlayerVariables(entity);
+		// While a hotbar key is held, what its slot holds now is what is cast.
+		for (int key = 1; key <= 11 && pv.CopyNumHeld == 0; key++)
+			if (PlayerVariables.flag(pv, "holdability" + key)) {
+				double bound = PlayerVariables.num(pv, "AbilityNum" + (pv.PresetSwich ? key + 11 : key));
+				if (bound != 0)
+					pv.AbilityToCast = bound;
+				break;
+			}
 		int slot = (int) pv.AbilityNumHeld;
 		if (pv.AbilityToCast <= 0 || pv.AbilityToCast == CursedfateTechniques.LOCKED_ID)
 			return;

@@ -1,6 +1,7 @@
 package com.qualatro.braintransplant.mixin;
 
 import com.qualatro.braintransplant.HotbarCooldownMultiplier;
+import com.qualatro.braintransplant.LavaPalmStartCooldownContext;
 
 import cursedfate.procedures.LavaPalmStartProcedure;
 
@@ -22,6 +23,8 @@ public class LavaPalmStartProcedureCooldownMixin {
 	@ModifyArg(method = "execute", at = @At(value = "INVOKE",
 			target = "Lcursedfate/procedures/AbilityCooldownSetProcedure;execute(Lnet/minecraft/world/level/LevelAccessor;Lnet/minecraft/world/entity/Entity;D)V"), index = 2)
 	private static double cursedfatebraintransplant$scaleCooldown(LevelAccessor world, Entity entity, double value) {
+		// Inside the tick's Lava Palm start context the cooldown setter scales it already.
+		if (LavaPalmStartCooldownContext.isCaster(entity)) return value;
 		return HotbarCooldownMultiplier.scale(entity, HotbarCooldownMultiplier.GROUP_B, value);
 	}
 }

@@ -7,6 +7,11 @@ import cursedfate.CursedfateMod;
 import cursedfate.network.CursedfateModVariables;
 import cursedfate.network.CursedfateModVariables.PlayerVariables;
 import cursedfate.network.MainMenuButtonMessage;
+import cursedfate.procedures.AbilityReturnDescrisionProcedure;
+import cursedfate.procedures.ReturnDomainVarientLimitlessProcedure;
+import cursedfate.procedures.ReturnDomainVarientProcedure;
+import cursedfate.procedures.ReturnDomainVarientShrineProcedure;
+import cursedfate.procedures.ReturnMasteryProcedure;
 import cursedfate.world.inventory.MainMenuMenu;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -14,6 +19,7 @@ import net.minecraft.client.gui.components.ImageButton;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
@@ -51,8 +57,14 @@ public class MainMenuScreen extends AbstractContainerScreen<MainMenuMenu> {
     @Override
     protected void m_280003_(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         PlayerVariables pv = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(new PlayerVariables());
-        guiGraphics.m_280056_(f_96547_, "Technique: " + pv.Technique + " | Mastery " + (int) pv.InnateMastery
+        guiGraphics.m_280056_(f_96547_, "Technique: " + pv.Technique + " | " + ReturnMasteryProcedure.execute(entity)
                 + " | CE " + (int) pv.CursedEnegry + "/" + (int) pv.CursedEnegryMax, -170, -95, 0xFFFFFF, false);
+        for (int line = 1; pv.AbilityToBind != 0 && line <= 4; line++)
+            guiGraphics.m_280056_(f_96547_, "Bind " + line + ": " + AbilityReturnDescrisionProcedure.execute(entity, line), 60, -60 + line * 10, 0xFFFFFF, false);
+        String variant = ReturnDomainVarientShrineProcedure.execute(entity) ? "Shrine" : ReturnDomainVarientLimitlessProcedure.execute(entity) ? "Limitless"
+                : ReturnDomainVarientProcedure.execute(entity) ? "generic" : null;
+        if (variant != null)
+            guiGraphics.m_280056_(f_96547_, "Domain variant overlay: " + variant, -170, -85, 0xFFFFFF, false);
         if ("Innate".equals(pv.Menu))
             for (int slot = 1; slot <= 6; slot++)
                 guiGraphics.m_280056_(f_96547_, slot + ": " + description(pv, slot), -170, -60 + slot * 10, 0xFFFFFF, false);
@@ -62,6 +74,21 @@ public class MainMenuScreen extends AbstractContainerScreen<MainMenuMenu> {
             bar.append(' ').append((int) PlayerVariables.num(pv, "AbilityNum" + slot))
                     .append(PlayerVariables.num(pv, "abilitycooldown" + slot) > 0 ? "(" + (int) PlayerVariables.num(pv, "abilitycooldown" + slot) + "s)" : "");
         guiGraphics.m_280056_(f_96547_, bar.toString(), -170, 20, 0xFFFFFF, false);
+        // The hotbar keys as the base mod draws them: icon id, "*" toggled, "!" Maximum Output lit.
+        StringBuilder keys = new StringBuilder("Keys:");
+        for (int key = 1; key <= 11; key++)
+            keys.append(' ').append((int) (double) (Double) display("ReturnAbility", key))
+                    .append(Boolean.TRUE.equals(display("Toggleability", key)) ? "*" : "")
+                    .append(Boolean.TRUE.equals(display("ReturnMaxiumOutput", key)) ? "!" : "");
+        guiGraphics.m_280056_(f_96547_, keys.toString(), -170, 30, 0xFFFFFF, false);
+    }
+
+    private Object display(String procedure, int key) {
+        try {
+            return Class.forName("cursedfate.procedures." + procedure + key + "Procedure").getMethod("execute", Entity.class).invoke(null, entity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object description(PlayerVariables pv, int slot) {

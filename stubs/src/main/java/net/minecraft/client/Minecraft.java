@@ -169,6 +169,13 @@ public class Minecraft {
             if (oldLocal == null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91074_));
             else MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(oldLocal, f_91074_));
         }
+        net.minecraftforge.network.simple.SimpleChannel.deliverHeld();
+    }
+
+    /** True while the local player was respawned on the server (a new object) and this client still shows the old one. */
+    public boolean awaitsRespawn(ServerPlayer player) {
+        Entity mirrored = sources.get(player.m_19879_());
+        return f_91074_ != null && mirrored instanceof ServerPlayer && mirrored != player;
     }
 
     private static void copyState(Entity from, Entity to, boolean fresh) {
@@ -187,6 +194,8 @@ public class Minecraft {
             cl.f_20885_ = sl.f_20885_;
             cl.f_20919_ = sl.f_20919_;
             for (EquipmentSlot slot : EquipmentSlot.values()) cl.m_8061_(slot, sl.m_6844_(slot).m_41777_());
+            cl.m_21221_().clear(); // effects, as the server's mob-effect packets send them
+            for (net.minecraft.world.effect.MobEffectInstance e : sl.m_21220_()) cl.m_21221_().put(e.m_19544_(), new net.minecraft.world.effect.MobEffectInstance(e));
         }
     }
 

@@ -57,7 +57,11 @@ public class SimpleChannel {
     /** To each target player: the local player's client gets it at once; other players' clients are not in this JVM. */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         for (ServerPlayer player : target.players()) {
-            if (standin.Host.isLocal(player)) deliver(message, target.getDirection(), null);
+            if (standin.Host.isLocal(player)) {
+                // Sent after a respawn the client has not seen yet: it arrives after the client's respawn, as on a connection.
+                if (net.minecraft.client.Minecraft.getInstance().awaitsRespawn(player)) HELD.add(() -> deliver(message, target.getDirection(), null));
+                else deliver(message, target.getDirection(), null);
+            }
             else LOGGER.debug("Packet {} on {} to remote player {} dropped (no client here)", message.getClass().getSimpleName(), name, player);
         }
     }
@@ -76,6 +80,12 @@ public class SimpleChannel {
     }
 
     private static final java.util.ArrayDeque<Runnable> TO_SERVER = new java.util.ArrayDeque<>();
+    private static final java.util.ArrayDeque<Runnable> HELD = new java.util.ArrayDeque<>();
+
+    /** Delivers what was held for the local client until it took in the respawn (the client calls it then). */
+    public static void deliverHeld() {
+        while (!HELD.isEmpty()) HELD.poll().run();
+    }
 
     /** Handles the messages the client sent to the server so far (the host calls it after each console line). */
     public static void flushToServer() {

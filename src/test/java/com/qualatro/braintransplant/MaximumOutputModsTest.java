@@ -1,0 +1,64 @@
+package com.qualatro.braintransplant;
+
+import static com.qualatro.braintransplant.MaximumOutputTest.bind;
+import static com.qualatro.braintransplant.MaximumOutputTest.clientVars;
+import static com.qualatro.braintransplant.MaximumOutputTest.drawn;
+import static com.qualatro.braintransplant.MaximumOutputTest.host;
+import static com.qualatro.braintransplant.MaximumOutputTest.owners;
+import static com.qualatro.braintransplant.MaximumOutputTest.rehost;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bless.naoyaaddon.network.PlayerVars;
+
+import org.junit.jupiter.api.Test;
+
+/** Maximum Output of a holder borrowing Projection Sorcery (Naoya addon) or Rem's technique. */
+class MaximumOutputModsTest extends GameTest {
+    @Override
+    protected String[] mods() {
+        return new String[] {"--mods", "naoyaaddon,cf_rezero_rem"};
+    }
+
+    private static boolean projectionMaximumOutput() {
+        return player("Steve").getCapability(PlayerVars.PLAYER_VARIABLES_CAPABILITY, null).orElse(null).MaxOutputActive;
+    }
+
+    @Test
+    void projectionSorceryMaximumOutputFollowsOwnership() {
+        host("LimitLess");
+        bind(5, 3);
+        run("click 37"); // LimitLess's Maximum Output stays bound (off) on key 3
+        rehost("ProjectionSorcery");
+        bind(6, 1);
+        bind(3, 2);
+        run("key Steve 1", "tick 5");
+        assertTrue(projectionMaximumOutput(), "the addon's tick keeps an owner's Maximum Output");
+        assertTrue(vars("Steve").MaximumOutput);
+        assertEquals("[\"ProjectionSorcery\"]", owners());
+        String keys = drawn("Keys:");
+        assertTrue(keys.matches(".*Keys: \\d+\\* \\d+ 5 0.*"), () -> "owned slot toggled, LimitLess's not lit: " + keys);
+
+        // Tracing on cooldown, then sneak: the addon's own switch, run as Projection Sorcery.
+        run("key Steve 2", "tick 2", "sneak Steve on", "tick 2");
+        assertFalse(projectionMaximumOutput());
+        assertFalse(vars("Steve").MaximumOutput);
+        assertEquals("null", owners());
+    }
+
+    @Test
+    void remOniModeRunsForAHolderBorrowingRem() {
+        host("BlueOni");
+        bind(6, 1);
+        run("key Steve 1", "tick 5");
+        assertPrinted("effect minecraft:strength", run("show Steve MaximumOutput"));
+        assertTrue(vars("Steve").MaximumOutput);
+        assertEquals("[\"BlueOni\"]", owners());
+
+        assertPrinted("Oni Mode ended", run("tick 400"));
+        assertFalse(vars("Steve").MaximumOutput);
+        assertFalse(clientVars().MaximumOutput);
+        assertEquals("null", owners());
+    }
+}
