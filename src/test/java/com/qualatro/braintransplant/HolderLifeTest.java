@@ -157,6 +157,15 @@ class HolderLifeTest extends GameTest {
     }
 
     @Test
+    void lavaPalmStartCooldownIsScaledOnceByItsGroup() {
+        hosting("\"Disaster Flames\"");
+        vars("Steve").AbilityNum1 = 78;
+        vars("Steve").AbilityNum2 = 12;
+        run("key Steve 1", "tick 10");
+        assertEquals(1.5, vars("Steve").abilitycooldown1);
+    }
+
+    @Test
     void noCooldownMirrorsNothing() {
         hosting("LimitLess");
         CursedfateModVariables.MapVariables.get(player("Steve").m_9236_()).NoCooldown = true;

@@ -37,7 +37,7 @@ class MenuTest extends GameTest {
         assertEquals(5, count(out, "unlock.png"));
         assertPrinted("notlockable.png at 271,28", out);
         toggle(1);
-        assertPrinted("lock.png at 147,28", run("render").replace("unlock.png at 147", ""));
+        assertPrinted("screens/lock.png at 147,28", run("render"));
         out = run("click Innate", "click Ability 3", "render");
         assertPrinted("braintransplantmain.png", out);
         assertEquals(4, count(out, "plus.png"));
