@@ -169,6 +169,19 @@ class CompatTest extends GameTest {
     }
 
     @Test
+    void otherPlayersBorrowingNewShadowStyleAreMirroredOnTheClientUntilTheyStop() {
+        run("join Steve op", "join Alex op", "/cursedfate SetTechnique BrainTransplant Alex",
+                "/cursedfate BrainTransplant NewShadowStyle Alex", "tick 1");
+        var alex = Minecraft.getInstance().f_91073_.m_6815_(player("Alex").m_19879_())
+                .getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+        assertTrue(alex.TextureOveride);
+        assertEquals("NewShadowStyle", alex.CursedfateTechnique);
+        run("/cursedfate BrainTransplant None Alex", "tick 1");
+        assertFalse(alex.TextureOveride);
+        assertEquals("", alex.CursedfateTechnique);
+    }
+
+    @Test
     void projectionBodyKeepsItsTextureGivesItsStyleAndFramePunchCooldownGrows() {
         hijacker();
         run("spawn naoyaaddon:naobito 0.5 64 3");

@@ -28,7 +28,7 @@ class MaximumOutputTest extends GameTest {
     static {
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingHurtEvent.class, e -> onHurt.accept(e));
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.PlayerTickEvent.class, e -> {
-            if (e.phase == TickEvent.Phase.START) onTickStart.run();
+            if (e.phase == TickEvent.Phase.START && !e.player.m_9236_().m_5776_()) onTickStart.run();
         });
     }
 
