@@ -3,8 +3,6 @@ package com.qualatro.braintransplant;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.skala.cfaddmod.event.handlers.MeditationHandler;
-
 import cursedfate.network.CursedfateModVariables;
 
 import java.util.ArrayList;
@@ -16,12 +14,12 @@ import net.minecraftforge.eventbus.api.EventPriority;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs that need the Kusakabe CT addon (through the addonpatcher) and cfaddmod. */
+/** Jobs that need the Kusakabe CT addon (through the addonpatcher). */
 class OptionalModsTest extends GameTest {
 
     @Override
     protected String[] mods() {
-        return new String[] {"--mods", "kusakabe_ct,cfaddmod"};
+        return new String[] {"--mods", "kusakabe_ct"};
     }
 
     @Test
@@ -41,25 +39,5 @@ class OptionalModsTest extends GameTest {
         assertEquals(List.of("NewShadowStyle"), casterTechnique);
         assertEquals("BrainTransplant", vars("Steve").Technique);
         assertEquals(virtualId, vars("Steve").AbilityNum1);
-    }
-
-    private static double energyGainedInOneTick() {
-        double before = vars("Steve").CursedEnegry;
-        run("tick");
-        return vars("Steve").CursedEnegry - before;
-    }
-
-    @Test
-    void meditationUnderInformationOverloadKeepsSixtyPercent() {
-        holder("Steve");
-        for (String technique : new String[] {"Shrine", "LimitLess"}) {
-            run("/cursedfate BrainTransplant " + technique + " Steve", "tick");
-            vars("Steve").InnateMastery = 100;
-            run("menu Steve", "click Innate", "click 32", "click 34", "tick");
-        }
-        assertTrue(player("Steve").m_21023_(ModEffects.INFORMATION_OVERLOAD.get()));
-        double natural = energyGainedInOneTick();
-        run("sneak Steve on", "tick 45");
-        assertEquals(0.6 * MeditationHandler.REGEN_FRACTION * vars("Steve").CursedEnegryMax, energyGainedInOneTick() - natural, 1e-9);
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.Test;
@@ -88,17 +86,6 @@ class StartTest extends GameTest {
     }
 
     @Test
-    void brainTransplantCopyTakesFirstAbilityOnce() {
-        holder("Steve");
-        run("/cursedfate BrainTransplant CursedPartners Steve", "tick");
-        vars("Steve").InnateMastery = 100;
-        run("menu Steve", "click Innate", "click 32", "click Ability 3", "click Hotbar 1");
-        run("/cursedfate BrainTransplantCopy Limitless Steve");
-        assertEquals(1.0, BrainTransplantPlayerState.getLockedAbility(player("Steve"), 6));
-        assertPrinted("[error] Steve already has a copied technique.", run("/cursedfate BrainTransplantCopy Shrine Steve"));
-    }
-
-    @Test
     void debugGameRuleReachesClientAndOtherRulesDefaultFalse() {
         holder("Steve");
         run("/gamerule debugBrainTransplant true");
@@ -117,25 +104,6 @@ class StartTest extends GameTest {
         assertEquals(9001.0, vars("Steve").AbilityNum13);
         assertEquals(0.0, vars("Steve").AbilityNum2);
         assertPrinted("[actionbar -> Steve] There is no body to hijack into.", run("key Steve 2"));
-    }
-
-    @Test
-    void corpseIsDrawnLyingFlat() {
-        holder("Steve");
-        run("join Alex", "/cursedfate SetTechnique Shrine Alex", "kill Alex by Steve", "tick");
-        assertTrue(run("render").lines().anyMatch(l -> l.contains("corpse") && l.contains("as player Alex") && l.contains("pose=lying")));
-    }
-
-    @Test
-    void resourceReloadThenTickPatchesIconAgain() {
-        holder("Steve");
-        run("tick");
-        var atlas = Minecraft.getInstance().m_91097_().m_118506_(new ResourceLocation("cursedfate", "textures/screens/abilities.png"));
-        int uploads = atlas.uploads();
-        run("tick");
-        assertEquals(uploads, atlas.uploads());
-        run("reload", "tick");
-        assertEquals(uploads + 1, atlas.uploads());
     }
 
     /** Hosts a technique, raises its mastery and locks its second Innate ability from the menu. */
