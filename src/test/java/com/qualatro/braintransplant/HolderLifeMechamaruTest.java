@@ -1,6 +1,7 @@
 package com.qualatro.braintransplant;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -45,7 +46,25 @@ class HolderLifeMechamaruTest extends GameTest {
         assertEquals(6.5, outerCooldown1(), 1e-9);
     }
 
+    @Test
+    void switchingPuppetsKeepsTheHotbarAndLeavesEachBodyItsCooldowns() {
+        hosting("PuppetManipulation", "Puppet Manipulation", 1);
+        run("spawn mechamaru_additions:puppet 7 64 0", "key Steve 1", "tick 1", "menu Steve", "click Ability 1", "click Hotbar 2", "tick 20");
+        String first = MechamaruHotbarSwap.currentPuppetId(player("Steve"));
+        run("key Steve 2");
+        assertEquals(3.6, vars("Steve").abilitycooldown2, 1e-9);
+        run("tick 1");
+        assertNotEquals(first, MechamaruHotbarSwap.currentPuppetId(player("Steve")));
+        assertEquals(44.0, vars("Steve").AbilityNum2);
+        assertEquals(0.0, vars("Steve").abilitycooldown2);
+        assertEquals(3.6, persisted().m_128459_("cursedfate_brain_transplant_mecha_puppet_cd_" + first + "_2"), 1e-9);
+    }
+
+    private static net.minecraft.nbt.CompoundTag persisted() {
+        return player("Steve").getPersistentData().m_128469_("PlayerPersisted");
+    }
+
     private static double outerCooldown1() {
-        return player("Steve").getPersistentData().m_128469_("PlayerPersisted").m_128459_("cursedfate_brain_transplant_mecha_outer_cd_1");
+        return persisted().m_128459_("cursedfate_brain_transplant_mecha_outer_cd_1");
     }
 }

@@ -81,6 +81,28 @@ class HolderLifeTest extends GameTest {
     }
 
     @Test
+    void loginLiftsAMaximumOutputSuppressionLeftStuck() {
+        hosting("LimitLess");
+        vars("Steve").InnateMastery = 100;
+        run("menu Steve", "click 32", "click Ability 5", "click Hotbar 1", "key Steve 1", "tick 2");
+        // a cast cut short by the logout left the flag hidden and its marker set
+        vars("Steve").MaximumOutput = false;
+        player("Steve").getPersistentData().m_128379_("cursedfate_brain_transplant_maxoutput_disguised", true);
+        run("leave Steve", "join Steve");
+        assertTrue(vars("Steve").MaximumOutput);
+        assertFalse(player("Steve").getPersistentData().m_128441_("cursedfate_brain_transplant_maxoutput_disguised"));
+    }
+
+    @Test
+    void sukunasFingerEatenByAShrineHostCountsOnceForTheHost() {
+        hosting("Shrine");
+        run("proc SukunasFingerPlayerFinishesUsingItemProcedure Steve");
+        assertEquals(1.0, vars("Steve").FingersEaten);
+        assertEquals(5.0, vars("Steve").InnateMastery);
+        assertEquals("BrainTransplant", vars("Steve").Technique);
+    }
+
+    @Test
     void techniqueRollGivesBrainTransplantOneTimeInTwelve() {
         run("join Steve op");
         int brainTransplant = 0;

@@ -27,6 +27,12 @@ public class AtomicTransferHandler {
         if (pv == null || data == null || !PuppetTechniqueAccess.isActivePuppetManipulationCast(sp, pv)) return;
         String controlled = PuppetTracker.controlledPuppetUuid(sp);
         if (!controlled.isEmpty()) {
+            // From inside a puppet, Transfer claims (and selects) a near unclaimed puppet too, moving into it.
+            PuppetEntity near = sp.m_6144_() ? null : PuppetEntity.nearestUnclaimed(sp, 8.0);
+            if (near != null) {
+                near.setOwner(sp.m_20148_());
+                data.add(near.m_20149_());
+            }
             String selected = data.selectedPuppetUuid();
             if (sp.m_6144_() || selected.isEmpty() || selected.equals(controlled)) transferToOriginal(sp, pv, world, true);
             else transferControlledToPuppet(sp, pv, world, selected);

@@ -54,6 +54,8 @@ public class TSEvents {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
         if (Meguna.isActive(sp)) Meguna.toggleMode(sp);
         if (InnateDomain.inside(sp)) InnateDomain.leave(sp, "\u00a77Your innate domain collapses.");
+        // The shadows let go of their fallen owner: every effect on them ends.
+        sp.m_21219_();
     }
 
     private static LivingEntity nearest(ServerPlayer sp, double range) {

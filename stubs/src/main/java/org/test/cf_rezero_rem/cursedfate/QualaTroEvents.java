@@ -104,11 +104,11 @@ public class QualaTroEvents {
         sp.m_5661_(Component.m_237113_("Oni Mode"), true);
     }
 
-    /** While Human Shield is held: heavy guard, slow steps. */
+    /** While Human Shield is held: heavy guard (heavier from mastery 50), slow steps. */
     private void processHumaShield(ServerPlayer sp, PlayerVariables pv) {
         Set<Integer> held = activeAbilityIds.get(sp.m_20148_());
         if (held == null || !held.contains(HUMAN_SHIELD)) return;
-        sp.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 5, 2, false, false));
+        sp.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 5, pv.InnateMastery >= 50 ? 3 : 2, false, false));
         sp.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 5, 1, false, false));
     }
 
