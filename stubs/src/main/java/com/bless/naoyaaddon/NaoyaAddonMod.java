@@ -1,14 +1,11 @@
 // Stand-in for the optional projection addon's entry (@Mod "naoyaaddon"): channel, entities, listeners, its technique and abilities.
 package com.bless.naoyaaddon;
 
-import cursedfate.CursedfateTechniques;
 import cursedfate.network.CursedfateModVariables;
 import cursedfate.network.CursedfateModVariables.PlayerVariables;
-import cursedfate.procedures.SetTechniqueProcedure;
 
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.network.chat.Component;
+import standin.AddonStandins;
+
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -123,15 +120,7 @@ public class NaoyaAddonMod {
     /** `/cursedfate SetTechnique ProjectionSorcery <name>`: gives the technique through the base mod's procedure. */
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        String technique = DashSkills.TECHNIQUE;
-        event.getDispatcher().register(Commands.m_82127_("cursedfate").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82127_("SetTechnique").then(Commands.m_82127_(technique)
-                        .then(Commands.m_82129_("name", EntityArgument.m_91449_()).executes(ctx -> {
-                            Entity target = EntityArgument.m_91452_(ctx, "name");
-                            SetTechniqueProcedure.apply(target, technique);
-                            ctx.getSource().m_288197_(() -> Component.m_237113_("Set the technique of " + target.m_7755_().getString() + " to " + technique), true);
-                            return 1;
-                        })))));
+        AddonStandins.registerSetTechnique(event, DashSkills.TECHNIQUE);
     }
 
     /** The base mod's Innate page knows no abilities of this technique; this fills its six slots (mastery-gated like the base ones). */
@@ -141,15 +130,7 @@ public class NaoyaAddonMod {
         PlayerVariables pv = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (event.phase != TickEvent.Phase.END || player.m_9236_().m_5776_() || pv == null || !DashSkills.TECHNIQUE.equals(pv.Technique)
                 || !"Innate".equals(pv.Menu) || !(pv.MenuAbilitySlotId1 == 0 && pv.AbilityMenuDescribsion1.isEmpty())) return;
-        for (int i = 0; i < 6; i++) {
-            double threshold = CursedfateTechniques.MASTERY_THRESHOLD[i + 1];
-            boolean open = pv.InnateMastery >= threshold;
-            PlayerVariables.set(pv, "MenuAbilitySlotId" + (i + 1), open ? SLOTS[i].nativeId() : CursedfateTechniques.LOCKED_ID);
-            PlayerVariables.set(pv, "AbilityMenuDescribsion" + (i + 1), open ? SLOTS[i].description()
-                    : SLOTS[i].description() + " \u00a7r| Requires Mastery " + (int) threshold + "!");
-            PlayerVariables.set(pv, "GuiAbilityFlowChant" + (i + 1), open ? SLOTS[i].chantCost() : 0);
-        }
-        pv.syncPlayerVariables(player);
+        AddonStandins.fillInnatePage(player, pv, SLOTS);
     }
 
     /** Model and animations by the boss's kind, texture by its own texture name. */

@@ -1,15 +1,11 @@
 // Stand-in for the optional oni addon's entry (@Mod "cf_rezero_rem"): its event handler and its technique's six abilities.
 package org.test.cf_rezero_rem;
 
-import cursedfate.CursedfateTechniques;
 import cursedfate.network.CursedfateModVariables;
 import cursedfate.network.CursedfateModVariables.PlayerVariables;
-import cursedfate.procedures.SetTechniqueProcedure;
 
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
+import standin.AddonStandins;
+
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -55,15 +51,7 @@ public class RemMod {
     /** `/cursedfate SetTechnique <Config.techniqueName> <name>`: gives the technique through the base mod's procedure. */
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        String technique = Config.techniqueName;
-        event.getDispatcher().register(Commands.m_82127_("cursedfate").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82127_("SetTechnique").then(Commands.m_82127_(technique)
-                        .then(Commands.m_82129_("name", EntityArgument.m_91449_()).executes(ctx -> {
-                            Entity target = EntityArgument.m_91452_(ctx, "name");
-                            SetTechniqueProcedure.apply(target, technique);
-                            ctx.getSource().m_288197_(() -> Component.m_237113_("Set the technique of " + target.m_7755_().getString() + " to " + technique), true);
-                            return 1;
-                        })))));
+        AddonStandins.registerSetTechnique(event, Config.techniqueName);
     }
 
     /** The base mod's Innate page knows no abilities of this technique; this fills its six slots (mastery-gated like the base ones). */
@@ -73,14 +61,6 @@ public class RemMod {
         PlayerVariables pv = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (event.phase != TickEvent.Phase.END || player.m_9236_().m_5776_() || pv == null || !Config.techniqueName.equals(pv.Technique)
                 || !"Innate".equals(pv.Menu) || !(pv.MenuAbilitySlotId1 == 0 && pv.AbilityMenuDescribsion1.isEmpty())) return;
-        for (int i = 0; i < 6; i++) {
-            double threshold = CursedfateTechniques.MASTERY_THRESHOLD[i + 1];
-            boolean open = pv.InnateMastery >= threshold;
-            PlayerVariables.set(pv, "MenuAbilitySlotId" + (i + 1), open ? SLOTS[i].nativeId() : CursedfateTechniques.LOCKED_ID);
-            PlayerVariables.set(pv, "AbilityMenuDescribsion" + (i + 1), open ? SLOTS[i].description()
-                    : SLOTS[i].description() + " \u00a7r| Requires Mastery " + (int) threshold + "!");
-            PlayerVariables.set(pv, "GuiAbilityFlowChant" + (i + 1), open ? SLOTS[i].chantCost() : 0);
-        }
-        pv.syncPlayerVariables(player);
+        AddonStandins.fillInnatePage(player, pv, SLOTS);
     }
 }
