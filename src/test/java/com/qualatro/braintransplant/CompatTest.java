@@ -8,6 +8,7 @@ import cfbosses.entity.CursedBossEntity;
 
 import com.bless.naoyaaddon.entity.NaobitoEntity;
 import com.bless.naoyaaddon.network.PlayerVars;
+import com.cursedfate_roslon_angel.AngelMod;
 import com.qualatro.braintransplant.client.ClientDisguiseRegistry;
 import com.tenshadows.addon.tenshadows.InnateDomain;
 import com.weakerthanman.kusakabect.network.KusakabeModVariables;
@@ -26,6 +27,7 @@ import justenoughbosses.entity.ShibuyaTojiEntity;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -179,6 +181,18 @@ class CompatTest extends GameTest {
         run("/cursedfate BrainTransplant None Alex", "tick 1");
         assertFalse(alex.TextureOveride);
         assertEquals("", alex.CursedfateTechnique);
+    }
+
+    @Test
+    void leavingAngelEndsItsTrumpetLockAndGivesTheItemBack() {
+        hosting("Angel");
+        player("Steve").m_8061_(EquipmentSlot.MAINHAND, new ItemStack(item("iron_sword")));
+        player("Steve").m_7292_(new MobEffectInstance(AngelMod.TRUMPET_LOCK.get(), 600));
+        run("tick 1");
+        assertTrue(player("Steve").m_21205_().m_41619_(), "the lock stashed the held item");
+        run("/cursedfate BrainTransplant LimitLess Steve", "tick 1");
+        assertFalse(player("Steve").m_21023_(AngelMod.TRUMPET_LOCK.get()));
+        assertEquals(item("iron_sword"), player("Steve").m_21205_().m_41720_());
     }
 
     @Test

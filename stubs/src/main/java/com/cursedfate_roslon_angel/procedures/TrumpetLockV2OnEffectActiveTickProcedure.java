@@ -9,7 +9,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class TrumpetLockV2OnEffectActiveTickProcedure {
@@ -41,13 +40,5 @@ public class TrumpetLockV2OnEffectActiveTickProcedure {
         if (event.phase == TickEvent.Phase.END && !player.m_9236_().m_5776_() && player.getPersistentData().m_128471_(SAVED)
                 && !player.m_21023_(AngelMod.TRUMPET_LOCK.get()))
             restoreSavedItem(player);
-    }
-
-    @SubscribeEvent
-    public static void onDeath(LivingDeathEvent event) {
-        if (event.getEntity() instanceof Player player) {
-            player.m_21195_(AngelMod.TRUMPET_LOCK.get());
-            restoreSavedItem(player);
-        }
     }
 }
