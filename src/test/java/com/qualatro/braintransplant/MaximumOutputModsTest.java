@@ -10,7 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bless.naoyaaddon.NaoyaAddonMod;
+import com.bless.naoyaaddon.client.ClientPackets;
 import com.bless.naoyaaddon.network.PlayerVars;
+import com.bless.naoyaaddon.skills.AbilityIcons;
+import com.bless.naoyaaddon.skills.DashSkills;
+
+import net.minecraft.client.Minecraft;
+import net.minecraftforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,5 +67,30 @@ class MaximumOutputModsTest extends GameTest {
         assertFalse(vars("Steve").MaximumOutput);
         assertFalse(clientVars().MaximumOutput);
         assertEquals("null", owners());
+    }
+
+    @Test
+    void clientHudIconsPassivesAndMenuReadTheStableTechnique() {
+        host("ProjectionSorcery");
+        bind(6, 1);
+        // The cast's held syncs go out while the disguise still shows the host technique, so the
+        // client's copy reads ProjectionSorcery until the next tick; the stable one stays BrainTransplant.
+        run("key Steve 1");
+        assertEquals("ProjectionSorcery", clientVars().Technique);
+        assertPrinted("Technique: BrainTransplant", drawn("Technique"));
+        assertEquals("ProjectionSorcery", clientVars().Technique, "the menu puts the copy's technique back");
+        assertFalse(DashSkills.hasProjectionSorcery(Minecraft.getInstance().f_91074_), "client passives");
+        NaoyaAddonMod.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player("Steve")), new ClientPackets.IconsMessage());
+        assertFalse(AbilityIcons.showsProjectionIcons(), "icons packet keeps the default icons");
+
+        // Now a Projection Sorcery user (Maximum Output still on) binds it to key 2: the HUD marks the
+        // slot, and keeps it marked when a sync shows a swapped technique (set here as the Kusakabe
+        // sword disguise's sync would; that mod is off in this class).
+        run("/cursedfate SetTechnique ProjectionSorcery Steve", "tick 2");
+        vars("Steve").InnateMastery = 100;
+        run("menu Steve", "click Innate", "tick 1", "menu Steve", "click Ability 6", "click Hotbar 2", "tick 2");
+        assertPrinted("[render] text \"MAX\" at 40,2", run("render"));
+        clientVars().Technique = "NewShadowStyle";
+        assertPrinted("[render] text \"MAX\" at 40,2", run("render"));
     }
 }

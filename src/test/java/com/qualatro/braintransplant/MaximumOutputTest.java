@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cursedfate.entity.DomainExpansionEntityEntity;
 import cursedfate.network.CursedfateModVariables;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 
@@ -24,9 +26,13 @@ class MaximumOutputTest extends GameTest {
     static final String OWNERS = "cursedfate_brain_transplant_maxoutput_owners";
     private static Consumer<LivingHurtEvent> onHurt = e -> { };
     private static Runnable onTickStart = () -> { };
+    private static Runnable onDomainGone = () -> { };
 
     static {
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingHurtEvent.class, e -> onHurt.accept(e));
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, EntityLeaveLevelEvent.class, e -> {
+            if (e.getEntity() instanceof DomainExpansionEntityEntity d && !d.m_9236_().m_5776_()) onDomainGone.run();
+        });
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.PlayerTickEvent.class, e -> {
             if (e.phase == TickEvent.Phase.START && !e.player.m_9236_().m_5776_()) onTickStart.run();
         });
@@ -96,6 +102,29 @@ class MaximumOutputTest extends GameTest {
         onHurt = e -> { };
         assertEquals(List.of(false, true), during, "flag during Shrine's cast: off on the server, still on for the client");
         assertTrue(vars("Steve").MaximumOutput);
+        assertTrue(clientVars().MaximumOutput);
+        assertEquals("[\"LimitLess\"]", owners());
+    }
+
+    @Test
+    void hijackByANonOwnerHostHoldsItsSyncsWithoutTheDamageMasteryScope() {
+        host("LimitLess");
+        bind(5, 1);
+        run("key Steve 1", "tick 2", "menu Steve", "click 32", "click 37"); // lock Maximum Output
+        rehost("Shrine");
+        vars("Steve").CursedEnegry = 10000;
+        run("menu Steve", "click 32", "button Steve 21", "button Steve 5", "key Steve 2", "tick 1"); // Shrine's domain
+        run("button Steve 0", "button Steve 16", "button Steve 6"); // Hijack on key 3
+        run("spawn cursedfate:yuji_itadori 0.5 64 3", "kill yuji_itadori");
+        // Hijack (no damage-mastery hold) switches host, which closes the domain after its cooldown sync.
+        List<Boolean> during = new ArrayList<>();
+        onDomainGone = () -> {
+            during.add(vars("Steve").MaximumOutput);
+            during.add(clientVars().MaximumOutput);
+        };
+        run("key Steve 3");
+        onDomainGone = () -> { };
+        assertEquals(List.of(false, true), during, "flag while the domain closes: off on the server, still on for the client");
         assertTrue(clientVars().MaximumOutput);
         assertEquals("[\"LimitLess\"]", owners());
     }

@@ -1,21 +1,23 @@
-// Stand-in for the projection addon's client packet handling: the icons message picks projection icons or the defaults.
+// Stand-in for the projection addon's client packet handling: the icons message picks projection icons or the defaults by the local copy's technique.
 package com.bless.naoyaaddon.client;
 
 import com.bless.naoyaaddon.skills.AbilityIcons;
 import com.bless.naoyaaddon.skills.DashSkills;
+
+import cursedfate.network.CursedfateModVariables;
 
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.network.NetworkEvent;
 
 public class ClientPackets {
     public static void handleClientIcons(LevelAccessor world, Entity entity) {
-        if (entity instanceof Player p && DashSkills.hasProjectionSorcery(p)) AbilityIcons.applyProjectionIcons();
+        if (DashSkills.TECHNIQUE.equals(entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).map(pv -> pv.Technique).orElse("")))
+            AbilityIcons.applyProjectionIcons();
         else AbilityIcons.restoreDefaults();
     }
 
