@@ -27,4 +27,19 @@ class ClientViewCorpseTest extends GameTest {
         assertPrinted("player Alex", frame);
         assertFalse(frame.contains("cursedfate_brain_transplant:corpse"), frame);
     }
+
+    @Test
+    void holdersCorpseModCorpseIsDrawnInTheLookHeDiedIn() {
+        run("join Ken op", "join Zed op 20.5 64 0.5", "join Oda 20.5 64 3", "/gamerule doHardcorePossession true",
+                "/cursedfate SetTechnique BrainTransplant Zed", "/cursedfate SetTechnique ProjectionSorcery Oda",
+                "button Zed 0", "button Zed 16", "button Zed 4", "kill Oda by Zed", "respawn Oda", "leave Oda",
+                "key Zed 1", "tick 2", "kill Zed", "tick");
+        String died = "corpse:corpse #\\d+ as player Zed model=slim .* texture=minecraft:textures/entity/alex.png pose=lying";
+        ClientViewTest.assertMatches(died, run("render"));
+        // A client that starts tracking the corpse later gets the look too.
+        ClientViewTest.assertMatches(died, run("leave Ken", "join Ken", "render"));
+        // A corpse without a death look keeps its owner's own look.
+        ClientViewTest.assertMatches("corpse:corpse #\\d+ as player Ken model=default .* texture=minecraft:textures/entity/steve.png",
+                run("kill Ken", "tick", "render"));
+    }
 }

@@ -26,7 +26,7 @@ class MixinsTest extends GameTest {
         Matcher counts = Pattern.compile("mixins applied: (\\d+) of (\\d+)$").matcher(report);
         assertTrue(counts.find(), () -> String.join("\n", start));
         assertEquals(counts.group(2), counts.group(1), () -> String.join("\n", start));
-        assertEquals(117, Integer.parseInt(counts.group(2)));
+        assertEquals(118, Integer.parseInt(counts.group(2)));
         assertTrue(start.stream().noneMatch(l -> l.startsWith("[start] mixin failed")), () -> String.join("\n", start));
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the optional corpse mod's entry (@Mod "corpse"): corpse entity type, death listener, history command.
 package de.maxhenkel.corpse;
 
-import de.maxhenkel.corpse.client.CorpseRenderer;
 import de.maxhenkel.corpse.corelib.death.Death;
 import de.maxhenkel.corpse.corelib.death.PlayerDeathEvent;
 import de.maxhenkel.corpse.entities.CorpseEntity;
+import de.maxhenkel.corpse.entities.CorpseRenderer;
 import de.maxhenkel.corpse.entities.DummyPlayer;
 import de.maxhenkel.corpse.gui.DeathHistoryScreen;
 

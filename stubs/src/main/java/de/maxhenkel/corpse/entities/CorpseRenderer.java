@@ -1,12 +1,9 @@
 // Stand-in for the corpse mod's corpse renderer: draws the dead player's model (a DummyPlayer) lying on the ground, bones once a skeleton.
-package de.maxhenkel.corpse.client;
+package de.maxhenkel.corpse.entities;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
-
-import de.maxhenkel.corpse.entities.CorpseEntity;
-import de.maxhenkel.corpse.entities.DummyPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
