@@ -511,7 +511,7 @@ public final class MaximumOutputScope {
         unlightSlot(pv, slot);
     }
 
-    private static void unlightSlot(CursedfateModVariables.PlayerVariables pv, int slot) {
+    public static void unlightSlot(CursedfateModVariables.PlayerVariables pv, int slot) {
         try {
             // The two fields are reset in separate try blocks so a missing toggle field does not
             // stop the toggle number from being zeroed.

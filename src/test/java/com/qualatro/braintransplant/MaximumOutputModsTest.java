@@ -52,6 +52,11 @@ class MaximumOutputModsTest extends GameTest {
         assertFalse(projectionMaximumOutput());
         assertFalse(vars("Steve").MaximumOutput);
         assertEquals("null", owners());
+        // The switch-off unlights the slot, so a later host change presses nothing back on.
+        String after = drawn("Keys:");
+        assertTrue(after.matches(".*Keys: \\d+ \\d+ 5 0.*"), () -> "no slot toggled: " + after);
+        run("tick 230");
+        assertFalse(run("/cursedfate BrainTransplant BlueOni Steve").contains("Maximum Output on"));
     }
 
     @Test

@@ -189,12 +189,26 @@ public final class ProjectionSorceryCompat {
             MaximumOutputScope.applyAs(player, TECHNIQUE_NAME);
             try {
                 action.run();
+                // Outside a translated tick the addon's own hotbar sync is skipped for a holder
+                // (ProjectionSorceryMaximumOutputMixin), so a switch-off here unlights the Maximum
+                // Output slots that a translated tick lit.
+                if (!DashSkills.isMaxOutputActive(player)) unlightMaximumOutputSlots(player);
             } finally {
                 // Restoring in finally means an exception from the action cannot leave
                 // ProjectionSorcery owning maximum output.
                 MaximumOutputScope.restore(player);
             }
         });
+    }
+
+    private static void unlightMaximumOutputSlots(ServerPlayer player) {
+        CursedfateModVariables.PlayerVariables pv = player
+                .getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+        if (pv == null) return;
+        for (int slot = 1; slot <= 22; slot++) {
+            if (isMaximumOutputAbility(CopyHotbarBinding.readSlot(pv, slot))) MaximumOutputScope.unlightSlot(pv, slot);
+        }
+        pv.syncPlayerVariables(player);
     }
 
     /** Whether an ability id is a ProjectionSorcery maximum-output ability. */
