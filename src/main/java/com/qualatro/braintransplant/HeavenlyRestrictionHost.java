@@ -111,7 +111,7 @@ public final class HeavenlyRestrictionHost {
 
         player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, EFFECT_TICKS, 0, false, false));
         player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, EFFECT_TICKS, 0, false, false));
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, EFFECT_TICKS, 0, false, false));
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, EFFECT_TICKS, 0, false, false));
     }
 
     private static void applyHalfGradeBuffs(ServerPlayer player, CursedfateModVariables.PlayerVariables vars) {

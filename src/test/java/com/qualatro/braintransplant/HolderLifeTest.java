@@ -163,6 +163,7 @@ class HolderLifeTest extends GameTest {
         hosting("HeavenlyRestriction");
         assertEquals(50.0, vars("Steve").CursedEnegryMax);
         assertTrue(player("Steve").m_21023_(net.minecraft.world.effect.MobEffects.f_19600_));
+        assertTrue(player("Steve").m_21023_(net.minecraft.world.effect.MobEffects.f_19605_));
         // (1 base + 1.5 host bonus + 3 strength) x 0.8 host damage
         assertPrinted("health 20.0 -> 15.6", run("spawn cursedfate:yuji_itadori 2 64 0", "hit Steve cursedfate:yuji_itadori"));
     }
