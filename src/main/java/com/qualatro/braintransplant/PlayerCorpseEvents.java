@@ -15,7 +15,6 @@ import java.lang.reflect.Field;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -27,8 +26,8 @@ import net.minecraftforge.fml.util.ObfuscationReflectionHelper;
  * Spawns a Brain Transplant corpse when a Brain Transplant user kills a player with another technique, unless the
  * corpse mod is active.
  */
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
-public class LockedPlayerEvents {
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
+public class PlayerCorpseEvents {
 	/**
 	 * The player's model customisation data accessor, copied onto the corpse.
 	 */
@@ -50,24 +49,23 @@ public class LockedPlayerEvents {
 
 	@SubscribeEvent(priority = EventPriority.LOWEST)
 	public static void onDeath(LivingDeathEvent event) {
-		if (OptionalCompat.active("corpse")) {
+		if (OptionalCompat.active(OptionalCompat.CORPSE)) {
 			return;
 		}
 		if (!(event.getEntity() instanceof Player victim)) {
 			return;
 		}
-		Entity attackerEntity = event.getSource().m_7639_();
 		// Only a player attacker continues; any other source spawns no corpse.
-		if (!(attackerEntity instanceof Player attacker)) {
+		if (!(event.getSource().m_7639_() instanceof Player attacker)) {
 			return;
 		}
-		if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(attacker))) {
+		if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(attacker))) {
 			return;
 		}
 
 		String technique = BrainTransplantDisguise.realTechnique(victim);
 		// Victims with no technique, or with BrainTransplant themselves, leave no corpse.
-		if (BrainTransplantAddon.isNoTechnique(technique) || "BrainTransplant".equals(technique)) {
+		if (BrainTransplantAddon.isNoTechnique(technique) || BrainTransplantAddon.TECHNIQUE_NAME.equals(technique)) {
 			return;
 		}
 
@@ -79,9 +77,9 @@ public class LockedPlayerEvents {
 			corpse.setModelCustomization(readModelCustomization(victim));
 			corpse.setTechnique(technique);
 			// Read through the optional Naoya addon bridge; null when it is absent.
-			com.qualatro.braintransplant.compat.ProjectionSorceryStyle projectionStyle =
-					OptionalCompat.call("naoyaaddon",
-							() -> com.qualatro.braintransplant.compat.ProjectionSorceryCompat.readStyle(victim),
+			ProjectionSorceryStyle projectionStyle =
+					OptionalCompat.call(OptionalCompat.NAOYA_ADDON,
+							() -> ProjectionSorceryCompat.readStyle(victim),
 							null);
 			if (projectionStyle != null) {
 				corpse.setProjectionStyle(projectionStyle);
