@@ -6,6 +6,7 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.CopyHotbarBinding;
 import com.qualatro.braintransplant.HotbarCooldownMultiplier;
 import com.qualatro.braintransplant.LavaPalmStartCooldownContext;
 
@@ -62,7 +63,7 @@ public class AbilityCooldownSetProcedureMixin {
         // The held slot number is truncated to an int. Values outside 1..22 mean no hotbar slot
         // can be matched, so nothing is mirrored.
         int castSlot = (int) pv.AbilityNumHeld;
-        if (castSlot < 1 || castSlot > 22) return;
+        if (castSlot < 1 || castSlot > CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS) return;
         double castBindId = cursedfatebraintransplant$readSlot(pv, castSlot);
         // A slot id of 0 or less, including the -1 returned for an unreadable field, has no
         // binding to mirror.
@@ -70,7 +71,7 @@ public class AbilityCooldownSetProcedureMixin {
 
         // Slot fields are accessed by reflection; a missing field reads as -1 / is skipped.
         boolean mirrored = false;
-        for (int i = 1; i <= 22; i++) {
+        for (int i = 1; i <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; i++) {
             if (i == castSlot) continue;
             // Ids are compared as truncated ints. For example, if slots 3 and 7 both hold ability
             // 12 and slot 3 is held, slot 7 receives the same cooldown.

@@ -7,9 +7,11 @@ import com.qualatro.addonpatcher.TechniqueEntry;
 import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
+import com.qualatro.braintransplant.CopyHotbarBinding;
 import com.qualatro.braintransplant.CopyTechniqueCatalog;
 import com.qualatro.braintransplant.MaximumOutputNaming;
 import com.qualatro.braintransplant.MaximumOutputScope;
+import com.qualatro.braintransplant.MechamaruHotbarSwap;
 
 import cursedfate.network.CursedfateModVariables;
 import cursedfate.procedures.AbilityReturnDescrisionProcedure;
@@ -79,14 +81,14 @@ public class AbilityReturnDescrisionProcedureMixin {
                 technique = stable;
             }
         }
-        boolean brainTransplant = "BrainTransplant".equals(technique);
+        boolean brainTransplant = BrainTransplantAddon.TECHNIQUE_NAME.equals(technique);
         if (brainTransplant) {
             // Compared against the stored binding before any virtual-to-native resolution.
-            if (pv.AbilityToBind == 9001.0) {
+            if (pv.AbilityToBind == BrainTransplantAddon.ABILITY_ID) {
                 String[] lines = BrainTransplantAddon.ABILITY_DESCRIPTION_LINES;
                 return headLine >= 0 && headLine < lines.length ? lines[headLine] : "";
             }
-            if (pv.AbilityToBind == 53.0) {
+            if (pv.AbilityToBind == CopyHotbarBinding.COPY_ABILITY_ID) {
                 String[] lines = CopyTechniqueCatalog.COPY_OVERRIDE_DESCRIPTION_LINES;
                 return headLine >= 0 && headLine < lines.length ? lines[headLine] : "";
             }
@@ -99,7 +101,7 @@ public class AbilityReturnDescrisionProcedureMixin {
         String owning = "";
         // Mechamaru form takes precedence over any owning-technique lookup.
         if (brainTransplant && pv.InMechamaruForm) {
-            owning = "Puppet Manipulation";
+            owning = MechamaruHotbarSwap.PUPPET_TECHNIQUE;
         } else if (brainTransplant) {
             // For a maximum-output id on the client, the clicked source is tried first; an empty
             // result falls back to the owning technique of the bound id.

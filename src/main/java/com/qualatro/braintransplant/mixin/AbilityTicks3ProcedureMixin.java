@@ -7,6 +7,7 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.LockedAbilities;
 import com.qualatro.braintransplant.ProcedureScope;
@@ -44,7 +45,7 @@ public class AbilityTicks3ProcedureMixin {
             // Rechecked in the inner pass, so only a qualifying cast is disguised even inside the
             // scope.
             if (cursedfatebraintransplant$isLockedDismantleOrCleaveAsVessel(entity)) {
-                BrainTransplantDisguise.applyAsInScope(entity, "BrainTransplant");
+                BrainTransplantDisguise.applyAsInScope(entity, BrainTransplantAddon.TECHNIQUE_NAME);
             }
             return;
         }

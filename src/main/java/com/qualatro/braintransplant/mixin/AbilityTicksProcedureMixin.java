@@ -10,6 +10,7 @@
 package com.qualatro.braintransplant.mixin;
 
 import com.qualatro.addonpatcher.AddonAbilityCastTranslator;
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 import com.qualatro.braintransplant.DamageMastery;
@@ -109,7 +110,7 @@ public class AbilityTicksProcedureMixin {
             return;
         // Note a Simple Domain cast with the Kusakabe compat.
         if (entity instanceof ServerPlayer && cursedfatebraintransplant$isSimpleDomainNssRelevant(entity)) {
-            OptionalCompat.run("kusakabe_ct",
+            OptionalCompat.run(OptionalCompat.KUSAKABE,
                     () -> KusakabeDirectAbilityCompat.noteSimpleDomainCast(entity));
         }
         BrainTransplantDisguise.applyInScope(entity);
@@ -122,7 +123,7 @@ public class AbilityTicksProcedureMixin {
      */
     private static boolean cursedfatebraintransplant$isCastingHijackItself(Entity entity) {
         CursedfateModVariables.PlayerVariables v = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
-        return v != null && v.AbilityToCast == 9001.0D;
+        return v != null && v.AbilityToCast == BrainTransplantAddon.ABILITY_ID;
     }
 
     /**
@@ -139,11 +140,11 @@ public class AbilityTicksProcedureMixin {
         // On the server the Kusakabe compat is asked directly, with false passed as the default
         // value for OptionalCompat.call.
         if (entity instanceof ServerPlayer) {
-            return OptionalCompat.call("kusakabe_ct",
+            return OptionalCompat.call(OptionalCompat.KUSAKABE,
                     () -> KusakabeDirectAbilityCompat.hasNewShadowStyle(player), false);
         }
         // Client side: rely on the synced client state for the borrowed technique.
-        return OptionalCompat.active("kusakabe_ct")
+        return OptionalCompat.active(OptionalCompat.KUSAKABE)
                 && ClientBrainTransplantState.borrowsTechnique(player, NEW_SHADOW_STYLE);
     }
 }

@@ -1,6 +1,7 @@
 package com.qualatro.braintransplant.mixin;
 
 import com.qualatro.braintransplant.BrainTransplantAbility;
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 
 import cursedfate.network.CursedfateModVariables;
@@ -38,8 +39,8 @@ public class Abilitys2ProcedureMixin {
 		CursedfateModVariables.PlayerVariables pv = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
 			.orElse(null);
 		if (pv == null
-			|| pv.AbilityToCast != 9001.0
-			|| !"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(entity))) {
+			|| pv.AbilityToCast != BrainTransplantAddon.ABILITY_ID
+			|| !BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(entity))) {
 			return;
 		}
 

@@ -8,6 +8,7 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.CopyCastHandler;
 import com.qualatro.braintransplant.DamageMastery;
@@ -47,8 +48,8 @@ public class AbilitysProcedureMixin {
             completed = true;
         } finally {
             // The cast did not complete: drop any pending copy cast for this player.
-            if (!completed && entity instanceof ServerPlayer casterDenied)
-                CopyCastHandler.forget(casterDenied.m_20148_());
+            if (!completed && entity instanceof ServerPlayer caster)
+                CopyCastHandler.forget(caster.m_20148_());
         }
 
         // Pending copy casts fire only after the scoped cast has finished.
@@ -100,6 +101,6 @@ public class AbilitysProcedureMixin {
      */
     private static boolean cursedfatebraintransplant$isCastingHijackItself(Entity entity) {
         CursedfateModVariables.PlayerVariables v = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
-        return v != null && v.AbilityToCast == 9001.0D;
+        return v != null && v.AbilityToCast == BrainTransplantAddon.ABILITY_ID;
     }
 }

@@ -6,6 +6,7 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.LockedAbilities;
 import com.qualatro.braintransplant.ProcedureScope;
@@ -36,7 +37,7 @@ public class AbilitysProcedureShrineMixin {
     @Inject(method = "execute", at = @At(value = "INVOKE", target = SHRINE_ABILITIES_EXECUTE))
     private static void cursedfatebraintransplant$shrineEquivalentForLockedCast(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
         if (cursedfatebraintransplant$isLockedSharedAbility(entity))
-            BrainTransplantDisguise.applyAsInScope(SHRINE_CALL_ENTRY, entity, "BrainTransplant");
+            BrainTransplantDisguise.applyAsInScope(SHRINE_CALL_ENTRY, entity, BrainTransplantAddon.TECHNIQUE_NAME);
     }
 
     @Inject(method = "execute", at = @At(value = "INVOKE", target = SHRINE_ABILITIES_EXECUTE, shift = At.Shift.AFTER))

@@ -62,11 +62,11 @@ public class ButtonAbilityClickCopyUniquenessMixin {
 		CursedfateModVariables.PlayerVariables pv = entity
 				.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 		if (pv == null || pv.AbilityToBind == 0.0) return;
-		if (pv.AbilityToBind != 53.0) {
+		if (pv.AbilityToBind != CopyHotbarBinding.COPY_ABILITY_ID) {
 			int carrierSlot = BrainTransplantPlayerState.getCopyCarrierSlot(player);
 			// Example: carrier slot 4 holding id 12 while AbilityToBind is 12 stores {4, 12,
 			// AbilityChantFlow4}; a carrier slot of 0, or one holding another id, stores nothing.
-			if (carrierSlot >= 1 && carrierSlot <= 22
+			if (carrierSlot >= 1 && carrierSlot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS
 					&& CopyHotbarBinding.readSlot(pv, carrierSlot) == pv.AbilityToBind) {
 				cursedfatebraintransplant$copiedSlotBeforeBind.set(
 						new double[]{carrierSlot, pv.AbilityToBind,
@@ -74,8 +74,8 @@ public class ButtonAbilityClickCopyUniquenessMixin {
 			}
 			return;
 		}
-		double[] before = new double[23];
-		for (int slot = 1; slot <= 22; slot++) {
+		double[] before = new double[CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS + 1];
+		for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
 			before[slot] = CopyHotbarBinding.readSlot(pv, slot);
 		}
 		cursedfatebraintransplant$slotsBeforeCopyBind.set(before);
@@ -108,8 +108,8 @@ public class ButtonAbilityClickCopyUniquenessMixin {
 		}
 
 		int carrierSlot = BrainTransplantPlayerState.getCopyCarrierSlot(player);
-		if (carrierSlot < 1 || carrierSlot > 22) return;
-		double lockedAbilityId = BrainTransplantPlayerState.getLockedAbility(player, 6);
+		if (carrierSlot < 1 || carrierSlot > CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS) return;
+		double lockedAbilityId = BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
 		// Without a locked ability, the carrier record is left untouched.
 		if (lockedAbilityId == 0.0) return;
 		double currentValue = CopyHotbarBinding.readSlot(pv, carrierSlot);
@@ -152,7 +152,7 @@ public class ButtonAbilityClickCopyUniquenessMixin {
 	@Unique
 	private static boolean cursedfatebraintransplant$keepOnlyNewCopyBinding(ServerPlayer player, CursedfateModVariables.PlayerVariables pv, double[] before) {
 		int newSlot = 0;
-		for (int slot = 1; slot <= 22; slot++) {
+		for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
 			if (CopyHotbarBinding.isCopyIdentity(CopyHotbarBinding.readSlot(pv, slot))
 					&& !CopyHotbarBinding.isCopyIdentity(before[slot])) {
 				newSlot = slot;
@@ -162,7 +162,7 @@ public class ButtonAbilityClickCopyUniquenessMixin {
 		if (newSlot == 0) return false;
 
 		int carrierSlot = BrainTransplantPlayerState.getCopyCarrierSlot(player);
-		for (int slot = 1; slot <= 22; slot++) {
+		for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
 			if (slot != newSlot && (CopyHotbarBinding.isCopyIdentity(CopyHotbarBinding.readSlot(pv, slot))
 					|| slot == carrierSlot)) {
 				SecondaryTechniqueAbilities.unbindHotbarSlot(pv, slot);

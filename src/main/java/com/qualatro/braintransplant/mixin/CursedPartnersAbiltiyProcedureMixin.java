@@ -6,8 +6,10 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.CopyCastHandler;
+import com.qualatro.braintransplant.CopyHotbarBinding;
 import com.qualatro.braintransplant.ProcedureScope;
 
 import cursedfate.network.CursedfateModVariables;
@@ -34,17 +36,17 @@ public class CursedPartnersAbiltiyProcedureMixin {
             return;
         }
         // Inside this scope the hook steps aside and the original body runs as written.
-        if (ProcedureScope.isInnerPass("cursedfate_brain_transplant:cursed_partners_abiltiy_procedure")) {
+        if (ProcedureScope.isInnerPass(CopyCastHandler.CURSED_FATE_COPY_SCOPE)) {
             return;
         }
         CursedfateModVariables.PlayerVariables pv = entity
                 .getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .orElse(null);
         // A missing capability falls through, as does any AbilityToCast other than exactly 53.0.
-        if (pv == null || pv.AbilityToCast != 53.0D) {
+        if (pv == null || pv.AbilityToCast != CopyHotbarBinding.COPY_ABILITY_ID) {
             return;
         }
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) {
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) {
             return;
         }
         // Cancelling means the original body never runs for this press; handlePress gets the same

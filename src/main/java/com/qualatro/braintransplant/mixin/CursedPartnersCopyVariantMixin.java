@@ -6,8 +6,10 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.CopyCastHandler;
+import com.qualatro.braintransplant.CopyHotbarBinding;
 
 import cursedfate.network.CursedfateModVariables;
 import cursedfate.procedures.Abilitys2Procedure;
@@ -34,10 +36,10 @@ public class CursedPartnersCopyVariantMixin {
                 .getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .orElse(null);
         // Only an exact 9002.0 qualifies; a missing capability also leaves the original running.
-        if (pv == null || pv.AbilityToCast != 9002.0D) {
+        if (pv == null || pv.AbilityToCast != CopyHotbarBinding.CURSED_PARTNERS_VARIANT_ABILITY_ID) {
             return;
         }
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) {
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) {
             return;
         }
         // The original execute body is skipped for every matching call.

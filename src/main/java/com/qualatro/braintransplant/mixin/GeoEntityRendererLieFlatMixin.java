@@ -42,14 +42,14 @@ public class GeoEntityRendererLieFlatMixin {
             // verticalShift starts at 0.1.
             float forwardShift = animatable.m_20206_() / 2.0F;
             float verticalShift = animatable.m_20205_() / 6.0F;
-            boolean justEnoughBosses = (Boolean) OptionalCompat.call("justenoughbosses",
+            boolean justEnoughBosses = OptionalCompat.call(OptionalCompat.JUST_ENOUGH_BOSSES,
                     () -> JustEnoughBossesCompat.isJustEnoughBossesEntity(animatable), false);
             // Only JustEnoughBosses entities get the 0.03125 reduction and the per-entity extra
             // offset; for the example above that gives 0.06875 plus whatever extraLieFlatOffset
             // returns.
             if (justEnoughBosses) {
                 verticalShift -= 0.03125F;
-                verticalShift += (Float) OptionalCompat.call("justenoughbosses",
+                verticalShift += OptionalCompat.call(OptionalCompat.JUST_ENOUGH_BOSSES,
                         () -> JustEnoughBossesCompat.extraLieFlatOffset(animatable), 0.0F);
             }
             // Runs at TAIL, so the shift and the 90-degree turn are applied on top of the

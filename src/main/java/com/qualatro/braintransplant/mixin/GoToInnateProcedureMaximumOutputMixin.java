@@ -69,9 +69,7 @@ public class GoToInnateProcedureMaximumOutputMixin {
             return;
         }
 
-        entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            // The capability value is cast to PlayerVariables before its fields are assigned.
-            CursedfateModVariables.PlayerVariables playerVariables = (CursedfateModVariables.PlayerVariables) capability;
+        entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(playerVariables -> {
             playerVariables.AbilityMenuDescribsion1 = suffixed1;
             playerVariables.AbilityMenuDescribsion2 = suffixed2;
             playerVariables.AbilityMenuDescribsion3 = suffixed3;

@@ -1,7 +1,9 @@
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.BrainTransplantPlayerState;
+import com.qualatro.braintransplant.CopyHotbarBinding;
 import com.qualatro.braintransplant.SecondaryMenuLogic;
 
 import cursedfate.network.CursedfateModVariables;
@@ -35,7 +37,7 @@ public class GoToInnateProcedureMixin {
 			return;
 		// Only a player whose real technique is BrainTransplant gets this menu. The pattern match
 		// also binds player for the locked-ability lookups below.
-		if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(entity))
+		if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(entity))
 				|| !(entity instanceof Player player))
 			return;
 		// Mechamaru form takes the whole menu, so no Hijack entry or locked slots are written.
@@ -50,8 +52,8 @@ public class GoToInnateProcedureMixin {
 			capability.InnateMenuOpened = false;
 
 			// Slot 1 holds the Hijack entry.
-			capability.MenuAbilitySlotId1 = 9001.0;
-			capability.AbilityMenuDescribsion1 = "\u00A74Hijack";
+			capability.MenuAbilitySlotId1 = BrainTransplantAddon.ABILITY_ID;
+			capability.AbilityMenuDescribsion1 = BrainTransplantAddon.ABILITY_NAME;
 			capability.GuiAbilityFlowChant1 = 0;
 
 			// Menu slots 2-6 show locked abilities 1-5.
@@ -73,7 +75,7 @@ public class GoToInnateProcedureMixin {
 		String description = id == 0.0 ? ""
 				: BrainTransplantPlayerState.getLockedAbilityDescription(player, lockSlot);
 		// Copy abilities (id 53) are shown as "Copy Variant ...".
-		if (id == 53.0 && description.startsWith("Copy")
+		if (id == CopyHotbarBinding.COPY_ABILITY_ID && description.startsWith("Copy")
 				&& !description.startsWith("Copy Variant"))
 			description = "Copy Variant" + description.substring("Copy".length());
 		// Empty slots show no chant cost.

@@ -36,7 +36,7 @@ public class KusakabePlayerTicksTechniqueMirrorMixin {
         String value = CursedFateBridge.readString(entity, field);
         // Short-circuit order means nssRelevant is called only for players, and only after active
         // returns true.
-        if (entity instanceof Player player && OptionalCompat.active("kusakabe_ct")
+        if (entity instanceof Player player && OptionalCompat.active(OptionalCompat.KUSAKABE)
                 && KusakabeCompat.nssRelevant(player)) {
             return NEW_SHADOW_STYLE;
         }

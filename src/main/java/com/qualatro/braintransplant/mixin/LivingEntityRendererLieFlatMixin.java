@@ -32,7 +32,7 @@ public class LivingEntityRendererLieFlatMixin {
             float verticalShift = entity.m_20205_() / 6.0F - 0.03125F;
             // No JustEnoughBosses entity check is made here; the extra offset is requested for
             // every corpse, with 0.0F as the last argument to OptionalCompat.call.
-            verticalShift += (Float) OptionalCompat.call("justenoughbosses",
+            verticalShift += OptionalCompat.call(OptionalCompat.JUST_ENOUGH_BOSSES,
                     () -> JustEnoughBossesCompat.extraLieFlatOffset(entity), 0.0F);
             // Shift, then a 90-degree turn around Axis.f_252529_, the same values the GeckoLib
             // hook uses.

@@ -10,6 +10,7 @@
 package com.qualatro.braintransplant.mixin;
 
 import com.qualatro.addonpatcher.AddonAbilityCastTranslator;
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.BrainTransplantPlayerState;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
@@ -166,7 +167,7 @@ public class MainMenuButtonMessageMixin {
     @Unique
     private static String resolveBindSourceTechnique(ServerPlayer player, CursedfateModVariables.PlayerVariables pv,
                                                      int menuSlot) {
-        boolean onPrimaryPage = pv.MenuAbilitySlotId1 == 9001.0;
+        boolean onPrimaryPage = pv.MenuAbilitySlotId1 == BrainTransplantAddon.ABILITY_ID;
         int lockSlotForThisMenuSlot = LockedAbilities.lockSlotForMenuSlot(menuSlot);
         boolean isPrimaryLockedDisplay = onPrimaryPage && lockSlotForThisMenuSlot != 0;
         String technique;
@@ -196,7 +197,7 @@ public class MainMenuButtonMessageMixin {
             return;
         }
         int lockSlot = LockedAbilities.lockSlotForMenuSlot(menuSlot);
-        boolean primaryLockedDisplay = pv.MenuAbilitySlotId1 == 9001.0
+        boolean primaryLockedDisplay = pv.MenuAbilitySlotId1 == BrainTransplantAddon.ABILITY_ID
                 && lockSlot != 0;
         ClientBrainTransplantState.setClickedBindSource(pv.AbilityToBind,
                 primaryLockedDisplay ? ClientBrainTransplantState.getLockedTechnique(lockSlot)
@@ -222,7 +223,7 @@ public class MainMenuButtonMessageMixin {
      */
     @Unique
     private static boolean isBrainTransplantHost(ServerPlayer player) {
-        return "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player));
+        return BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player));
     }
 
     /**

@@ -10,6 +10,7 @@
 package com.qualatro.braintransplant.mixin;
 
 import com.qualatro.braintransplant.AbilityCatalog;
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 import com.qualatro.braintransplant.LockedAbilities;
 import com.qualatro.braintransplant.TechniqueIconCatalog;
@@ -92,7 +93,7 @@ public abstract class MainMenuScreenMixin extends AbstractContainerScreen<MainMe
                 f_97736_ + SECONDARY_TECHNIQUE_BUTTON_Y_OFFSET, SECONDARY_TECHNIQUE_BUTTON_WIDTH,
                 SECONDARY_TECHNIQUE_BUTTON_HEIGHT, 0, 0,
                 SECONDARY_TECHNIQUE_BUTTON_HEIGHT,
-                new ResourceLocation("cursedfate_brain_transplant", "textures/screens/secondarytechnique.png"),
+                new ResourceLocation(BrainTransplantAddon.MOD_ID, "textures/screens/secondarytechnique.png"),
                 SECONDARY_TECHNIQUE_BUTTON_WIDTH, SECONDARY_TECHNIQUE_BUTTON_HEIGHT,
                 e -> BrainTransplantNetwork.CHANNEL.sendToServer(new OpenSecondaryMenuPacket()));
         m_142416_(this.cursedfatebraintransplant$secondaryTechniqueButton);
@@ -138,7 +139,7 @@ public abstract class MainMenuScreenMixin extends AbstractContainerScreen<MainMe
     @Inject(method = "m_7286_",
             at = @At(value = "CONSTANT", args = "stringValue=cursedfate:textures/screens/menuborder.png"))
     private void cursedfatebraintransplant$drawAcquiredTechniqueIcon(GuiGraphics guiGraphics, float partialTicks, int gx, int gy, CallbackInfo ci) {
-        CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) entity.getCapability(
+        CursedfateModVariables.PlayerVariables pv = entity.getCapability(
                 CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (!cursedfatebraintransplant$isBrainTransplantPlayer(pv)) {
             return;
@@ -146,13 +147,13 @@ public abstract class MainMenuScreenMixin extends AbstractContainerScreen<MainMe
         if (!"Innate".equals(pv.Menu)) {
             return;
         }
-        boolean onPrimaryPage = pv.MenuAbilitySlotId1 == 9001.0;
+        boolean onPrimaryPage = pv.MenuAbilitySlotId1 == BrainTransplantAddon.ABILITY_ID;
         final String techniqueForIcon;
         // Mechamaru form takes priority over the page choice.
         if (pv.InMechamaruForm) {
             techniqueForIcon = "Puppet Manipulation";
         } else {
-            techniqueForIcon = onPrimaryPage ? "BrainTransplant" : ClientBrainTransplantState.getUnlockedTechnique();
+            techniqueForIcon = onPrimaryPage ? BrainTransplantAddon.TECHNIQUE_NAME : ClientBrainTransplantState.getUnlockedTechnique();
         }
 
         TechniqueIconCatalog.Icon icon = TechniqueIconCatalog.get(techniqueForIcon);
@@ -163,13 +164,12 @@ public abstract class MainMenuScreenMixin extends AbstractContainerScreen<MainMe
 
         ResourceLocation texture = icon.texture();
 
-        // The final copies exist because the lambda can capture only effectively final values, and
+        // The final copy exists because the lambda can capture only effectively final values, and
         // texture is reassigned. OptionalCompat is keyed on cursedfate_auras and receives the
         // plain texture as its fallback result.
-        final TechniqueIconCatalog.Icon finalIcon = icon;
         ResourceLocation finalTexture = texture;
-        texture = OptionalCompat.call("cursedfate_auras",
-                () -> AurasIconCompat.recolorTechniqueIcon(finalTexture, finalIcon.x(), finalIcon.y(), finalIcon.size()),
+        texture = OptionalCompat.call(OptionalCompat.AURAS,
+                () -> AurasIconCompat.recolorTechniqueIcon(finalTexture, icon.x(), icon.y(), icon.size()),
                 texture);
 
         // Resets tint and blending so that state left by earlier draws does not change the icon.
@@ -211,7 +211,7 @@ public abstract class MainMenuScreenMixin extends AbstractContainerScreen<MainMe
 
     @Unique
     private static final ResourceLocation EMPTY_LOCK_SLOT_PLUS_TEXTURE =
-            new ResourceLocation("cursedfate_brain_transplant", "textures/screens/plus.png");
+            new ResourceLocation(BrainTransplantAddon.MOD_ID, "textures/screens/plus.png");
 
     @Shadow
     private Player entity;
@@ -230,12 +230,12 @@ public abstract class MainMenuScreenMixin extends AbstractContainerScreen<MainMe
      */
     @Inject(method = "m_7286_", at = @At("TAIL"))
     private void cursedfatebraintransplant$drawEmptyLockSlotPlus(GuiGraphics guiGraphics, float partialTicks, int gx, int gy, CallbackInfo ci) {
-        CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) entity.getCapability(
+        CursedfateModVariables.PlayerVariables pv = entity.getCapability(
                 CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (!cursedfatebraintransplant$isBrainTransplantPlayer(pv) || !"Innate".equals(pv.Menu)) {
             return;
         }
-        boolean onPrimaryPage = pv.MenuAbilitySlotId1 == 9001.0;
+        boolean onPrimaryPage = pv.MenuAbilitySlotId1 == BrainTransplantAddon.ABILITY_ID;
         if (!onPrimaryPage) {
             return;
         }
@@ -267,12 +267,12 @@ public abstract class MainMenuScreenMixin extends AbstractContainerScreen<MainMe
     @Inject(method = "m_88315_", at = @At("TAIL"))
     private void cursedfatebraintransplant$renderEmptyLockSlotTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY,
                                                                       float partialTicks, CallbackInfo ci) {
-        CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) entity.getCapability(
+        CursedfateModVariables.PlayerVariables pv = entity.getCapability(
                 CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (!cursedfatebraintransplant$isBrainTransplantPlayer(pv) || !"Innate".equals(pv.Menu)) {
             return;
         }
-        boolean onPrimaryPage = pv.MenuAbilitySlotId1 == 9001.0;
+        boolean onPrimaryPage = pv.MenuAbilitySlotId1 == BrainTransplantAddon.ABILITY_ID;
         if (!onPrimaryPage) {
             return;
         }
@@ -300,7 +300,7 @@ public abstract class MainMenuScreenMixin extends AbstractContainerScreen<MainMe
      */
     @Unique
     private LockToggleButton.State cursedfatebraintransplant$lockState(int slot) {
-        CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) entity.getCapability(
+        CursedfateModVariables.PlayerVariables pv = entity.getCapability(
                 CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (!cursedfatebraintransplant$isBrainTransplantPlayer(pv)
                 || !"Innate".equals(pv.Menu) || pv.InMechamaruForm) {
@@ -308,10 +308,10 @@ public abstract class MainMenuScreenMixin extends AbstractContainerScreen<MainMe
         }
         double abilityId = AbilityCatalog.menuSlotValue(pv, slot);
         // Empty slots and the ability values 7 and 9001.0 show no toggle.
-        if (abilityId <= 0 || abilityId == 7 || abilityId == 9001.0) {
+        if (abilityId <= 0 || abilityId == 7 || abilityId == BrainTransplantAddon.ABILITY_ID) {
             return LockToggleButton.State.NONE;
         }
-        boolean onPrimaryPage = pv.MenuAbilitySlotId1 == 9001.0;
+        boolean onPrimaryPage = pv.MenuAbilitySlotId1 == BrainTransplantAddon.ABILITY_ID;
         // Lock slots count only on the primary page; elsewhere the unlocked technique is used.
         int lockSlotForThisMenuSlot = onPrimaryPage ? LockedAbilities.lockSlotForMenuSlot(slot) : 0;
         boolean isPrimaryLockedDisplay = lockSlotForThisMenuSlot != 0;

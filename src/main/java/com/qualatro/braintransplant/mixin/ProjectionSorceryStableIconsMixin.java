@@ -30,7 +30,7 @@ public class ProjectionSorceryStableIconsMixin {
         // ProjectionSorcery, and OptionalCompat.run for "naoyaaddon" returns true. A null stable
         // value or a false result lets the handler run as normal.
         if (s != null && !"ProjectionSorcery".equals(s)
-                && OptionalCompat.run("naoyaaddon", () -> AbilityIcons.restoreDefaults())) {
+                && OptionalCompat.run(OptionalCompat.NAOYA_ADDON, () -> AbilityIcons.restoreDefaults())) {
             ci.cancel();
         }
     }

@@ -8,6 +8,7 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.BrainTransplantPlayerState;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
@@ -67,7 +68,7 @@ public class PuppetTechniqueAccessMixin {
         // example, a locked 12 with AbilityToCast 12 passes, while 13 does not. A null cap skips
         // this test.
         if (cap != null && cursedfatebraintransplant$copiesPuppetManipulation(player)
-                && BrainTransplantPlayerState.getLockedAbility(player, 6) == cap.AbilityToCast) {
+                && BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT) == cap.AbilityToCast) {
             cir.setReturnValue(true);
         }
     }
@@ -75,7 +76,7 @@ public class PuppetTechniqueAccessMixin {
     private static boolean cursedfatebraintransplant$copiesPuppetManipulation(ServerPlayer player) {
         if (player == null) return false;
         // The cheap state checks run first; the config is read only when both match.
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) return false;
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) return false;
         if (!"Puppet Manipulation".equals(
                 BrainTransplantPlayerState.getActiveCopyTechnique(player))) return false;
         try {

@@ -7,6 +7,7 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.BrainTransplantPlayerState;
 import com.qualatro.braintransplant.MaximumOutputScope;
@@ -114,12 +115,12 @@ public abstract class RemHostTickMixin {
 	private void cursedfatebraintransplant$keepRemRunningForHost(TickEvent.PlayerTickEvent event, CallbackInfo ci) {
 		if (!(event.player instanceof ServerPlayer sp))
 			return;
-		CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) sp.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		CursedfateModVariables.PlayerVariables pv = sp.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 		// A player whose variables already pass isBlueOniTechnique is left to the original code,
 		// which handles them itself.
 		if (pv == null || isBlueOniTechnique(pv))
 			return;
-		if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(sp)))
+		if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(sp)))
 			return;
 		String remTechnique = RemHostCompat.techniqueName();
 		if (remTechnique.isEmpty() || !cursedfatebraintransplant$borrows(sp, remTechnique))
@@ -151,9 +152,9 @@ public abstract class RemHostTickMixin {
 			return true;
 		// Locked slots 1 to 5 count only with a non-zero ability id; for example, slot 3 naming
 		// the technique but holding ability 0 is ignored.
-		for (int remSlot = 1; remSlot <= 5; remSlot++)
-			if (0 != BrainTransplantPlayerState.getLockedAbility(player, remSlot)
-					&& technique.equals(BrainTransplantPlayerState.getLockedAbilityTechnique(player, remSlot)))
+		for (int slot = 1; slot <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; slot++)
+			if (0 != BrainTransplantPlayerState.getLockedAbility(player, slot)
+					&& technique.equals(BrainTransplantPlayerState.getLockedAbilityTechnique(player, slot)))
 				return true;
 		return technique.equals(BrainTransplantPlayerState.getActiveCopyTechnique(player));
 	}

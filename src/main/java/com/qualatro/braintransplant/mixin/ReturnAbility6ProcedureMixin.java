@@ -1,6 +1,7 @@
 package com.qualatro.braintransplant.mixin;
 
 import com.qualatro.braintransplant.ClientBrainTransplantState;
+import com.qualatro.braintransplant.CopyHotbarBinding;
 import com.qualatro.braintransplant.HotbarPhysicalSlots;
 
 import cursedfate.network.CursedfateModVariables;
@@ -27,8 +28,8 @@ public class ReturnAbility6ProcedureMixin {
             CallbackInfoReturnable<Double> cir) {
         Double current = cir.getReturnValue();
         // The cast truncates, so 9002.0 up to below 9003 matches; a null result skips the check.
-        if (current != null && (int) current.doubleValue() == 9002) {
-            cir.setReturnValue(53.0);
+        if (current != null && (int) current.doubleValue() == (int) CopyHotbarBinding.CURSED_PARTNERS_VARIANT_ABILITY_ID) {
+            cir.setReturnValue(CopyHotbarBinding.COPY_ABILITY_ID);
             return;
         }
         int carrierSlot = ClientBrainTransplantState.getCopyCarrierSlot();
@@ -43,6 +44,6 @@ public class ReturnAbility6ProcedureMixin {
         int[] physicalSlots = HotbarPhysicalSlots.SLOTS[5];
         int realSlot = pv.PresetSwich ? physicalSlots[1] : physicalSlots[0];
         if (realSlot == carrierSlot)
-            cir.setReturnValue(53.0);
+            cir.setReturnValue(CopyHotbarBinding.COPY_ABILITY_ID);
     }
 }

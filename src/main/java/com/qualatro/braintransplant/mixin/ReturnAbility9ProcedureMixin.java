@@ -1,6 +1,7 @@
 package com.qualatro.braintransplant.mixin;
 
 import com.qualatro.braintransplant.ClientBrainTransplantState;
+import com.qualatro.braintransplant.CopyHotbarBinding;
 import com.qualatro.braintransplant.HotbarPhysicalSlots;
 
 import cursedfate.network.CursedfateModVariables;
@@ -31,9 +32,9 @@ public class ReturnAbility9ProcedureMixin {
 		Double current = cir.getReturnValue();
 		// The cast truncates, so any value from 9002 up to just below 9003 matches. A null return
 		// skips this branch and goes on to the carrier check.
-		if (current != null && (int) current.doubleValue() == 9002) {
+		if (current != null && (int) current.doubleValue() == (int) CopyHotbarBinding.CURSED_PARTNERS_VARIANT_ABILITY_ID) {
 			// Returning here skips the carrier lookup, since the icon is already decided.
-			cir.setReturnValue(53.0);
+			cir.setReturnValue(CopyHotbarBinding.COPY_ABILITY_ID);
 			return;
 		}
 
@@ -52,6 +53,6 @@ public class ReturnAbility9ProcedureMixin {
 		// PresetSwich true selects the second entry of the pair, false the first.
 		int realSlot = pv.PresetSwich ? physicalSlots[1] : physicalSlots[0];
 		if (realSlot == carrierSlot)
-			cir.setReturnValue(53.0);
+			cir.setReturnValue(CopyHotbarBinding.COPY_ABILITY_ID);
 	}
 }

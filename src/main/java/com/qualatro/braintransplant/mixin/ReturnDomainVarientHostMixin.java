@@ -5,6 +5,7 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 
 import cursedfate.network.CursedfateModVariables;
@@ -40,10 +41,10 @@ public class ReturnDomainVarientHostMixin {
 		// Nothing is swapped when entity.m_9236_().m_5776_() is false.
 		if (entity == null || !entity.m_9236_().m_5776_())
 			return;
-		CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		CursedfateModVariables.PlayerVariables pv = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 		if (pv == null || pv.InMechamaruForm)
 			return;
-		if (!"BrainTransplant".equals(pv.Technique))
+		if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(pv.Technique))
 			return;
 		String host = ClientBrainTransplantState.getUnlockedTechnique();
 		if (host == null || host.isEmpty())
@@ -61,7 +62,7 @@ public class ReturnDomainVarientHostMixin {
 			return;
 		// Cleared before restoring so the same value is applied once only.
 		cursedfatebraintransplant$swappedFrom = null;
-		CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		CursedfateModVariables.PlayerVariables pv = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 		if (pv != null)
 			pv.Technique = original;
 	}

@@ -1,5 +1,6 @@
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 
 import cursedfate.network.CursedfateModVariables;
@@ -32,7 +33,7 @@ public class ReturnDomainVarientLimitlessProcedureMixin {
 			return;
 		// Putting the constant first keeps a null Technique from throwing and counts it as a
 		// mismatch.
-		if (!"BrainTransplant".equals(pv.Technique))
+		if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(pv.Technique))
 			return;
 
 		if (pv.InMechamaruForm)

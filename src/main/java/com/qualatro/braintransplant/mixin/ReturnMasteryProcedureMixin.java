@@ -1,5 +1,6 @@
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 
 import cursedfate.network.CursedfateModVariables;
@@ -39,14 +40,14 @@ public class ReturnMasteryProcedureMixin {
 			return;
 
 		// A non-empty unlocked technique counts even when Technique holds something else.
-		boolean brainTransplant = "BrainTransplant".equals(pv.Technique)
+		boolean brainTransplant = BrainTransplantAddon.TECHNIQUE_NAME.equals(pv.Technique)
 				|| !ClientBrainTransplantState.getUnlockedTechnique().isEmpty();
 		if (!brainTransplant)
 			return;
 
 		// This check comes before the Mechamaru check, so the technique count also shows in
 		// Mechamaru form.
-		if (pv.MenuAbilitySlotId1 == 9001) {
+		if (pv.MenuAbilitySlotId1 == BrainTransplantAddon.ABILITY_ID) {
 			int count = ClientBrainTransplantState.getTechniqueCount();
 			// The § sequence is a Minecraft formatting code. With a count of 2 this reads
 			// "§5Techniques:2/4".

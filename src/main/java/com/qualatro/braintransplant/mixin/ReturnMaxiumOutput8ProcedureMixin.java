@@ -1,6 +1,6 @@
 /*
- * Post-filters the level 8 Maximum Output highlight check: the RETURN hook, which fires at every
- * return of execute, reads the procedure's boolean result and may only lower it, passing level 8
+ * Post-filters the slot 8 Maximum Output highlight check: the RETURN hook, which fires at every
+ * return of execute, reads the procedure's boolean result and may only lower it, passing slot 8
  * to MaximumOutputScope.
  */
 package com.qualatro.braintransplant.mixin;
@@ -20,11 +20,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class ReturnMaxiumOutput8ProcedureMixin {
 	@Inject(method = "execute", at = @At("RETURN"), cancellable = true)
 	private static void cursedfatebraintransplant$scopeHighlight(Entity entity, CallbackInfoReturnable<Boolean> cir) {
-		// Turn the highlight off unless MaximumOutputScope allows this level.
-		boolean remCf$bit = cir.getReturnValueZ();
+		// Turn the highlight off unless MaximumOutputScope allows this slot.
 		// A false result is never turned true, and allowsHighlight is consulted only when the
 		// original returned true.
-		if (remCf$bit && !MaximumOutputScope.allowsHighlight(entity, 8))
+		if (cir.getReturnValueZ() && !MaximumOutputScope.allowsHighlight(entity, 8))
 			cir.setReturnValue(false);
 	}
 }

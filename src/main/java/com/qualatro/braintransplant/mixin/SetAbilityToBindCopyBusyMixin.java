@@ -81,7 +81,7 @@ public class SetAbilityToBindCopyBusyMixin {
 				: BrainTransplantPlayerState.getCopyCarrierSlot(player);
 		// Scans slots 1 to 22; for example, with carrier 4, a busy slot 4 or a busy slot 7 holding
 		// a copy identity returns true, while a busy slot 9 holding neither is skipped.
-		for (int slot = 1; slot <= 22; slot++) {
+		for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
 			if (slot != carrier && !CopyHotbarBinding.isCopyIdentity(CopyHotbarBinding.readSlot(pv, slot)))
 				continue;
 			if (CopyHotbarBinding.isSlotBusy(pv, slot))
@@ -93,6 +93,6 @@ public class SetAbilityToBindCopyBusyMixin {
 	@Unique
 	private static CursedfateModVariables.PlayerVariables cursedfatebraintransplant$variablesOf(Entity entity) {
 		return entity == null ? null
-				: (CursedfateModVariables.PlayerVariables) entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+				: entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 	}
 }

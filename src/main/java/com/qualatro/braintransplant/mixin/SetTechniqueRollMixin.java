@@ -5,6 +5,7 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 
 import cursedfate.network.CursedfateModVariables;
@@ -30,11 +31,11 @@ public class SetTechniqueRollMixin {
 		if (entity.m_9236_().m_213780_().m_188503_(12) != 0) return;
 		// The draw happens before the variables are read, so an entity with no variables or an
 		// existing BrainTransplant still spends a draw and then rolls normally.
-		CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		CursedfateModVariables.PlayerVariables pv = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 		// Players whose real technique is already BrainTransplant roll normally.
-		if (pv == null || "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(entity)))
+		if (pv == null || BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(entity)))
 			return;
-		pv.Technique = "BrainTransplant";
+		pv.Technique = BrainTransplantAddon.TECHNIQUE_NAME;
 		pv.syncPlayerVariables(entity);
 		// Cancelling stops the original procedure from overwriting the technique just set.
 		ci.cancel();

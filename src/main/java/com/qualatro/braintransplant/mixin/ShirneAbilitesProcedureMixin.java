@@ -1,5 +1,6 @@
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.BrainTransplantPlayerState;
 
@@ -35,7 +36,7 @@ public class ShirneAbilitesProcedureMixin {
     @Inject(method = "execute", at = @At("HEAD"))
     private static void cursedfatebraintransplant$shrineEquivalentForLockedCast(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
         if (cursedfatebraintransplant$isLockedSharedAbility(entity))
-            BrainTransplantDisguise.applyAs(entity, "BrainTransplant");
+            BrainTransplantDisguise.applyAs(entity, BrainTransplantAddon.TECHNIQUE_NAME);
     }
 
     /**

@@ -5,6 +5,7 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.BrainTransplantPlayerState;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
@@ -41,7 +42,7 @@ public class TenShadowsHostTechniqueMixin {
 		} else {
 			// Only the server branch demands that the real technique be BrainTransplant; anyone
 			// else keeps the false result.
-			if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(entity)))
+			if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(entity)))
 				return;
 			borrowed = cursedfatebraintransplant$borrowsOnServer(entity);
 		}
@@ -55,7 +56,7 @@ public class TenShadowsHostTechniqueMixin {
 			return true;
 		// Slots 1 to 5 are scanned, and a slot counts only if its locked ability is nonzero and
 		// its technique is Ten Shadows.
-		for (int slot = 1; slot <= 5; slot++) {
+		for (int slot = 1; slot <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; slot++) {
 			if (BrainTransplantPlayerState.getLockedAbility(player, slot) != 0
 					&& TEN_SHADOWS.equals(BrainTransplantPlayerState.getLockedAbilityTechnique(player, slot)))
 				return true;

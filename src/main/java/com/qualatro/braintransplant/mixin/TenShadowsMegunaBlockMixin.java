@@ -5,6 +5,7 @@
  */
 package com.qualatro.braintransplant.mixin;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -26,7 +27,7 @@ public class TenShadowsMegunaBlockMixin {
         String realTechnique = BrainTransplantDisguise.realTechnique(player);
         // Only an exact BrainTransplant match cancels; a null or different technique lets the
         // toggle proceed.
-        if ("BrainTransplant".equals(realTechnique))
+        if (BrainTransplantAddon.TECHNIQUE_NAME.equals(realTechnique))
             ci.cancel();
     }
 }
