@@ -8,8 +8,10 @@
  */
 package com.qualatro.braintransplant.client;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantCorpseEntity;
 import com.qualatro.braintransplant.ModEntities;
+import com.qualatro.braintransplant.compat.OptionalCompat;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
@@ -62,10 +64,10 @@ public class BrainTransplantCorpseRenderer extends EntityRenderer<BrainTransplan
   public boolean m_5523_(BrainTransplantCorpseEntity entity, Frustum frustum, double x, double y, double z) {
     // Answers false whenever a mod with id "corpse" is loaded, so this renderer then never draws;
     // otherwise the inherited frustum check decides.
-    return !ModList.get().isLoaded("corpse") && super.m_5523_(entity, frustum, x, y, z);
+    return !ModList.get().isLoaded(OptionalCompat.CORPSE) && super.m_5523_(entity, frustum, x, y, z);
   }
 
-  @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant", bus = Mod.EventBusSubscriber.Bus.MOD)
+  @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = BrainTransplantAddon.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD)
   public static final class CorpseRendererRegistration {
     private CorpseRendererRegistration() {
     }
@@ -76,7 +78,7 @@ public class BrainTransplantCorpseRenderer extends EntityRenderer<BrainTransplan
     }
   }
 
-  @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant")
+  @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = BrainTransplantAddon.MOD_ID)
   public static final class CorpseRendererReset {
     private CorpseRendererReset() {
     }

@@ -61,6 +61,6 @@ public class BrainTransplantDummyPlayer extends RemotePlayer {
   @Override
   public EntityDimensions m_6972_(Pose pose) {
     // Keeps the inherited width but reports a height of 1000.
-    return new EntityDimensions((super.m_6972_(pose)).f_20377_, 1000.0f, true);
+    return new EntityDimensions(super.m_6972_(pose).f_20377_, 1000.0f, true);
   }
 }

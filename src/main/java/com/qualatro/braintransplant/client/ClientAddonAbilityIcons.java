@@ -19,6 +19,8 @@ import com.qualatro.addonpatcher.ClientTechniqueRegistry;
 import com.qualatro.addonpatcher.TechniqueEntry;
 import com.qualatro.auras.AuraColors;
 import com.qualatro.auras.client.AddonTechIconCompat;
+import com.qualatro.braintransplant.BrainTransplantAddon;
+import com.qualatro.braintransplant.BrainTransplantPlayerState;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 import com.qualatro.braintransplant.compat.OptionalCompat;
 import com.mojang.blaze3d.platform.NativeImage;
@@ -46,7 +48,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(value = Dist.CLIENT, modid = BrainTransplantAddon.MOD_ID)
 public class ClientAddonAbilityIcons {
 
   private static final ResourceLocation ABILITIES =
@@ -100,7 +102,7 @@ public class ClientAddonAbilityIcons {
     boolean localIsBrainTransplant = !ClientBrainTransplantState.getUnlockedTechnique().isEmpty()
         || !ClientBrainTransplantState.getCopyLockedTechnique().isEmpty();
     // Checks lock slots 1 through 5 only while nothing has matched yet.
-    for (int lockSlot = 1; !localIsBrainTransplant && lockSlot <= 5; lockSlot++) {
+    for (int lockSlot = 1; !localIsBrainTransplant && lockSlot <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; lockSlot++) {
       localIsBrainTransplant = !ClientBrainTransplantState.getLockedTechnique(lockSlot).isEmpty();
     }
     ClientIconSwapSuppression.suppressed = localIsBrainTransplant;
@@ -108,7 +110,7 @@ public class ClientAddonAbilityIcons {
 
     // The colour comes through OptionalCompat with a null fallback; a null colour means plain
     // vanilla sources are used.
-    String colour = OptionalCompat.call("cursedfate_auras", () -> currentColour(player), null);
+    String colour = OptionalCompat.call(OptionalCompat.AURAS, () -> currentColour(player), null);
     Collection<TechniqueEntry> entries = ClientTechniqueRegistry.all();
 
     Set<List<Object>> entriesSignature = signatureOf(entries);
@@ -192,7 +194,7 @@ public class ClientAddonAbilityIcons {
       return vanillaSource;
     }
     ResourceLocation candidate = OptionalCompat.call(
-        "cursedfate_auras",
+        OptionalCompat.AURAS,
         () -> AddonTechIconCompat.abilitiesAtlasVariant(entry.addonModId(), colour),
         null);
     if (candidate == null) {
@@ -263,8 +265,7 @@ public class ClientAddonAbilityIcons {
     // A loaded copy is always registered; an in-place texture only gets m_117985_ when some cell
     // changed.
     if (needsRegister) {
-      DynamicTexture newTexture = new DynamicTexture(image);
-      mc.m_91097_().m_118495_(ABILITIES, newTexture);
+      mc.m_91097_().m_118495_(ABILITIES, new DynamicTexture(image));
     } else if (changed) {
       ((DynamicTexture) current).m_117985_();
     }

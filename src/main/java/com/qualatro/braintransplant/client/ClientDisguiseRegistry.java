@@ -8,6 +8,7 @@
  */
 package com.qualatro.braintransplant.client;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.MinecraftProfileTexture;
 
@@ -111,7 +112,7 @@ public final class ClientDisguiseRegistry {
     return DISGUISES.get(player.m_20148_());
   }
 
-  @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant")
+  @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = BrainTransplantAddon.MOD_ID)
   public static final class Reset {
     private Reset() {
     }

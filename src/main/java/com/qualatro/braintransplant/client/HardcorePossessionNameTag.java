@@ -5,23 +5,23 @@
  */
 package com.qualatro.braintransplant.client;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
+
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID, value = Dist.CLIENT)
 public final class HardcorePossessionNameTag {
   private HardcorePossessionNameTag() {
   }
 
   @SubscribeEvent
   public static void onRenderNameTag(RenderNameTagEvent event) {
-    Entity entity = event.getEntity();
-    if (entity instanceof Player player) {
+    if (event.getEntity() instanceof Player player) {
       var disguise = ClientDisguiseRegistry.lookOf(player);
       // A null look leaves the tag as it is, and that includes history dummies that hold NO_LOOK.
       if (disguise != null) {

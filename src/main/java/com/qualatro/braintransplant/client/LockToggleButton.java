@@ -7,6 +7,7 @@
  */
 package com.qualatro.braintransplant.client;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.network.BrainTransplantNetwork;
 import com.qualatro.braintransplant.network.ToggleLockPacket;
 
@@ -30,9 +31,9 @@ import net.minecraft.resources.ResourceLocation;
 public class LockToggleButton extends AbstractWidget {
     public enum State { NONE, UNLOCKED, LOCKED, NOT_LOCKABLE }
 
-    private static final ResourceLocation UNLOCK_TEXTURE = new ResourceLocation("cursedfate_brain_transplant", "textures/screens/unlock.png");
-    private static final ResourceLocation LOCK_TEXTURE = new ResourceLocation("cursedfate_brain_transplant", "textures/screens/lock.png");
-    private static final ResourceLocation NOT_LOCKABLE_TEXTURE = new ResourceLocation("cursedfate_brain_transplant", "textures/screens/notlockable.png");
+    private static final ResourceLocation UNLOCK_TEXTURE = new ResourceLocation(BrainTransplantAddon.MOD_ID, "textures/screens/unlock.png");
+    private static final ResourceLocation LOCK_TEXTURE = new ResourceLocation(BrainTransplantAddon.MOD_ID, "textures/screens/lock.png");
+    private static final ResourceLocation NOT_LOCKABLE_TEXTURE = new ResourceLocation(BrainTransplantAddon.MOD_ID, "textures/screens/notlockable.png");
 
     // Exact pixel footprint of each source PNG (all three should match).
     private static final int UNLOCK_W = 10, UNLOCK_H = 15;

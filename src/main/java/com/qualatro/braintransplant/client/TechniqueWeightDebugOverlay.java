@@ -7,6 +7,7 @@
  */
 package com.qualatro.braintransplant.client;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 
 import cursedfate.network.CursedfateModVariables;
@@ -32,7 +33,7 @@ import net.minecraftforge.fml.common.Mod;
  *
  * Only renders when the debug overlay is enabled and the local player is in brain-transplant mode.
  */
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID, value = Dist.CLIENT)
 public final class TechniqueWeightDebugOverlay {
     /**
      * The square is BOX_SIZE wide and placed MARGIN pixels from the top and left screen edges.
@@ -66,7 +67,7 @@ public final class TechniqueWeightDebugOverlay {
             return;
         }
         // Requires the player's variables capability to be present.
-        CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) player
+        CursedfateModVariables.PlayerVariables pv = player
                 .getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .orElse(null);
         // pv is only checked for presence; none of its values are read below.

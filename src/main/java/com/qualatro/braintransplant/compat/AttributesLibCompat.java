@@ -28,7 +28,7 @@ public final class AttributesLibCompat {
 
     @SubscribeEvent
     public static void onGatherEffectTooltip(GatherEffectScreenTooltipsEvent event) {
-        OptionalCompat.run("attributeslib", () -> {
+        OptionalCompat.run(OptionalCompat.ATTRIBUTES_LIB, () -> {
             // Compares by identity against the registered effect, so every other effect's tooltip
             // is left alone.
             if (event.getEffectInstance().m_19544_() != ModEffects.INFORMATION_OVERLOAD.get()) {

@@ -20,15 +20,15 @@ public final class CfBossesCompat {
      * Resolved once during static initialization; it stays null if the method cannot be found, and
      * techniqueOf then always returns null.
      */
-    private static final Method TECHNIQUE_NAME = findTechniqueName();
+    private static final Method TECHNIQUE_NAME_METHOD = findTechniqueName();
 
     private CfBossesCompat() {
     }
 
     public static String techniqueOf(Entity entity) {
-        if (entity instanceof CursedBossEntity boss && TECHNIQUE_NAME != null) {
+        if (entity instanceof CursedBossEntity boss && TECHNIQUE_NAME_METHOD != null) {
             try {
-                Object value = TECHNIQUE_NAME.invoke(boss);
+                Object value = TECHNIQUE_NAME_METHOD.invoke(boss);
                 // Non-string and empty results both become null, so callers only ever get a real
                 // name or null; invocation failures are swallowed and also give null.
                 return value instanceof String name && !name.isEmpty() ? name : null;

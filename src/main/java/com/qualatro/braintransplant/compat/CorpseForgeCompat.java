@@ -66,7 +66,7 @@ public final class CorpseForgeCompat {
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onPlayerDeath(PlayerDeathEvent event) {
-        OptionalCompat.run("corpse",
+        OptionalCompat.run(OptionalCompat.CORPSE,
                 () -> tagCorpses(event.getPlayer(), event.getDeath()));
     }
 
@@ -88,13 +88,13 @@ public final class CorpseForgeCompat {
 
         // Nothing to tag without a real technique, or when the technique is BrainTransplant itself.
         String technique = BrainTransplantDisguise.realTechnique(player);
-        if (BrainTransplantAddon.isNoTechnique(technique) || "BrainTransplant".equals(technique)) {
+        if (BrainTransplantAddon.isNoTechnique(technique) || BrainTransplantAddon.TECHNIQUE_NAME.equals(technique)) {
             return;
         }
 
         // Returns null when the projection-sorcery lookup gives nothing, and the style write is
         // then skipped for every corpse.
-        ProjectionSorceryStyle style = OptionalCompat.call("naoyaaddon",
+        ProjectionSorceryStyle style = OptionalCompat.call(OptionalCompat.NAOYA_ADDON,
                 () -> ProjectionSorceryCompat.readStyle(player), null);
 
         for (CorpseEntity corpse : nearby) {

@@ -6,6 +6,7 @@
 package com.qualatro.braintransplant.compat;
 
 import com.qualatro.braintransplant.BossCorpses;
+import com.qualatro.braintransplant.HeavenlyRestrictionHost;
 
 import justenoughbosses.entity.AoiTodoEntity;
 import justenoughbosses.entity.MakiEntity;
@@ -58,7 +59,7 @@ public final class JustEnoughBossesCompat {
         // Shibuya Toji and Maki share one technique name, so callers can't tell the two apart by
         // technique alone.
         if (target instanceof ShibuyaTojiEntity || target instanceof MakiEntity) {
-            return "Heavenly Restriction";
+            return HeavenlyRestrictionHost.TECHNIQUE;
         }
         return null;
     }

@@ -12,6 +12,7 @@ package com.qualatro.braintransplant.compat;
 import com.qualatro.addonpatcher.AddonDirectDispatchRegistry;
 import com.qualatro.addonpatcher.AddonTechniqueRegistry;
 import com.qualatro.addonpatcher.TechniqueEntry;
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.BrainTransplantPlayerState;
 import com.qualatro.braintransplant.DamageMastery;
@@ -170,12 +171,12 @@ public final class KusakabeDirectAbilityCompat {
             // Skips players already in a window and players whose real technique is not
             // BrainTransplant; the latter also never have their Kusakabe state cleared here.
             if (WINDOW_ACTIVE.containsKey(id)
-                    || !"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) {
+                    || !BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) {
                 continue;
             }
 
             // A failing state query counts as no state.
-            boolean hasState = OptionalCompat.<Boolean>call(KUSAKABE_MOD_ID,
+            boolean hasState = OptionalCompat.call(KUSAKABE_MOD_ID,
                     () -> KusakabeRuntimeState.hasAnyState(player), false);
             // Players that no longer borrow NSS lose any leftover Kusakabe state.
             if (!hasNewShadowStyle(player)) {
@@ -191,7 +192,7 @@ public final class KusakabeDirectAbilityCompat {
                     CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
             // The synced Technique must also read BrainTransplant; a missing capability skips the
             // player.
-            if (pv == null || !"BrainTransplant".equals(pv.Technique)) continue;
+            if (pv == null || !BrainTransplantAddon.TECHNIQUE_NAME.equals(pv.Technique)) continue;
 
             // Live Kusakabe state is enough; otherwise the last dispatch must be at most 100 ticks
             // old. A dispatch at game time 5000 keeps reopening through 5100 and stops at 5101;
@@ -238,7 +239,7 @@ public final class KusakabeDirectAbilityCompat {
         TechniqueEntry nss = AddonTechniqueRegistry.find(NEW_SHADOW_STYLE);
         if (nss == null || nss.slots()[0] == null
                 || !nss.slots()[0].description().equals(pv.AbilityMenuDescribsion1)) return;
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) return;
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) return;
         SecondaryMenuLogic.populate(player);
     }
 

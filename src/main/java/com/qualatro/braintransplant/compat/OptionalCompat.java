@@ -6,6 +6,8 @@
  */
 package com.qualatro.braintransplant.compat;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
+
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,7 +31,7 @@ public final class OptionalCompat {
     public static final String KUSAKABE = "kusakabe_ct";
     public static final String REM = "cf_rezero_rem";
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("cursedfate_brain_transplant");
+    private static final Logger LOGGER = LoggerFactory.getLogger(BrainTransplantAddon.MOD_ID);
     private static final Map<String, Boolean> LOADED = new ConcurrentHashMap<>();
     private static final Set<String> LOGGED_ERRORS = ConcurrentHashMap.newKeySet();
 

@@ -21,6 +21,7 @@ import com.qualatro.addonpatcher.ClientStableTechnique;
 import com.qualatro.addonpatcher.ClientTechniqueRegistry;
 import com.qualatro.addonpatcher.TechniqueEntry;
 import com.qualatro.braintransplant.BossCorpses;
+import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 import com.qualatro.braintransplant.CopyHotbarBinding;
@@ -91,8 +92,7 @@ public final class ProjectionSorceryCompat {
         boolean naobitoStyle = style.naobitoStyle();
         // When the player has no naoya addon capability, the lambda never runs and the call does
         // nothing.
-        player.getCapability(PlayerVars.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
-            PlayerVars.PlayerVariables pv = (PlayerVars.PlayerVariables) cap;
+        player.getCapability(PlayerVars.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(pv -> {
             // Styles without a Jarona reading keep the player's current Jarona flag.
             boolean jaronaStyle = style.keepsJarona() ? pv.JaronaProjectionStyle : style.jaronaStyle();
             // Comparing before writing means a repeated call with the same style sends no sync.
@@ -122,13 +122,13 @@ public final class ProjectionSorceryCompat {
         // On the server the stored technique may be a disguise, so the real one comes from
         // BrainTransplantDisguise rather than from the capability.
         if (!player.m_9236_().m_5776_()) {
-            return "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player));
+            return BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player));
         }
         // On the client only the local player can return true.
         if (!player.m_7578_()) return false;
         String stable = ClientStableTechnique.get();
         // Falls back to the raw stored technique while the stable mirror has no value.
-        return "BrainTransplant".equals(stable != null ? stable : pv.Technique);
+        return BrainTransplantAddon.TECHNIQUE_NAME.equals(stable != null ? stable : pv.Technique);
     }
 
     /** Whether ProjectionSorcery currently owns maximum output on this side. */
@@ -147,7 +147,7 @@ public final class ProjectionSorceryCompat {
         if (pv == null) return false;
         // Returns at the first qualifying slot. A slot bound to another technique's maximum-output
         // ability, or to a ProjectionSorcery ability that is not maximum output, does not count.
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             double abilityId = CopyHotbarBinding.readSlot(pv, slot);
             // Ids with no registry entry give null and are skipped.
             TechniqueEntry entry = AddonTechniqueRegistry.findByVirtualId(abilityId);
@@ -205,7 +205,7 @@ public final class ProjectionSorceryCompat {
         CursedfateModVariables.PlayerVariables pv = player
                 .getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (pv == null) return;
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             if (isMaximumOutputAbility(CopyHotbarBinding.readSlot(pv, slot))) MaximumOutputScope.unlightSlot(pv, slot);
         }
         pv.syncPlayerVariables(player);
@@ -241,8 +241,8 @@ public final class ProjectionSorceryCompat {
         // absent.
         return player.getCapability(PlayerVars.PLAYER_VARIABLES_CAPABILITY, null)
                 .map(cap -> ProjectionSorceryStyle.of(
-                        ((PlayerVars.PlayerVariables) cap).NaobitoProjectionStyle,
-                        ((PlayerVars.PlayerVariables) cap).JaronaProjectionStyle))
+                        cap.NaobitoProjectionStyle,
+                        cap.JaronaProjectionStyle))
                 .orElse(null);
     }
 }

@@ -60,7 +60,7 @@ public final class RemHostCompat {
      * or the value cannot be read.
      */
     public static String techniqueName() {
-        if (!OptionalCompat.active("cf_rezero_rem")) return "";
+        if (!OptionalCompat.active(OptionalCompat.REM)) return "";
         try {
             Field field = techniqueNameField;
             if (field == null) {

@@ -7,6 +7,8 @@
  */
 package com.qualatro.braintransplant.network;
 
+import com.qualatro.braintransplant.BrainTransplantAddon;
+
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
@@ -23,7 +25,7 @@ public final class BrainTransplantNetwork {
 	private static final Optional<NetworkDirection> TO_CLIENT = Optional.of(NetworkDirection.PLAY_TO_CLIENT);
 	private static final Optional<NetworkDirection> TO_SERVER = Optional.of(NetworkDirection.PLAY_TO_SERVER);
 
-	public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(new ResourceLocation("cursedfate_brain_transplant", "main"), () -> PROTOCOL_VERSION, PROTOCOL_VERSION::equals, PROTOCOL_VERSION::equals);
+	public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(new ResourceLocation(BrainTransplantAddon.MOD_ID, "main"), () -> PROTOCOL_VERSION, PROTOCOL_VERSION::equals, PROTOCOL_VERSION::equals);
 
 	private BrainTransplantNetwork() {
 	}

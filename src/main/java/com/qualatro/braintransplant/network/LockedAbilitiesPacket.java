@@ -1,5 +1,6 @@
 package com.qualatro.braintransplant.network;
 
+import com.qualatro.braintransplant.BrainTransplantPlayerState;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 
 import java.util.function.Supplier;
@@ -28,7 +29,7 @@ public class LockedAbilitiesPacket {
      * are not sent. Each slot writes its ability before its technique.
      */
     public static void encode(LockedAbilitiesPacket msg, FriendlyByteBuf buf) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; i++) {
             buf.writeDouble(msg.lockedAbilities[i]);
             buf.m_130070_(msg.lockedTechniques[i]);
         }
@@ -41,9 +42,9 @@ public class LockedAbilitiesPacket {
      * technique pairs, then the copy technique, then the carrier slot.
      */
     public static LockedAbilitiesPacket decode(FriendlyByteBuf buf) {
-        double[] abilities = new double[5];
-        String[] techniques = new String[5];
-        for (int i = 0; i < 5; i++) {
+        double[] abilities = new double[BrainTransplantPlayerState.MAX_LOCKED_ABILITIES];
+        String[] techniques = new String[BrainTransplantPlayerState.MAX_LOCKED_ABILITIES];
+        for (int i = 0; i < BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; i++) {
             abilities[i] = buf.readDouble();
             techniques[i] = buf.m_130277_();
         }
