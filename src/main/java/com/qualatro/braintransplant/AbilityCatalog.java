@@ -30,9 +30,9 @@ public final class AbilityCatalog {
      */
     private static boolean isNewShadowStyleUltimate(double abilityId, boolean clientSide) {
         TechniqueEntry entry = clientSide
-                ? ClientTechniqueRegistry.get("NewShadowStyle")
-                : AddonTechniqueRegistry.find("NewShadowStyle");
-        return entry != null && abilityId == (double) (entry.virtualIdBase() + ULTIMATE_SLOT_INDEX);
+                ? ClientTechniqueRegistry.get(NEW_SHADOW_STYLE)
+                : AddonTechniqueRegistry.find(NEW_SHADOW_STYLE);
+        return entry != null && abilityId == entry.virtualIdBase() + ULTIMATE_SLOT_INDEX;
     }
 
     public static boolean isLockable(
@@ -42,7 +42,7 @@ public final class AbilityCatalog {
             boolean clientSide
     ) {
         // Non-positive ids and two fixed ids are rejected before any slot rule applies.
-        if (abilityId <= 0.0D || abilityId == 7.0D || abilityId == 9001.0D) {
+        if (abilityId <= 0.0D || abilityId == 7.0D || abilityId == BrainTransplantAddon.ABILITY_ID) {
             return false;
         }
         // Slot 6 counts as the domain slot only when the primary locked display is not shown.

@@ -28,7 +28,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /** Simulates queued ability presses, one per tick, restoring the held slot after each press. */
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class AddonAbilityPress {
     private record Press(int slot, double abilityId, boolean sneak) {}
 
@@ -93,8 +93,7 @@ public final class AddonAbilityPress {
         Pending pending = PENDING.get(player.m_20148_());
         if (pending == null) return;
 
-        var caps = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null);
-        CursedfateModVariables.PlayerVariables pv = caps.orElse(null);
+        CursedfateModVariables.PlayerVariables pv = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         // Without variables nothing can be pressed or restored, so the queue is dropped and the
         // callbacks run.
         if (pv == null) {
@@ -130,8 +129,7 @@ public final class AddonAbilityPress {
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        var caps = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null);
-        CursedfateModVariables.PlayerVariables pv = caps.orElse(null);
+        CursedfateModVariables.PlayerVariables pv = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         // finish removes the entry, so this loop normally runs once. It re-reads the map in case a
         // callback queued new presses for the same player, and flushes those too.
         for (Pending pending = PENDING.get(player.m_20148_()); pending != null; pending = PENDING.get(player.m_20148_())) {

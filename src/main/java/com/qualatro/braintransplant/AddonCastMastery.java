@@ -22,7 +22,7 @@ import net.minecraftforge.fml.common.Mod;
  * Applies Damage Mastery only while an addon ability cast is being translated, and restores the
  * previous depth at the end of the same tick.
  */
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class AddonCastMastery {
     /**
      * An entry lives only between the two END handlers of one tick; no entry means nothing to

@@ -62,7 +62,7 @@ import org.slf4j.Logger;
  * Replays the {@code LivingDeathEvent} listeners of the addon mods whose techniques leave a player,
  * then restores the effects, health and variables that replay changed outside those mods.
  */
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class AddonDeathCleanup {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final String BASE_MOD_ID = "cursedfate";
@@ -208,12 +208,12 @@ public final class AddonDeathCleanup {
 
         // These host hooks run before the replay, under the same rule the replay uses to choose
         // mods.
-        if (everyAddon ? !skipped.contains("cursedfate_roslon_angel")
-                : leavingModIds.contains("cursedfate_roslon_angel")) {
+        if (everyAddon ? !skipped.contains(AngelHostCompat.MOD_ID)
+                : leavingModIds.contains(AngelHostCompat.MOD_ID)) {
             AngelHostCompat.endTrumpetLock(player);
         }
-        if (everyAddon ? !skipped.contains("huragans_cursed_fate_addon")
-                : leavingModIds.contains("huragans_cursed_fate_addon")) {
+        if (everyAddon ? !skipped.contains(TenShadowsHostCompat.MOD_ID)
+                : leavingModIds.contains(TenShadowsHostCompat.MOD_ID)) {
             TenShadowsHostCompat.leaveInnateDomain(player);
         }
 
@@ -468,7 +468,7 @@ public final class AddonDeathCleanup {
         // also holds others.
         for (IModInfo mod : file.getModInfos()) {
             String id = mod.getModId();
-            if (BASE_MOD_ID.equals(id) || "cursedfate_brain_transplant".equals(id)) {
+            if (BASE_MOD_ID.equals(id) || BrainTransplantAddon.MOD_ID.equals(id)) {
                 return false;
             }
         }

@@ -85,12 +85,12 @@ public final class BossCorpses {
         if (target instanceof ShinjukuShowdownGojoaEntity) return "LimitLess";
         if (target instanceof ShinjukuShowdownSukunaaEntity) return "Shrine";
         if (target instanceof YujiItadoriEntity) return "Vessel";
-        if (OptionalCompat.call("naoyaaddon", () -> ProjectionSorceryCompat.isProjectionSorceryEntity(target), false)) {
-            return "ProjectionSorcery";
+        if (OptionalCompat.call(OptionalCompat.NAOYA_ADDON, () -> ProjectionSorceryCompat.isProjectionSorceryEntity(target), false)) {
+            return ProjectionSorceryCompat.TECHNIQUE_NAME;
         }
-        String jebName = OptionalCompat.call("justenoughbosses", () -> JustEnoughBossesCompat.techniqueOf(target), null);
+        String jebName = OptionalCompat.call(OptionalCompat.JUST_ENOUGH_BOSSES, () -> JustEnoughBossesCompat.techniqueOf(target), null);
         if (jebName != null) return jebName;
-        return OptionalCompat.call("cfbosses", () -> CfBossesCompat.techniqueOf(target), null);
+        return OptionalCompat.call(OptionalCompat.CF_BOSSES, () -> CfBossesCompat.techniqueOf(target), null);
     }
 
     public static boolean isCorpse(Entity entity) {
@@ -121,7 +121,7 @@ public final class BossCorpses {
         // BrainTransplantAbility accepts as possession targets.
         List<LivingEntity> candidates = level.m_142425_(
             EntityTypeTest.m_156916_(LivingEntity.class),
-            player.m_20191_().m_82400_(4.0),
+            player.m_20191_().m_82400_(BrainTransplantAbility.MAX_POSSESSION_RANGE),
             entity -> isCorpse(entity) && BrainTransplantAbility.isPossessionCandidate(player, entity));
         LivingEntity nearest = null;
         double nearestDistSq = Double.MAX_VALUE;
@@ -180,7 +180,7 @@ public final class BossCorpses {
         BrainTransplantNetwork.CHANNEL.send(
             PacketDistributor.TRACKING_ENTITY.with(() -> dying), new CorpseMarkPacket(body.m_19879_()));
         level.m_7967_(body);
-        OptionalCompat.run("cfbosses", () -> CfBossesCompat.afterCorpseSpawn(body));
+        OptionalCompat.run(OptionalCompat.CF_BOSSES, () -> CfBossesCompat.afterCorpseSpawn(body));
         // The original is only made invisible; its own death continues as normal.
         dying.m_6842_(true);
     }
@@ -199,7 +199,7 @@ public final class BossCorpses {
         data.m_128405_(TICKS, ticks);
         // A projection style is stored only when naoyaaddon supplies one.
         ProjectionSorceryStyle style = OptionalCompat.call(
-            "naoyaaddon",
+            OptionalCompat.NAOYA_ADDON,
             () -> ProjectionSorceryCompat.projectionStyleOf(body),
             null);
         if (style != null) {
@@ -312,8 +312,8 @@ public final class BossCorpses {
             target.setTexture(source.getTexture());
         } else if (from instanceof YujiItadoriEntity source && to instanceof YujiItadoriEntity target) {
             target.setTexture(source.getTexture());
-        } else if (!OptionalCompat.call("naoyaaddon", () -> ProjectionSorceryCompat.copyAppearance(from, to), false)) {
-            OptionalCompat.run("justenoughbosses", () -> JustEnoughBossesCompat.copyAppearance(from, to));
+        } else if (!OptionalCompat.call(OptionalCompat.NAOYA_ADDON, () -> ProjectionSorceryCompat.copyAppearance(from, to), false)) {
+            OptionalCompat.run(OptionalCompat.JUST_ENOUGH_BOSSES, () -> JustEnoughBossesCompat.copyAppearance(from, to));
         }
     }
 }

@@ -47,10 +47,10 @@ public final class BrainTransplantAbility {
         ServerLevel world = player.m_284548_();
         // When the "corpse" compat is active, this mod's own corpse entities are not searched, so
         // only the CorpseForge and boss sources remain.
-        boolean corpseGrabbed = OptionalCompat.active("corpse");
-        BrainTransplantCorpseEntity techniqueCorpse = corpseGrabbed ? null
+        boolean corpseModActive = OptionalCompat.active(OptionalCompat.CORPSE);
+        BrainTransplantCorpseEntity techniqueCorpse = corpseModActive ? null
                 : findNearest(world, player, BrainTransplantCorpseEntity.class, c -> true);
-        Entity cfCorpse = OptionalCompat.call("corpse",
+        Entity cfCorpse = OptionalCompat.call(OptionalCompat.CORPSE,
                 () -> CorpseForgeCompat.findNearestTechniqueCorpse(world, player), null);
         Entity bossCorpse = BossCorpses.findNearest(world, player);
 
@@ -91,7 +91,7 @@ public final class BrainTransplantAbility {
             return;
         }
 
-        if ("Heavenly Restriction".equals(unlockedTechnique)) {
+        if (HeavenlyRestrictionHost.TECHNIQUE.equals(unlockedTechnique)) {
             player.m_5661_(Component.m_237113_("You cannot hijack a body with Heavenly Restriction."), true);
             return;
         }
@@ -123,23 +123,23 @@ public final class BrainTransplantAbility {
         // -1 stays as the value when no model layers are known, which is the case for boss
         // corpses.
         int disguiseModelLayers = -1;
-        if (corpse instanceof BrainTransplantCorpseEntity gameruleCorpse) {
-            disguiseUuid = gameruleCorpse.getOwnerId();
-            disguiseName = gameruleCorpse.getOwnerName();
+        if (corpse instanceof BrainTransplantCorpseEntity playerCorpse) {
+            disguiseUuid = playerCorpse.getOwnerId();
+            disguiseName = playerCorpse.getOwnerName();
             // Only the low 8 bits of the customization value are kept, for example 0x1FF becomes
             // 0xFF.
-            disguiseModelLayers = gameruleCorpse.getModelCustomization() & 0xFF;
+            disguiseModelLayers = playerCorpse.getModelCustomization() & 0xFF;
         } else if (corpse == cfCorpse) {
-            disguiseUuid = OptionalCompat.call("corpse", () -> CorpseForgeCompat.getOwnerUuid(cfCorpse), null);
+            disguiseUuid = OptionalCompat.call(OptionalCompat.CORPSE, () -> CorpseForgeCompat.getOwnerUuid(cfCorpse), null);
             disguiseName = CorpseForgeCompat.getOwnerName(cfCorpse);
-            disguiseModelLayers = OptionalCompat.call("corpse",
+            disguiseModelLayers = OptionalCompat.call(OptionalCompat.CORPSE,
                     () -> CorpseForgeCompat.getModelCustomization(cfCorpse), -1);
         }
 
         ProjectionSorceryStyle projectionStyle = null;
         // The style is only looked up for ProjectionSorcery hosts and only when the naoyaaddon
         // compat is active; otherwise it stays null and the callback skips it.
-        if (OptionalCompat.active("naoyaaddon") && "ProjectionSorcery".equals(unlockedTechnique)) {
+        if (OptionalCompat.active(OptionalCompat.NAOYA_ADDON) && ProjectionSorceryCompat.TECHNIQUE_NAME.equals(unlockedTechnique)) {
             if (corpse == bossCorpse) {
                 projectionStyle = BossCorpses.projectionStyleOf(bossCorpse);
             } else if (corpse instanceof BrainTransplantCorpseEntity c) {
@@ -152,7 +152,7 @@ public final class BrainTransplantAbility {
         // Hand the CorpseForge corpse's loot to the player before the body is removed.
         if (corpse == cfCorpse) {
             // Loot is moved before removal because the body is gone after the next line.
-            OptionalCompat.run("corpse", () -> CorpseForgeCompat.lootInto(player, cfCorpse));
+            OptionalCompat.run(OptionalCompat.CORPSE, () -> CorpseForgeCompat.lootInto(player, cfCorpse));
         }
         corpse.m_146870_();
 
@@ -170,7 +170,7 @@ public final class BrainTransplantAbility {
         // unchanged, so disguise and style never land on a half-finished switch.
         acquireTechnique(player, unlockedTechnique, () -> {
             if (applyProjectionStyle != null) {
-                OptionalCompat.run("naoyaaddon",
+                OptionalCompat.run(OptionalCompat.NAOYA_ADDON,
                         () -> ProjectionSorceryCompat.applyStyle(player, applyProjectionStyle));
             }
             // The gamerule is read when the callback runs, not when the ability was used, so a
@@ -238,8 +238,8 @@ public final class BrainTransplantAbility {
      * Locked ability slots 1 to 5 are copied into array indices 0 to 4, in slot order.
      */
     private static double[] lockedAbilityIds(ServerPlayer player) {
-        double[] locked = new double[5];
-        for (int i = 1; i <= 5; i++) locked[i - 1] = BrainTransplantPlayerState.getLockedAbility(player, i);
+        double[] locked = new double[BrainTransplantPlayerState.MAX_LOCKED_ABILITIES];
+        for (int i = 1; i <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; i++) locked[i - 1] = BrainTransplantPlayerState.getLockedAbility(player, i);
         return locked;
     }
 
@@ -290,19 +290,18 @@ public final class BrainTransplantAbility {
      * is skipped. It returns true after the technique has been set and mastery restored.
      */
     private static boolean finishAcquire(ServerPlayer player, String previousTechnique, String unlockedTechnique, boolean copiedAddonLeaves) {
-        String previousActualTechnique = previousTechnique;
         // Only finish if the technique hasn't changed in between and the real technique is still BrainTransplant.
-        if (!previousActualTechnique.equals(BrainTransplantPlayerState.getUnlockedTechnique(player))
-                || !"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) {
+        if (!previousTechnique.equals(BrainTransplantPlayerState.getUnlockedTechnique(player))
+                || !BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) {
             return false;
         }
         // Mastery is settled before it is saved below, so the stored values include it.
         DamageMastery.settle(player);
 
         // Save the outgoing host's mastery so a rehijack into the same technique resumes it.
-        if (!previousActualTechnique.isEmpty()) {
+        if (!previousTechnique.isEmpty()) {
             player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                    .ifPresent(vars -> BrainTransplantPlayerState.saveMastery(player, previousActualTechnique,
+                    .ifPresent(vars -> BrainTransplantPlayerState.saveMastery(player, previousTechnique,
                             vars.InnateMastery, vars.InnateXPReworked));
         }
 
@@ -310,10 +309,10 @@ public final class BrainTransplantAbility {
         // target technique and the techniques returned by lockedTechniques are removed, so they
         // survive the switch.
         Set<String> leaving = new LinkedHashSet<>();
-        leaving.add(previousActualTechnique);
+        leaving.add(previousTechnique);
         if (copiedAddonLeaves) {
             // The copied addon on the hotbar leaves as well.
-            leaving.add(BrainTransplantPlayerState.getLockedAbilityTechnique(player, 6));
+            leaving.add(BrainTransplantPlayerState.getLockedAbilityTechnique(player, BrainTransplantPlayerState.COPY_LOCK_SLOT));
         } else {
             // A technique still held as the active copy is not cleaned up.
             leaving.remove(BrainTransplantPlayerState.getActiveCopyTechnique(player));
@@ -324,7 +323,7 @@ public final class BrainTransplantAbility {
 
         CopyHotbarBinding.restoreCopyIdentity(player);
 
-        if (!previousActualTechnique.isEmpty()) {
+        if (!previousTechnique.isEmpty()) {
             // Clear the outgoing technique's hotbar binds.
             double[] lockedSnapshot = lockedAbilityIds(player);
             double[] menuSnapshot = BrainTransplantPlayerState.getUnlockedMenuAbilityIds(player);
@@ -332,9 +331,9 @@ public final class BrainTransplantAbility {
                 // Bindings are cleared twice, once matched by the technique name and once by the
                 // menu ability ids, then once more for the technique's addon abilities. The
                 // pending bind is dropped and vars are synced a single time at the end.
-                SecondaryTechniqueAbilities.clearHotbarBindings(vars, player, previousActualTechnique, previousActualTechnique, lockedSnapshot);
-                SecondaryTechniqueAbilities.clearHotbarBindings(vars, player, previousActualTechnique, menuSnapshot, lockedSnapshot);
-                SecondaryTechniqueAbilities.clearHotbarBindingsForAddonTechnique(vars, previousActualTechnique, lockedSnapshot);
+                SecondaryTechniqueAbilities.clearHotbarBindings(vars, player, previousTechnique, previousTechnique, lockedSnapshot);
+                SecondaryTechniqueAbilities.clearHotbarBindings(vars, player, previousTechnique, menuSnapshot, lockedSnapshot);
+                SecondaryTechniqueAbilities.clearHotbarBindingsForAddonTechnique(vars, previousTechnique, lockedSnapshot);
                 SecondaryTechniqueAbilities.clearPendingBind(vars);
                 vars.syncPlayerVariables(player);
             });

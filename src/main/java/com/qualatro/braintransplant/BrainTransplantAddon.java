@@ -21,7 +21,7 @@ import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
-@Mod("cursedfate_brain_transplant")
+@Mod(BrainTransplantAddon.MOD_ID)
 public class BrainTransplantAddon {
 
     public static final String MOD_ID = "cursedfate_brain_transplant";
@@ -63,16 +63,16 @@ public class BrainTransplantAddon {
         ModEntities.ENTITY_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
         ModEffects.MOB_EFFECTS.register(FMLJavaModLoadingContext.get().getModEventBus());
         ModGameRules.register();
-        OptionalCompat.run("corpse", () -> CorpseForgeCompat.register());
-        OptionalCompat.run("kusakabe_ct", () -> KusakabeCompat.register());
-        OptionalCompat.run("kusakabe_ct",
+        OptionalCompat.run(OptionalCompat.CORPSE, () -> CorpseForgeCompat.register());
+        OptionalCompat.run(OptionalCompat.KUSAKABE, () -> KusakabeCompat.register());
+        OptionalCompat.run(OptionalCompat.KUSAKABE,
                 () -> KusakabeDirectAbilityCompat.register());
         CopyShiftIdentitySwap.register();
 
         // The nested supplier runs only on the client distribution, so the attributes compat is
         // never registered on a dedicated server.
         DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () ->
-                OptionalCompat.run("attributeslib",
+                OptionalCompat.run(OptionalCompat.ATTRIBUTES_LIB,
                         () -> AttributesLibCompat.register()));
     }
 }

@@ -39,7 +39,7 @@ public class BrainTransplantCommands {
      */
     private static final SuggestionProvider<CommandSourceStack> TECHNIQUE_SUGGESTIONS = (context, builder) -> {
         List<String> words = SetTechniqueWords.words(context.getSource().m_81377_());
-        words.remove("BrainTransplant");
+        words.remove(BrainTransplantAddon.TECHNIQUE_NAME);
         return SharedSuggestionProvider.m_82970_(words, builder);
     };
 
@@ -108,7 +108,7 @@ public class BrainTransplantCommands {
         DamageMastery.settle(entity);
         entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .ifPresent(variables -> {
-                    variables.Technique = "BrainTransplant";
+                    variables.Technique = BrainTransplantAddon.TECHNIQUE_NAME;
                     variables.InnateXPReworked = 0.0;
                     variables.InnateMastery = 0.0;
                     variables.syncPlayerVariables(entity);
@@ -135,7 +135,7 @@ public class BrainTransplantCommands {
         String name = target.m_36316_().getName();
         // Uses realTechnique so a player shown under a disguise still counts by the technique
         // actually held.
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(target))) {
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(target))) {
             source.m_81352_(Component.m_237113_(name + " doesn't have Brain Transplant."));
             return 0;
         }
@@ -156,7 +156,7 @@ public class BrainTransplantCommands {
         }
         // Brain Transplant cannot host itself, so it is reported as unknown like an unmatched
         // name.
-        if (canonical == null || "BrainTransplant".equals(canonical)) {
+        if (canonical == null || BrainTransplantAddon.TECHNIQUE_NAME.equals(canonical)) {
             source.m_81352_(Component.m_237113_("Unknown technique: " + technique));
             return 0;
         }
@@ -194,25 +194,25 @@ public class BrainTransplantCommands {
      */
     private static int simulateCopy(CommandSourceStack source, ServerPlayer attacker, String technique) {
         String name = attacker.m_36316_().getName();
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(attacker))) {
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(attacker))) {
             source.m_81352_(Component.m_237113_(name + " doesn't have Brain Transplant."));
             return 0;
         }
         String canonical = knownTechnique(source.m_81377_(), technique);
-        if (canonical == null || "BrainTransplant".equals(canonical)) {
+        if (canonical == null || BrainTransplantAddon.TECHNIQUE_NAME.equals(canonical)) {
             source.m_81352_(Component.m_237113_("Unknown technique: " + technique));
             return 0;
         }
         // A non-zero value in locked ability slot 6 means a copy is already held, so a second copy
         // is refused before attempting.
-        if (BrainTransplantPlayerState.getLockedAbility(attacker, 6) != 0.0) {
+        if (BrainTransplantPlayerState.getLockedAbility(attacker, BrainTransplantPlayerState.COPY_LOCK_SLOT) != 0.0) {
             source.m_81352_(Component.m_237113_(name + " already has a copied technique."));
             return 0;
         }
         CopyOnHitListener.attemptCopy(attacker, canonical);
         // The result of attemptCopy is read back from slot 6: if it is still zero, the copy is
         // reported as failed with result 0.
-        if (BrainTransplantPlayerState.getLockedAbility(attacker, 6) == 0.0) {
+        if (BrainTransplantPlayerState.getLockedAbility(attacker, BrainTransplantPlayerState.COPY_LOCK_SLOT) == 0.0) {
             source.m_81352_(Component.m_237113_(name + " couldn't copy " + canonical + "."));
             return 0;
         }

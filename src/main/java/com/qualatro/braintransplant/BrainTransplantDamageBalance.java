@@ -25,7 +25,7 @@ import net.minecraftforge.fml.common.Mod;
  *  - 20% less outgoing damage, waived in Mechamaru form
  *  - 60% extra cursed energy drained on top of every real energy spend
  */
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class BrainTransplantDamageBalance {
     /**
      * Example: a 10-damage hit becomes 8.
@@ -44,7 +44,7 @@ public final class BrainTransplantDamageBalance {
 
     /** Whether the penalties apply to this player at all. */
     private static boolean isPenalized(Player player) {
-        return "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))
+        return BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))
                 && BrainTransplantPlayerState.hasUnlockedTechnique(player);
     }
 
@@ -60,8 +60,7 @@ public final class BrainTransplantDamageBalance {
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
         // Only hits whose m_7639_ is a Player are considered; other sources pass unchanged.
-        Object source = event.getSource().m_7639_();
-        if (!(source instanceof Player player) || !isDamagePenalized(player)) {
+        if (!(event.getSource().m_7639_() instanceof Player player) || !isDamagePenalized(player)) {
             return;
         }
         event.setAmount(event.getAmount() * DAMAGE_MULTIPLIER);

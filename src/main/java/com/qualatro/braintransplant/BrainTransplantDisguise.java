@@ -100,7 +100,7 @@ public final class BrainTransplantDisguise {
             CursedfateModVariables.PlayerVariables pv = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
             // Checking isDisguisedLocked lets a player who already wears a disguise receive
             // another entry on top.
-            if (pv == null || (!"BrainTransplant".equals(realTechnique(entity)) && !isDisguisedLocked(entity))) {
+            if (pv == null || (!BrainTransplantAddon.TECHNIQUE_NAME.equals(realTechnique(entity)) && !isDisguisedLocked(entity))) {
                 return false;
             }
             if (persistent) {

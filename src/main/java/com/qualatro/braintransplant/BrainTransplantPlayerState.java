@@ -108,7 +108,7 @@ public final class BrainTransplantPlayerState {
 		Set<String> techniques = new LinkedHashSet<>();
 		// When the real technique is not "BrainTransplant", the result is empty even if NBT still
 		// holds a host and locks.
-		if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player)))
+		if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player)))
 			return techniques;
 		String host = getUnlockedTechnique(player);
 		if (!host.isEmpty())
@@ -537,19 +537,19 @@ public final class BrainTransplantPlayerState {
 			// is "Cursed Partners".
 			boolean genuineCopyHost = "Cursed Partners".equals(vars.Technique);
 			// Clear the copy carrier slot, copy placeholders, and copy abilities not owned by a genuine copy host.
-			for (int physicalSlot = 1; physicalSlot <= 22; physicalSlot++) {
+			for (int physicalSlot = 1; physicalSlot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; physicalSlot++) {
 				// The slot value is truncated to an int before it is compared with the ids below.
 				int slotAbilityId = (int) CopyHotbarBinding.readSlot(vars, physicalSlot);
 				// A slot is cleared if it is the snapshotted copy carrier, holds id 9002, or holds
 				// id 53 without a genuine copy host.
 				if (physicalSlot == savedCarrierSlot
-						|| slotAbilityId == 9002
-						|| (slotAbilityId == 53 && !genuineCopyHost)) {
+						|| slotAbilityId == CopyHotbarBinding.CURSED_PARTNERS_VARIANT_ABILITY_ID
+						|| (slotAbilityId == CopyHotbarBinding.COPY_ABILITY_ID && !genuineCopyHost)) {
 					SecondaryTechniqueAbilities.clearHotbarSlot(vars, physicalSlot);
 				}
 			}
 			// Clear the old host's bindings, keeping the native copy ability for a genuine copy host.
-			double[] copyAwareMenuIds = genuineCopyHost ? new double[]{53} : new double[0];
+			double[] copyAwareMenuIds = genuineCopyHost ? new double[]{CopyHotbarBinding.COPY_ABILITY_ID} : new double[0];
 			// The old host's bindings are cleared three ways: by technique name, by the
 			// snapshotted menu ids and by addon technique, each time passing the same exemption
 			// array.
@@ -586,7 +586,7 @@ public final class BrainTransplantPlayerState {
 	}
 
 	// Sends a player's host data to each player that starts tracking them.
-	@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+	@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 	public static final class HostTracking {
 		private HostTracking() {
 		}

@@ -14,7 +14,7 @@ public class BrainTransplantSounds {
      * The namespace here must match the one used in each sound's ResourceLocation below.
      */
     public static final DeferredRegister<SoundEvent> SOUND_EVENTS =
-            DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "cursedfate_brain_transplant");
+            DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, BrainTransplantAddon.MOD_ID);
 
     /**
      * The registry name and the sound's location use the same path, so both resolve to the same
@@ -22,5 +22,5 @@ public class BrainTransplantSounds {
      */
     public static final RegistryObject<SoundEvent> ACTIVATE = SOUND_EVENTS.register(
             "brain_transplant_activate",
-            () -> SoundEvent.m_262824_(new ResourceLocation("cursedfate_brain_transplant", "brain_transplant_activate")));
+            () -> SoundEvent.m_262824_(new ResourceLocation(BrainTransplantAddon.MOD_ID, "brain_transplant_activate")));
 }

@@ -29,13 +29,13 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(value = Dist.CLIENT, modid = BrainTransplantAddon.MOD_ID)
 public class ClientBrainTransplantIcon {
 
     private static final ResourceLocation BASE_ABILITIES =
             new ResourceLocation("cursedfate", "textures/screens/abilities.png");
     private static final ResourceLocation ICON_SOURCE =
-            new ResourceLocation("cursedfate_brain_transplant", "textures/screens/possess.png");
+            new ResourceLocation(BrainTransplantAddon.MOD_ID, "textures/screens/possess.png");
 
     private static final int CELL_SIZE = 14;
     /**
@@ -64,7 +64,7 @@ public class ClientBrainTransplantIcon {
         apply(mc, current);
     }
 
-    @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant", bus = Mod.EventBusSubscriber.Bus.MOD)
+    @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = BrainTransplantAddon.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD)
     public static final class ReloadListener {
         private ReloadListener() {}
 

@@ -28,8 +28,8 @@ import net.minecraftforge.fml.common.Mod;
 public final class ClientBrainTransplantState {
 
     private static String unlockedTechnique = "";
-    private static double[] lockedAbilities = new double[5];
-    private static String[] lockedTechniques = new String[5];
+    private static double[] lockedAbilities = new double[BrainTransplantPlayerState.MAX_LOCKED_ABILITIES];
+    private static String[] lockedTechniques = new String[BrainTransplantPlayerState.MAX_LOCKED_ABILITIES];
     private static String copyLockedTechnique = "";
     private static int copyCarrierSlot = 0;
     private static int techniqueWeight = 1;
@@ -100,7 +100,7 @@ public final class ClientBrainTransplantState {
         // ClientStableTechnique.get() wins when non-null; the disguise lookup is only the
         // fallback.
         String real = stable != null ? stable : BrainTransplantDisguise.realTechnique(player);
-        return "BrainTransplant".equals(real);
+        return BrainTransplantAddon.TECHNIQUE_NAME.equals(real);
     }
 
     public static boolean borrowsTechnique(Player player, String technique) {
@@ -118,7 +118,7 @@ public final class ClientBrainTransplantState {
         // The unlocked technique counts as locked here, so it is checked before the five slots.
         if (technique.equals(unlockedTechnique))
             return true;
-        for (int i = 1; i <= 5; i++)
+        for (int i = 1; i <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; i++)
             if (technique.equals(getLockedTechnique(i)))
                 return true;
         return false;
@@ -149,7 +149,7 @@ public final class ClientBrainTransplantState {
         if (abilityId >= 113.0 && abilityId <= 118.0)
             return "";
 
-        for (int i = 1; i <= 5; i++)
+        for (int i = 1; i <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; i++)
             if (getLockedAbility(i) == abilityId)
                 return getLockedTechnique(i);
 
@@ -169,7 +169,7 @@ public final class ClientBrainTransplantState {
         return abilityId != 0 && abilityId == clickedBindAbility ? clickedBindTechnique : "";
     }
 
-    @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant")
+    @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = BrainTransplantAddon.MOD_ID)
     public static final class LogoutReset {
         private LogoutReset() {}
 

@@ -28,7 +28,7 @@ public final class ClientCorpses {
         CORPSE_IDS.add(entityId);
     }
 
-    @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = "cursedfate_brain_transplant")
+    @Mod.EventBusSubscriber(value = Dist.CLIENT, modid = BrainTransplantAddon.MOD_ID)
     public static final class Reset {
         private Reset() {}
 

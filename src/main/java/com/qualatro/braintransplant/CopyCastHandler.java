@@ -41,10 +41,10 @@ public final class CopyCastHandler {
         // Sneaking clears the stored copy
         if (player.m_6144_()) {
             String copiedTechnique = BrainTransplantPlayerState.getLockedAbilityTechnique(
-                    player, 6);
+                    player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
             if (!copiedTechnique.isEmpty()) {
                 String description = BrainTransplantPlayerState.getLockedAbilityDescription(
-                        player, 6);
+                        player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
                 player.m_5661_(Component.m_237113_("Removed " + description), true);
             }
             LockedAbilities.unlockCopySlot(player);
@@ -54,7 +54,7 @@ public final class CopyCastHandler {
         if (refuseOverWeight(player)) return;
 
         double copiedAbilityId =
-                BrainTransplantPlayerState.getLockedAbility(player, 6);
+                BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
         // CopyOnHitListener gets the first chance to handle an empty press; the base procedure
         // runs only if it returns false.
         if (copiedAbilityId == 0.0) {
@@ -69,7 +69,7 @@ public final class CopyCastHandler {
         int heldSlot = (int) pv.AbilityNumHeld;
         // Only slots 1 to 22 are bound; outside that range nothing is bound, but the cast is still
         // set and queued.
-        if (heldSlot >= 1 && heldSlot <= 22) {
+        if (heldSlot >= 1 && heldSlot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS) {
             int previousCarrierSlot = BrainTransplantPlayerState.getCopyCarrierSlot(player);
             // The old carrier slot is restored before the new one is written, so the copy does not
             // stay bound in the old slot.
@@ -97,15 +97,15 @@ public final class CopyCastHandler {
         // Refuses only when every check holds: the real technique is BrainTransplant, a copy is
         // stored, the held slot is the carrier slot within 1 to 22, that slot still holds the cast
         // id, and the cast id is a form of the copy.
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player)))
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player)))
             return false;
 
         double copiedAbilityId = BrainTransplantPlayerState.getLockedAbility(
-                player, 6);
+                player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
         if (copiedAbilityId == 0.0) return false;
 
         int carrierSlot = BrainTransplantPlayerState.getCopyCarrierSlot(player);
-        if (carrierSlot < 1 || carrierSlot > 22 || (int) pv.AbilityNumHeld != carrierSlot) return false;
+        if (carrierSlot < 1 || carrierSlot > CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS || (int) pv.AbilityNumHeld != carrierSlot) return false;
         double castId = pv.AbilityToCast;
         if (CopyHotbarBinding.readSlot(pv, carrierSlot) != castId) return false;
         if (!isCastFormOf(copiedAbilityId, castId)) return false;
@@ -144,7 +144,7 @@ public final class CopyCastHandler {
         double storedAbilityToCast = pv.AbilityToCast;
         ProcedureScope.run(CURSED_FATE_COPY_SCOPE, () -> {
             pv.CopyId = 0;
-            pv.AbilityToCast = 53;
+            pv.AbilityToCast = CopyHotbarBinding.COPY_ABILITY_ID;
             // The restore is registered before the procedure runs and puts each value back only if
             // it still equals the value set here; a stored CopyId of 7 left at 0 becomes 7 again,
             // while a CopyId the procedure changed to 9 stays 9.
@@ -154,7 +154,7 @@ public final class CopyCastHandler {
                     pv.CopyId = storedCopyId;
                     changed = true;
                 }
-                if (pv.AbilityToCast == 53 && storedAbilityToCast != 53) {
+                if (pv.AbilityToCast == CopyHotbarBinding.COPY_ABILITY_ID && storedAbilityToCast != CopyHotbarBinding.COPY_ABILITY_ID) {
                     pv.AbilityToCast = storedAbilityToCast;
                     changed = true;
                 }

@@ -10,7 +10,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class CopyDuplicateWatchdog {
 
     private static final int CHECK_INTERVAL_TICKS = 200;
@@ -22,7 +22,7 @@ public final class CopyDuplicateWatchdog {
         if (event.phase != TickEvent.Phase.END || event.player.m_9236_().m_5776_()) return;
         if (event.player.m_9236_().m_46467_() % CHECK_INTERVAL_TICKS != 0) return;
         if (!(event.player instanceof ServerPlayer player)) return;
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) return;
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) return;
         CopyHotbarBinding.enforceUniqueBinding(player);
     }
 }

@@ -73,7 +73,7 @@ public final class CopyHotbarBinding {
     public static void dropCopyIfNotOwned(ServerPlayer player) {
         // Only Brain Transplant users who have lost the copy are handled; everyone else returns
         // without touching the hotbar.
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))
                 || ownsCopy(player)) {
             return;
         }
@@ -100,14 +100,14 @@ public final class CopyHotbarBinding {
 
     /**
      * The copied technique that leaves with the copy, minus the user's own
-     * unlocked technique and the techniques still locked in slot 0.
+     * unlocked technique and the techniques still locked in lock slots 1 to 5.
      */
     public static Set<String> copiedTechniqueLeaving(ServerPlayer player) {
         // Starts from the single technique behind locked slot 6 and subtracts what the player
-        // keeps. For example, a copied "Shrine" while slot 0 still locks "Shrine" yields an empty
+        // keeps. For example, a copied "Shrine" while a lock slot still locks "Shrine" yields an empty
         // set, so the cleanup removes nothing.
         Set<String> leaving = new LinkedHashSet<>(List.of(
-                BrainTransplantPlayerState.getLockedAbilityTechnique(player, 6)));
+                BrainTransplantPlayerState.getLockedAbilityTechnique(player, BrainTransplantPlayerState.COPY_LOCK_SLOT)));
         leaving.remove(BrainTransplantPlayerState.getUnlockedTechnique(player));
         leaving.removeAll(BrainTransplantPlayerState.lockedTechniques(player, 0));
         return leaving;
@@ -120,10 +120,10 @@ public final class CopyHotbarBinding {
     public static boolean copiedAddonOnHotbar(ServerPlayer player) {
         CursedfateModVariables.PlayerVariables pv = playerVariablesOf(player);
         // With no copied ability (slot 6 id 0) there is nothing addon-specific to clean up.
-        if (pv == null || BrainTransplantPlayerState.getLockedAbility(player, 6) == 0.0) {
+        if (pv == null || BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT) == 0.0) {
             return false;
         }
-        String technique = BrainTransplantPlayerState.getLockedAbilityTechnique(player, 6);
+        String technique = BrainTransplantPlayerState.getLockedAbilityTechnique(player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
         if (!AddonDeathCleanup.isAddonTechnique(technique)) {
             return false;
         }
@@ -203,7 +203,7 @@ public final class CopyHotbarBinding {
     public static boolean switchOffCopiedToggle(ServerPlayer player) {
         CursedfateModVariables.PlayerVariables pv = playerVariablesOf(player);
         int carrier = BrainTransplantPlayerState.getCopyCarrierSlot(player);
-        double abilityId = BrainTransplantPlayerState.getLockedAbility(player, 6);
+        double abilityId = BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
         // The capability and carrier are fetched before this check; the early false covers both a
         // missing capability and having no copied ability.
         if (pv == null || abilityId == 0.0) {
@@ -297,7 +297,7 @@ public final class CopyHotbarBinding {
             return;
         }
         // A held copied ability means the carrier is legitimately bound, so it is not stuck.
-        if (BrainTransplantPlayerState.getLockedAbility(player, 6) != 0.0) {
+        if (BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT) != 0.0) {
             return;
         }
         restoreCopyIdentity(player, carrier);

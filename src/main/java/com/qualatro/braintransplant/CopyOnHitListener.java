@@ -25,7 +25,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class CopyOnHitListener {
     private static final String WEIGHT_BLOCKED_MESSAGE = "Your brain would not handle this technique.";
     private static final String AURA_MONSTER_BLOCKED_MESSAGE = "You are not chosen by the Witch of Envy.";
@@ -77,12 +77,12 @@ public final class CopyOnHitListener {
     }
 
     public static void attemptCopy(ServerPlayer attacker, String technique) {
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(attacker))) {
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(attacker))) {
             return;
         }
         // A copy is taken only while locked slot 6 is empty, so a hit never overwrites an existing
         // copy.
-        if (BrainTransplantPlayerState.getLockedAbility(attacker, 6) != 0) {
+        if (BrainTransplantPlayerState.getLockedAbility(attacker, BrainTransplantPlayerState.COPY_LOCK_SLOT) != 0) {
             return;
         }
         if (!CopyHotbarBinding.ownsCopy(attacker)) {
@@ -116,7 +116,7 @@ public final class CopyOnHitListener {
         }
 
         // A weight above 3 refuses the copy; a weight of exactly 3 still copies.
-        if (BrainTransplantPlayerState.currentTechniqueWeight(attacker) > 3) {
+        if (BrainTransplantPlayerState.currentTechniqueWeight(attacker) > BrainTransplantPlayerState.MAX_WEIGHT_TO_COPY) {
             if (armedForMessage) {
                 showBlockedMessage(attacker, WEIGHT_BLOCKED_MESSAGE);
             }

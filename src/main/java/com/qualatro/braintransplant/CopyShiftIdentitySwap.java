@@ -62,10 +62,10 @@ public final class CopyShiftIdentitySwap {
         if (!(entity instanceof ServerPlayer player) || !player.m_6144_()) {
             return;
         }
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) {
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) {
             return;
         }
-        double copiedAbilityId = BrainTransplantPlayerState.getLockedAbility(player, 6);
+        double copiedAbilityId = BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
         if (copiedAbilityId == 0) {
             return;
         }
@@ -100,7 +100,7 @@ public final class CopyShiftIdentitySwap {
         if (pending == null) {
             return;
         }
-        double currentCopiedAbilityId = BrainTransplantPlayerState.getLockedAbility(player, 6);
+        double currentCopiedAbilityId = BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
         // Example: a copy replaced from 26 to 72 during the cast leaves the identity showing in
         // the slot.
         if (currentCopiedAbilityId != pending.copiedAbilityId

@@ -116,7 +116,7 @@ public final class CopyTechniqueCatalog {
             String technique = BrainTransplantDisguise.realTechnique(player);
             // An empty technique or Brain Transplant yields null, so hitting another Brain
             // Transplant user copies nothing.
-            if (!technique.isEmpty() && !"BrainTransplant".equals(technique)) {
+            if (!technique.isEmpty() && !BrainTransplantAddon.TECHNIQUE_NAME.equals(technique)) {
                 return technique;
             }
         }

@@ -21,7 +21,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class DamageMastery {
     private static final String STACK_KEY = "cursedfate_brain_transplant_damage_mastery_stack";
     private static final String PREVIOUS = "previous";
@@ -36,7 +36,7 @@ public final class DamageMastery {
      */
     public static void observe(Entity entity) {
         if (entity instanceof ServerPlayer player
-                && "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) {
+                && BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) {
             CursedfateModVariables.PlayerVariables pv = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                     .orElse(null);
             if (pv != null)
@@ -63,7 +63,7 @@ public final class DamageMastery {
      */
     public static boolean appliesTo(Entity entity) {
         return entity instanceof ServerPlayer player
-                && "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player));
+                && BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player));
     }
 
     public static void applyInScope(Entity entity) {
@@ -80,7 +80,7 @@ public final class DamageMastery {
     // so restore() can undo the swap while keeping any change made in between.
     public static void apply(Entity entity) {
         if (entity instanceof ServerPlayer player
-                && "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) {
+                && BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) {
             CursedfateModVariables.PlayerVariables pv = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                     .orElse(null);
             if (pv == null)
@@ -121,8 +121,7 @@ public final class DamageMastery {
                 entity.getPersistentData().m_128365_(STACK_KEY, stack);
             double previous = frame.m_128459_(PREVIOUS);
             double swapped = frame.m_128459_(SWAPPED);
-            player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) capability;
+            player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(pv -> {
                 // Example: previous 3, swapped 8, and a live 10 after a gain of 2 while swapped
                 // gives back 3 + (10 - 8) = 5.
                 pv.InnateMastery = previous + (pv.InnateMastery - swapped);

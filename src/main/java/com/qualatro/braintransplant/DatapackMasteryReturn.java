@@ -29,7 +29,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class DatapackMasteryReturn {
     private static final String ROOT = "cursedfate";
     private static final String DATAPACK = "Datapack";
@@ -89,7 +89,7 @@ public final class DatapackMasteryReturn {
                 .getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (pv == null)
             return new CursedfateModVariables.PlayerVariables().InnateMastery;
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player)))
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player)))
             return pv.InnateMastery;
         return Math.max(BrainTransplantPlayerState.getDamageMastery(player), pv.InnateMastery);
     }

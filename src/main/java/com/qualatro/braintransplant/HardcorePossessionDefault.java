@@ -8,14 +8,13 @@ package com.qualatro.braintransplant;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 // Seeds the hardcore possession game rule once per world; a saved-data marker records that it ran.
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class HardcorePossessionDefault {
     private static final String DATA_ID = "cursedfate_brain_transplant_hardcore_possession_seeded";
 
@@ -34,8 +33,8 @@ public final class HardcorePossessionDefault {
         marker.m_77762_();
 
         if (event.getServer().m_7035_())
-            ((GameRules.BooleanValue) event.getServer().m_129900_()
-                    .m_46170_(ModGameRules.HARDCORE_POSSESSION)).m_46246_(true, event.getServer());
+            event.getServer().m_129900_()
+                    .m_46170_(ModGameRules.HARDCORE_POSSESSION).m_46246_(true, event.getServer());
     }
 
     /**

@@ -48,7 +48,7 @@ public final class HardcorePossessionDisguise {
     }
 
     // The packet only flows at apply/clear, so this catches up whoever logs in mid-possession.
-    @Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+    @Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
     public static final class DisguiseLoginSync {
         private DisguiseLoginSync() {
         }
@@ -78,7 +78,7 @@ public final class HardcorePossessionDisguise {
         }
     }
 
-    @Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+    @Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
     public static final class DeathClear {
         private DeathClear() {
         }
@@ -105,7 +105,7 @@ public final class HardcorePossessionDisguise {
             // The NO_BRAIN_TRANSPLANT_DEATH_PENALTY rule and a real BrainTransplant technique are
             // both required; either one alone still clears the disguise.
             return player.m_9236_().m_46469_().m_46207_(ModGameRules.NO_BRAIN_TRANSPLANT_DEATH_PENALTY)
-                    && "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player));
+                    && BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player));
         }
     }
 

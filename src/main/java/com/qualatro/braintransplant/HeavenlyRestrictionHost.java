@@ -55,7 +55,7 @@ public final class HeavenlyRestrictionHost {
      * unlocked technique is exactly TECHNIQUE.
      */
     public static boolean isActive(Player player) {
-        return "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))
+        return BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))
                 && TECHNIQUE.equals(BrainTransplantPlayerState.getUnlockedTechnique(player));
     }
 
@@ -154,9 +154,9 @@ public final class HeavenlyRestrictionHost {
      */
     private static CompoundTag persisted(Player player) {
         CompoundTag root = player.getPersistentData();
-        CompoundTag persisted = root.m_128469_("PlayerPersisted");
-        if (!root.m_128441_("PlayerPersisted")) {
-            root.m_128365_("PlayerPersisted", persisted);
+        CompoundTag persisted = root.m_128469_(Player.PERSISTED_NBT_TAG);
+        if (!root.m_128441_(Player.PERSISTED_NBT_TAG)) {
+            root.m_128365_(Player.PERSISTED_NBT_TAG, persisted);
         }
         return persisted;
     }

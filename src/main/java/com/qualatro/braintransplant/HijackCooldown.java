@@ -22,7 +22,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 // Keeps the hijack ability slots on a cooldown whose end time is stored in persisted player data.
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class HijackCooldown {
     /**
      * 100 ticks is 5 seconds at 20 ticks per second.
@@ -56,7 +56,7 @@ public final class HijackCooldown {
         HELD.remove();
         if (!(entity instanceof Player player) || pv == null)
             return;
-        double[] held = new double[22];
+        double[] held = new double[CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS];
         boolean any = false;
         for (int slot = 1; slot <= held.length; slot++) {
             if (isHijackSlot(player, pv, slot)) {
@@ -108,7 +108,7 @@ public final class HijackCooldown {
         // Whole seconds left, rounded up.
         double shown = remaining > 0 ? (remaining + TICKS_PER_SECOND - 1) / TICKS_PER_SECOND : 0;
         boolean changed = false;
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             if (isHijackSlot(player, pv, slot) && readCooldown(pv, slot) != shown) {
                 writeCooldown(pv, slot, shown);
                 changed = true;
@@ -124,7 +124,7 @@ public final class HijackCooldown {
 
     // Reads the slot's raw ability number before any addon translation.
     private static boolean isHijackSlot(Player player, CursedfateModVariables.PlayerVariables pv, int slot) {
-        return AddonAbilityCastTranslator.peekUntranslatedAbilityNum(player, pv, slot) == 9001.0;
+        return AddonAbilityCastTranslator.peekUntranslatedAbilityNum(player, pv, slot) == BrainTransplantAddon.ABILITY_ID;
     }
 
     private static long now(ServerPlayer player) {

@@ -68,10 +68,10 @@ public final class HotbarCooldownMultiplier {
 	private static CursedfateModVariables.PlayerVariables playerVariablesOf(Entity entity) {
 		if (!(entity instanceof Player player))
 			return null;
-		if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player)))
+		if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player)))
 			return null;
 
-		return (CursedfateModVariables.PlayerVariables) entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		return entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 	}
 
 	private static double applyMultiplier(Player player, CursedfateModVariables.PlayerVariables pv, double[] group, double cooldown) {
@@ -86,8 +86,8 @@ public final class HotbarCooldownMultiplier {
 	}
 
 	private static int countOnHotbar(Player player, CursedfateModVariables.PlayerVariables pv, double[] group) {
-		double[] held = new double[22];
-		for (int slot = 1; slot <= 22; slot++)
+		double[] held = new double[CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS];
+		for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++)
 			held[slot - 1] = AddonAbilityCastTranslator.peekUntranslatedAbilityNum(player, pv, slot);
 
 		int count = 0;

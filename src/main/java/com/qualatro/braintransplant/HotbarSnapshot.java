@@ -10,8 +10,8 @@ import cursedfate.network.CursedfateModVariables;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class HotbarSnapshot {
-	private final Object[] abilityNums = new Object[23];
-	private final Object[] chantFlows = new Object[23];
+	private final Object[] abilityNums = new Object[CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS + 1];
+	private final Object[] chantFlows = new Object[CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS + 1];
 	private int copyCarrierSlot;
 	private boolean bindApplies;
 
@@ -21,7 +21,7 @@ public final class HotbarSnapshot {
 	public static HotbarSnapshot of(ServerPlayer player, CursedfateModVariables.PlayerVariables pv, int clickedSlot) {
 		HotbarSnapshot snapshot = new HotbarSnapshot();
 
-		for (int slot = 1; slot <= 22; slot++) {
+		for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
 			// A field that cannot be read stays null, and restore then skips it, leaving the live
 			// value as it is.
 			snapshot.abilityNums[slot] = read(pv, "AbilityNum" + slot);
@@ -51,7 +51,7 @@ public final class HotbarSnapshot {
 	 * resyncing the locked abilities if it changed.
 	 */
 	public void restore(ServerPlayer player, CursedfateModVariables.PlayerVariables pv) {
-		for (int slot = 1; slot <= 22; slot++) {
+		for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
 			write(pv, "AbilityNum" + slot, abilityNums[slot]);
 			write(pv, "AbilityChantFlow" + slot, chantFlows[slot]);
 		}

@@ -5,14 +5,13 @@
  */
 package com.qualatro.braintransplant;
 
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class InformationOverloadEffect {
 
 	private static final int DURATION_TICKS = 120;
@@ -28,7 +27,7 @@ public final class InformationOverloadEffect {
 			return;
 
 		Player player = event.player;
-		boolean overloaded = "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player)) && BrainTransplantPlayerState.currentTechniqueWeight(player) >= 4
+		boolean overloaded = BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player)) && BrainTransplantPlayerState.currentTechniqueWeight(player) >= 4
 				&& !BrainTransplantPlayerState.isLimitlessLockOverflow(player);
 
 		if (overloaded) {

@@ -23,7 +23,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class LeaveHotbarCopy {
 
 	/**
@@ -40,17 +40,17 @@ public final class LeaveHotbarCopy {
 
 		// Players whose real technique is BrainTransplant, or who hold no techniques, never get a
 		// snapshot.
-		if ("BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player)))
+		if (BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player)))
 			return;
 
 		if (BrainTransplantPlayerState.heldTechniques(player).isEmpty())
 			return;
 
-		CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		CursedfateModVariables.PlayerVariables pv = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 		if (pv == null)
 			return;
 
-		int slots = 22;
+		int slots = CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS;
 		double[] nums = new double[slots];
 		boolean[] toggled = new boolean[slots];
 		double[] toggleNums = new double[slots];
@@ -77,7 +77,7 @@ public final class LeaveHotbarCopy {
 		// restore returns NOTHING.
 		Snapshot copy = COPIES.remove(player.m_20148_());
 
-		CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		CursedfateModVariables.PlayerVariables pv = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 		if (copy == null || pv == null)
 			return NOTHING;
 
@@ -147,12 +147,12 @@ public final class LeaveHotbarCopy {
 	public static final class Restored {
 		private final ServerPlayer player;
 		private final List<Integer> slots;
-		private final boolean toggleNumHeld;
+		private final boolean toggleNumRestored;
 
-		private Restored(ServerPlayer player, List<Integer> slots, boolean toggleNumHeld) {
+		private Restored(ServerPlayer player, List<Integer> slots, boolean toggleNumRestored) {
 			this.player = player;
 			this.slots = slots;
-			this.toggleNumHeld = toggleNumHeld;
+			this.toggleNumRestored = toggleNumRestored;
 		}
 
 		/** Clears the slots that were restored and releases the sync hold. */
@@ -162,7 +162,7 @@ public final class LeaveHotbarCopy {
 			if (player == null)
 				return;
 
-			CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) target.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+			CursedfateModVariables.PlayerVariables pv = target.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 			if (pv != null) {
 				Class<?> type = pv.getClass();
 				for (int slot : slots) {
@@ -174,7 +174,7 @@ public final class LeaveHotbarCopy {
 					// never set.
 					write(type, pv, "abilitycooldown" + slot, 0.0);
 				}
-				if (toggleNumHeld)
+				if (toggleNumRestored)
 					pv.AbilityToggleNum = 0.0;
 			}
 			SyncHold.close(target);

@@ -44,19 +44,19 @@ public final class LockedAbilities {
 	 * Locks or unlocks the borrowed Innate ability shown in the given menu slot.
 	 */
 	public static void toggle(ServerPlayer player, int slot) {
-		cursedfate.network.CursedfateModVariables.PlayerVariables pv = player
-				.getCapability(cursedfate.network.CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+		CursedfateModVariables.PlayerVariables pv = player
+				.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
 				.orElse(null);
 		// Only a player whose real technique is BrainTransplant, who is on the Innate menu and is
 		// not in Mechamaru form, may toggle; in every other case nothing changes.
-		if (pv == null || !"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))
+		if (pv == null || !BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))
 				|| !"Innate".equals(pv.Menu) || pv.InMechamaruForm) {
 			return;
 		}
 
 		double menuSlotValue = AbilityCatalog.menuSlotValue(pv, slot);
 		// Empty or negative slot values and the values 7 and 9001 are never toggled.
-		if (menuSlotValue <= 0 || menuSlotValue == 7.0 || menuSlotValue == 9001.0) {
+		if (menuSlotValue <= 0 || menuSlotValue == 7.0 || menuSlotValue == BrainTransplantAddon.ABILITY_ID) {
 			return;
 		}
 
@@ -66,7 +66,7 @@ public final class LockedAbilities {
 
 		// The code treats a first menu slot value of 9001 as the primary page, where lock or
 		// unlock both end by reopening the Innate menu.
-		boolean onPrimaryPage = pv.MenuAbilitySlotId1 == 9001.0;
+		boolean onPrimaryPage = pv.MenuAbilitySlotId1 == BrainTransplantAddon.ABILITY_ID;
 		int lockSlotForThisMenuSlot = lockSlotForMenuSlot(slot);
 		boolean isPrimaryLockedDisplay = onPrimaryPage && lockSlotForThisMenuSlot != 0;
 		// On the primary page a slot that maps to a lock slot shows a locked ability, so its
@@ -89,7 +89,7 @@ public final class LockedAbilities {
 
 		if (existingLockSlot != 0) {
 			// Unlocking Cursed Partners' ability 53 from another host also releases the copied toggle.
-			if (menuSlotValue == 53.0 && !"Cursed Partners".equals(BrainTransplantPlayerState.getUnlockedTechnique(player))) {
+			if (menuSlotValue == CopyHotbarBinding.COPY_ABILITY_ID && !"Cursed Partners".equals(BrainTransplantPlayerState.getUnlockedTechnique(player))) {
 				// Captured before switchOffCopiedToggle runs, so the deferred cleanup uses the
 				// hotbar state from before the switch-off.
 				boolean addonLeaves = CopyHotbarBinding.copiedAddonOnHotbar(player);
@@ -110,7 +110,7 @@ public final class LockedAbilities {
 			lock(player, technique, menuSlotValue, description, chantCost);
 		}
 		if (onPrimaryPage) {
-			cursedfate.procedures.GoToInnateProcedure.execute(player.m_9236_(), player);
+			GoToInnateProcedure.execute(player.m_9236_(), player);
 		}
 	}
 
@@ -123,7 +123,7 @@ public final class LockedAbilities {
 			return true;
 		}
 		// Lock slot 6 is the Copy slot, kept apart from the five regular locks.
-		int copySlot = 6;
+		int copySlot = BrainTransplantPlayerState.COPY_LOCK_SLOT;
 		if (BrainTransplantPlayerState.getLockedAbility(player, copySlot) != abilityId
 				|| !"Shrine".equals(normalizeSharedTechnique(
 						BrainTransplantPlayerState.getLockedAbilityTechnique(player, copySlot), abilityId))) {
@@ -132,7 +132,7 @@ public final class LockedAbilities {
 		int carrierSlot = BrainTransplantPlayerState.getCopyCarrierSlot(player);
 		// Hotbar slots run 1-22; the carrier counts only while it is the slot held and still shows
 		// the ability, so a cast from any other slot is not treated as a borrowed Shrine cast.
-		return carrierSlot >= 1 && carrierSlot <= 22
+		return carrierSlot >= 1 && carrierSlot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS
 				&& (int) pv.AbilityNumHeld == carrierSlot
 				&& CopyHotbarBinding.readSlot(pv, carrierSlot) == abilityId;
 	}
@@ -173,9 +173,9 @@ public final class LockedAbilities {
 
 		// A Maximum Output ability the host no longer offers gets its addon toggles pressed off first.
 		if (!hostStillOffers(player, technique, abilityId)
-				&& com.qualatro.braintransplant.MaximumOutputScope.isMaximumOutputAbility(abilityId)) {
-			com.qualatro.braintransplant.MaximumOutputScope.pressOffAddonMaximumOutputs(
-					player, java.util.Set.of(technique));
+				&& MaximumOutputScope.isMaximumOutputAbility(abilityId)) {
+			MaximumOutputScope.pressOffAddonMaximumOutputs(
+					player, Set.of(technique));
 		}
 
 		// The rest of the unlock waits until any presses queued above have run.
@@ -195,17 +195,17 @@ public final class LockedAbilities {
 		int copyCarrierSlot = BrainTransplantPlayerState.getCopyCarrierSlot(player);
 
 		if (!hostStillOffers(player, technique, abilityId)) {
-			com.qualatro.braintransplant.MaximumOutputScope.switchOffIfOwnedBy(player, technique, abilityId);
+			MaximumOutputScope.switchOffIfOwnedBy(player, technique, abilityId);
 		}
 
-		cursedfate.network.CursedfateModVariables.PlayerVariables capability = player
-				.getCapability(cursedfate.network.CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+		CursedfateModVariables.PlayerVariables capability = player
+				.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
 				.orElse(null);
-		java.util.List<Integer> releasedSlots = new java.util.ArrayList<>();
+		List<Integer> releasedSlots = new ArrayList<>();
 		if (capability != null) {
 			// Collects hotbar slots 1-22 that show the ability and that nothing else would still
 			// provide once this lock is gone.
-			for (int slot = 1; slot <= 22; slot++) {
+			for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
 				if (slot == copyCarrierSlot || CopyHotbarBinding.readSlot(capability, slot) != abilityId) {
 					continue;
 				}
@@ -215,8 +215,8 @@ public final class LockedAbilities {
 			}
 
 			// Toggled secondary abilities on released slots are pressed off before the slots are cleared.
-			if (!com.qualatro.braintransplant.MaximumOutputScope.isMaximumOutputAbilityId(abilityId)) {
-				for (int slot = 1; slot <= 22; slot++) {
+			if (!MaximumOutputScope.isMaximumOutputAbilityId(abilityId)) {
+				for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
 					if (slot == copyCarrierSlot || SecondaryTechniqueAbilities.toggledAbilityIn(capability, slot) != abilityId) {
 					continue;
 					}
@@ -237,7 +237,7 @@ public final class LockedAbilities {
 	}
 
 	private static void finishUnlock(ServerPlayer player, int lockSlot, double abilityId, String technique,
-			java.util.List<Integer> releasedSlots) {
+			List<Integer> releasedSlots) {
 		// Same guard as in completeUnlock, since the lock can change again while the second round
 		// of presses is pending.
 		if (BrainTransplantPlayerState.getLockedAbility(player, lockSlot) != abilityId) {
@@ -247,7 +247,7 @@ public final class LockedAbilities {
 			// Starts from the lock's technique and removes it if the host, the active Copy or the
 			// techniques from lockedTechniques still supply it, so AddonDeathCleanup gets an empty
 			// set unless the technique really leaves.
-			java.util.Set<String> leaving = new java.util.LinkedHashSet<>(java.util.List.of(technique));
+			Set<String> leaving = new LinkedHashSet<>(List.of(technique));
 			leaving.remove(BrainTransplantPlayerState.getUnlockedTechnique(player));
 			leaving.remove(BrainTransplantPlayerState.getActiveCopyTechnique(player));
 			leaving.removeAll(BrainTransplantPlayerState.lockedTechniques(player, lockSlot));
@@ -255,8 +255,8 @@ public final class LockedAbilities {
 		}
 
 		BrainTransplantPlayerState.setLockedAbility(player, lockSlot, 0.0);
-		cursedfate.network.CursedfateModVariables.PlayerVariables capability = player
-				.getCapability(cursedfate.network.CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+		CursedfateModVariables.PlayerVariables capability = player
+				.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
 				.orElse(null);
 		if (capability != null) {
 			// Each released slot loses both its ability and its source-technique tag.
@@ -283,7 +283,7 @@ public final class LockedAbilities {
 		// For ids that collide between techniques the slot's source tag decides: a slot tagged
 		// with another technique stays, and one tagged with this technique stays only while the
 		// host still offers it; untagged slots fall through to the lock and host checks.
-		String tagged = com.qualatro.braintransplant.MaximumOutputScope.isKnownHotbarCollisionId(abilityId)
+		String tagged = MaximumOutputScope.isKnownHotbarCollisionId(abilityId)
 				? BrainTransplantPlayerState.getHotbarSlotSourceTechnique(player, hotbarSlot)
 				: "";
 		if (!tagged.isEmpty()) {
@@ -291,7 +291,7 @@ public final class LockedAbilities {
 		}
 		// Another regular lock (1-5, not the one being removed) holding the same id keeps the
 		// slot; the Copy lock slot 6 is not checked here.
-		for (int lockSlot = 1; lockSlot <= 5; lockSlot++) {
+		for (int lockSlot = 1; lockSlot <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; lockSlot++) {
 			if (lockSlot != unlockingLockSlot
 					&& BrainTransplantPlayerState.getLockedAbility(player, lockSlot) == abilityId) {
 				return true;
@@ -329,14 +329,14 @@ public final class LockedAbilities {
 		// The ability is bound before the lock is recorded, and a Copy lock always carries a chant
 		// cost of 0.
 		CopyHotbarBinding.bindCopiedAbility(player, abilityId);
-		BrainTransplantPlayerState.setLockedAbility(player, 6, abilityId, technique, description, 0.0);
+		BrainTransplantPlayerState.setLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT, abilityId, technique, description, 0.0);
 	}
 
 	/**
 	 * Releases the borrowed ability held in the Copy lock slot.
 	 */
 	public static void unlockCopySlot(ServerPlayer player) {
-		double abilityId = BrainTransplantPlayerState.getLockedAbility(player, 6);
+		double abilityId = BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
 		// An empty Copy lock slot has nothing to release.
 		if (abilityId == 0.0) {
 			return;
@@ -345,14 +345,14 @@ public final class LockedAbilities {
 		CopyHotbarBinding.switchOffCopiedToggle(player);
 		AddonAbilityPress.thenRun(player, () -> {
 			// If the Copy lock changed while presses were pending, the release is dropped.
-			if (BrainTransplantPlayerState.getLockedAbility(player, 6) != abilityId) {
+			if (BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT) != abilityId) {
 				return;
 			}
 			if (addonLeaves) {
 				AddonDeathCleanup.run(player, CopyHotbarBinding.copiedTechniqueLeaving(player));
 			}
 			CopyHotbarBinding.restoreCopyIdentity(player);
-			BrainTransplantPlayerState.setLockedAbility(player, 6, 0.0);
+			BrainTransplantPlayerState.setLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT, 0.0);
 		});
 	}
 }

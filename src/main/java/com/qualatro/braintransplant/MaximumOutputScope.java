@@ -119,7 +119,7 @@ public final class MaximumOutputScope {
         // technique so restore pops the matching entry, but they never claim or suppress
         // ownership.
         boolean brainTransplant = pv != null
-                && "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(entity));
+                && BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(entity));
         String t = !brainTransplant ? ""
                 : technique != null ? technique : resolveCastingTechnique(player, pv);
         // The frame is pushed before any early return below, so every applyAs leaves exactly one
@@ -215,7 +215,7 @@ public final class MaximumOutputScope {
         String remTechnique = RemHostCompat.techniqueName();
         // When RemHostCompat.endOniMode returns false nothing else changes; without capability
         // data the owner is still removed, just with no flag to adjust.
-        if (!RemHostCompat.endOniMode(player, 15.0)) return;
+        if (!RemHostCompat.endOniMode(player, RemHostCompat.ONI_ENDED_COOLDOWN_SECONDS)) return;
         if (!readOwners(player).contains(remTechnique)) return;
         CursedfateModVariables.PlayerVariables pv = player
                 .getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
@@ -324,13 +324,13 @@ public final class MaximumOutputScope {
             } else if (PROJECTION_SORCERY.equals(technique)) {
                 // Projection Sorcery is switched off through OptionalCompat with the given mod id
                 // rather than by calling the compat class directly.
-                OptionalCompat.run("naoyaaddon",
+                OptionalCompat.run(OptionalCompat.NAOYA_ADDON,
                         () -> ProjectionSorceryCompat.switchOffMaximumOutput(player));
             } else if (AddonTechniqueRegistry.find(technique) != null) {
                 // Scans slots 1 to 22 for a slot whose untranslated ability number is one of this
                 // technique's Max Output virtual ids and queues a press there; break means only
                 // the first matching slot is pressed.
-                for (int slot = 1; slot <= 22; slot++) {
+                for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
                     double id = AddonAbilityCastTranslator.peekUntranslatedAbilityNum(player, pv, slot);
                     TechniqueEntry entry = AddonTechniqueRegistry.findByVirtualId(id);
                     if (entry != null && technique.equals(entry.technique())
@@ -346,7 +346,7 @@ public final class MaximumOutputScope {
     private static boolean ownerMaximumOutputLocked(ServerPlayer player, String owner) {
         // A technique counts as locked when one of lock slots 1 to 5 holds it together with a
         // native or addon Max Output ability.
-        for (int lockSlot = 1; lockSlot <= 5; lockSlot++) {
+        for (int lockSlot = 1; lockSlot <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; lockSlot++) {
             String lockTechnique = BrainTransplantPlayerState.getLockedAbilityTechnique(player, lockSlot);
             if (owner.equals(lockTechnique)
                     && isMaximumOutputAbility(BrainTransplantPlayerState.getLockedAbility(player, lockSlot))) {
@@ -377,7 +377,7 @@ public final class MaximumOutputScope {
         boolean changed = false;
         // Only lit native Max Output slots whose slot owner is being switched off get the cooldown
         // and unlight; slots of remaining owners stay lit.
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             if (isMaximumOutputAbilityId(SecondaryTechniqueAbilities.toggledAbilityIn(pv, slot))
                     && techniques.contains(slotOwner(player, pv, slot))) {
                 turnOffSlot(player, pv, slot);
@@ -411,7 +411,7 @@ public final class MaximumOutputScope {
         boolean changed = wasOn;
         player.getPersistentData().m_128473_(DISGUISED_KEY);
         pv.MaximumOutput = false;
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             if (isMaximumOutputAbilityId(SecondaryTechniqueAbilities.toggledAbilityIn(pv, slot))) {
                 // The cooldown applies only if Max Output was on; a lit slot with the flag already
                 // off is just unlit.
@@ -455,7 +455,7 @@ public final class MaximumOutputScope {
         // Collects native Max Output slots whose toggle is lit, reading each slot through its
         // binding.
         List<Integer> toggledOnSlots = new ArrayList<>();
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             double abilityId = CopyHotbarBinding.readSlot(pv, slot);
             if (isMaximumOutputAbilityId(abilityId) && isSlotToggled(pv, slot)) {
                 toggledOnSlots.add(slot);
@@ -490,8 +490,7 @@ public final class MaximumOutputScope {
         try {
             // Field names are built from the slot number; a slot without such a field reads as not
             // toggled.
-            var toggledField = pv.getClass().getField("toggledability" + slot);
-            return (boolean) toggledField.get(pv);
+            return (boolean) pv.getClass().getField("toggledability" + slot).get(pv);
         } catch (ReflectiveOperationException e) {
             return false;
         }
@@ -803,7 +802,7 @@ public final class MaximumOutputScope {
         List<Integer> replaced = new ArrayList<>();
         // Walks the pre-bind snapshot, skipping the bound slot, so other slots are judged by what
         // they held before this bind.
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             double previousId = before.abilityNum(slot);
             if (slot == boundSlot || !isOneAtATimeMaximumOutputAbility(previousId)) continue;
             // Another slot with a different exclusive Max Output either is live, which refuses the
@@ -855,13 +854,11 @@ public final class MaximumOutputScope {
         boolean toggled = false;
         double cooldown = 0.0;
         try {
-            var field = type.getField("toggledability" + slot);
-            toggled = (boolean) field.get(pv);
+            toggled = (boolean) type.getField("toggledability" + slot).get(pv);
         } catch (ReflectiveOperationException ignored) {
         }
         try {
-            var field = type.getField("abilitycooldown" + slot);
-            cooldown = (double) field.get(pv);
+            cooldown = (double) type.getField("abilitycooldown" + slot).get(pv);
         } catch (ReflectiveOperationException ignored) {
         }
         // Any positive cooldown counts as active, so a slot still cooling down cannot be replaced.
@@ -881,7 +878,7 @@ public final class MaximumOutputScope {
         double abilityId = pv.AbilityToCast;
         // An AbilityToCast of 0 or 53 resolves to no technique, so applyAs skips ownership and
         // restore treats the cast as anonymous.
-        if (abilityId == 0.0 || abilityId == 53) return "";
+        if (abilityId == 0.0 || abilityId == CopyHotbarBinding.COPY_ABILITY_ID) return "";
         // For the collision id the held slot's tag decides; untagged, the unlocked technique may
         // claim it only if it natively owns that id, otherwise resolution falls through to the
         // lock slots.
@@ -938,14 +935,14 @@ public final class MaximumOutputScope {
         // The held slot is tried first, comparing ids truncated to int, so a slot holding 5.0
         // matches a cast of 5.0 or any value that truncates to 5.
         int held = (int) pv.AbilityNumHeld;
-        if (held >= 1 && held <= 22
+        if (held >= 1 && held <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS
                 && (int) CopyHotbarBinding.readSlot(pv, held) == (int) abilityId) {
             String tagged = BrainTransplantPlayerState.getHotbarSlotSourceTechnique(player, held);
             if (!tagged.isEmpty()) return tagged;
         }
         // Other slots are scanned from 1 to 22 and the first non-empty tag wins; an empty result
         // lets the caller fall back to the host technique.
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             if (slot == held
                     || (int) CopyHotbarBinding.readSlot(pv, slot) != (int) abilityId) {
                 continue;
@@ -957,7 +954,7 @@ public final class MaximumOutputScope {
     }
 
     // Brackets server player ticks with an active addon cast translation in apply/restore.
-    @Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+    @Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
     public static final class AddonTranslationBracket {
         /**
          * Players whose bracket opened this tick; restore runs only for these, so a translation
@@ -991,7 +988,7 @@ public final class MaximumOutputScope {
     }
 
     // Re-sends the owner set on login.
-    @Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+    @Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
     public static final class LoginSync {
         private LoginSync() {}
 

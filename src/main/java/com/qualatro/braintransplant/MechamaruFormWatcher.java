@@ -21,7 +21,7 @@ import net.minecraftforge.fml.common.Mod;
  * Per-tick scan that keeps {@link MechamaruHotbarSwap} in step with {@code InMechamaruForm}: entering the form,
  * switching the controlled puppet, or leaving it.
  */
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class MechamaruFormWatcher {
 	private MechamaruFormWatcher() {
 	}
@@ -30,12 +30,12 @@ public final class MechamaruFormWatcher {
 	public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
 		if (event.phase != TickEvent.Phase.END) return;
 		if (!(event.player.m_9236_().m_5776_()) && event.player instanceof ServerPlayer player) {
-			cursedfate.network.CursedfateModVariables.PlayerVariables pv = player
-					.getCapability(cursedfate.network.CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+			CursedfateModVariables.PlayerVariables pv = player
+					.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
 					.orElse(null);
 			if (pv == null) return;
 			MechamaruHotbarSwap.advanceStoredCooldowns(player, pv);
-			if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) {
+			if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) {
 				// Not a Brain Transplant user: clear any leftover swap state.
 				MechamaruHotbarSwap.discardSwap(player);
 				return;
@@ -60,7 +60,7 @@ public final class MechamaruFormWatcher {
 
 	/** Resolves the controlled puppet through the optional Mechamaru bridge; empty when it is absent. */
 	private static String resolvePuppetId(ServerPlayer player) {
-		return OptionalCompat.call("mechamaru_additions",
+		return OptionalCompat.call(OptionalCompat.MECHAMARU_ADDITIONS,
 				() -> MechamaruPuppetIdentity.resolveControlledPuppetId(player), "");
 	}
 }

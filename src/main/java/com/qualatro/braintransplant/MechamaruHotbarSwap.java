@@ -130,7 +130,7 @@ public final class MechamaruHotbarSwap {
         CursedfateModVariables.PlayerVariables pv = playerVariablesOf(player);
         // The state may have changed while waiting, so re-check before swapping.
         if (pv == null || isActive(player) || !pv.InMechamaruForm || !player.m_6084_() || player.m_213877_()
-                || !"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player)))
+                || !BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player)))
             return;
         AddonAbilityCastTranslator.endTranslation(player);
         String id = normalizeId(puppetUuid);
@@ -153,7 +153,7 @@ public final class MechamaruHotbarSwap {
         // Slots 1 to 22 each carry a hotbar value, a source technique, a chant state and a
         // cooldown. Each outer value is saved before the puppet value is written over it. A puppet
         // slot that was never stored reads as 0.0.
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             tag.m_128347_(OUTER_SLOT_PREFIX + slot, CopyHotbarBinding.readSlot(pv, slot));
             CopyHotbarBinding.writeSlot(pv, slot, tag.m_128459_(PUPPET_SLOT_PREFIX + slot));
             // Put the per-slot source techniques aside alongside the slots.
@@ -206,7 +206,7 @@ public final class MechamaruHotbarSwap {
         // The hotbar, chants and mastery stay loaded; only cooldowns follow the body. Example:
         // leaving puppet A with slot 3 at 40 units stores 40 under A's key, then loads B's stored
         // slot 3, or 0 if B has none.
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             storeCooldown(tag, PUPPET_COOLDOWN_PREFIX + oldId + "_" + slot, readCooldownSlot(pv, slot));
             writeCooldownSlot(pv, slot, takeCooldown(tag, PUPPET_COOLDOWN_PREFIX + newId + "_" + slot, now));
         }
@@ -226,7 +226,7 @@ public final class MechamaruHotbarSwap {
         // Shut the puppet's toggles off while its hotbar is still loaded.
         switchOff(player, pv);
         long now = player.m_9236_().m_46467_();
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             // Put the puppet's slots aside and restore the outer ones.
             tag.m_128347_(PUPPET_SLOT_PREFIX + slot, CopyHotbarBinding.readSlot(pv, slot));
             CopyHotbarBinding.writeSlot(pv, slot, tag.m_128459_(OUTER_SLOT_PREFIX + slot));
@@ -276,11 +276,11 @@ public final class MechamaruHotbarSwap {
     private static void switchOff(ServerPlayer player, CursedfateModVariables.PlayerVariables pv) {
         // The array is indexed by slot number, so index 0 is unused. Every slot is read before any
         // press is sent, so the presses depend only on the state at the start.
-        double[] switchedOn = new double[23];
-        for (int slot = 1; slot <= 22; slot++) {
+        double[] switchedOn = new double[CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS + 1];
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             switchedOn[slot] = SecondaryTechniqueAbilities.toggledAbilityIn(pv, slot);
         }
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             // Press each toggled slot again to switch it off.
             if (switchedOn[slot] != 0.0) SecondaryTechniqueAbilities.dispatchPress(player, pv, slot, switchedOn[slot]);
         }
@@ -307,7 +307,7 @@ public final class MechamaruHotbarSwap {
         // Nothing happens unless a swap is active. The loaded puppet values, the stored puppet
         // slots and chants, and the per-puppet cooldowns are left in place.
         if (!tag.m_128471_(ACTIVE_KEY)) return;
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             tag.m_128473_(OUTER_SLOT_PREFIX + slot);
             tag.m_128473_(OUTER_COOLDOWN_PREFIX + slot);
             tag.m_128473_(OUTER_CHANT_PREFIX + slot);
@@ -328,7 +328,7 @@ public final class MechamaruHotbarSwap {
         // An unknown id is returned as is, without asking the compat layer.
         if (UNKNOWN_PUPPET_ID.equals(id)) return id;
         // The result is normalized, so a null or blank answer becomes unknown.
-        return normalizeId(OptionalCompat.call("mechamaru_additions", () -> MechamaruPuppetIdentity.resolveLeftPuppetId(player, id), id));
+        return normalizeId(OptionalCompat.call(OptionalCompat.MECHAMARU_ADDITIONS, () -> MechamaruPuppetIdentity.resolveLeftPuppetId(player, id), id));
     }
 
     private static String normalizeId(String rawUuid) {
@@ -421,14 +421,14 @@ public final class MechamaruHotbarSwap {
         CompoundTag root = player.getPersistentData();
         // Reading a missing compound gives a new empty one that is not attached to the root. It is
         // put into the root so that writes to it persist.
-        CompoundTag persisted = root.m_128469_("PlayerPersisted");
-        if (!root.m_128441_("PlayerPersisted")) root.m_128365_("PlayerPersisted", persisted);
+        CompoundTag persisted = root.m_128469_(Player.PERSISTED_NBT_TAG);
+        if (!root.m_128441_(Player.PERSISTED_NBT_TAG)) root.m_128365_(Player.PERSISTED_NBT_TAG, persisted);
         return persisted;
     }
 
     private static CursedfateModVariables.PlayerVariables playerVariablesOf(Player player) {
         // Returns null when the capability is absent; every public entry point that uses it
         // returns early on null.
-        return (CursedfateModVariables.PlayerVariables) player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+        return player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
     }
 }

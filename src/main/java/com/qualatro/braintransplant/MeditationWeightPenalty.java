@@ -18,7 +18,7 @@ import net.minecraftforge.fml.common.Mod;
  * <p>Runs server-side at {@link TickEvent.Phase#END} with lowest priority; does nothing
  * unless {@code cfaddmod} is loaded.
  */
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class MeditationWeightPenalty {
 
     /**
@@ -40,7 +40,7 @@ public final class MeditationWeightPenalty {
                 .getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (pv == null) return;
         // Checked against the real technique, as returned by realTechnique.
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player)))
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player)))
             return;
         if (!player.m_21023_(ModEffects.INFORMATION_OVERLOAD.get())) return;
         CfAddModCompat.applyWeightCapMeditationPenalty(player, pv);

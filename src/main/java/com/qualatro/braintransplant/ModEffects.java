@@ -17,7 +17,7 @@ public final class ModEffects {
      * bus.
      */
     public static final DeferredRegister<MobEffect> MOB_EFFECTS =
-            DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, "cursedfate_brain_transplant");
+            DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, BrainTransplantAddon.MOD_ID);
 
     /**
      * "Information Overload" — a harmful effect with no tick behavior of its own, hidden from the

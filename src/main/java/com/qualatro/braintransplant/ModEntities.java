@@ -13,7 +13,7 @@ public final class ModEntities {
      * event bus.
      */
     public static final DeferredRegister<EntityType<?>> ENTITY_TYPES =
-            DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "cursedfate_brain_transplant");
+            DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, BrainTransplantAddon.MOD_ID);
 
     /** The corpse entity: 2.0 wide, 0.5 tall. */
     public static final RegistryObject<EntityType<BrainTransplantCorpseEntity>> CORPSE = ENTITY_TYPES.register(

@@ -26,8 +26,7 @@ public final class NaturalRegenWeightPenalty {
 
     public static void captureBefore(Entity entity) {
         entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(vars -> {
-                    CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) vars;
+                .ifPresent(pv -> {
                     // Set only when the capability is present; otherwise nothing is stored and the
                     // apply step returns early.
                     BEFORE_ENERGY.set(pv.CursedEnegry);
@@ -41,9 +40,8 @@ public final class NaturalRegenWeightPenalty {
         if (before == null) return;
         if (!(entity instanceof Player player)) return;
         entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(vars -> {
-                    CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) vars;
-                    if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) return;
+                .ifPresent(pv -> {
+                    if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) return;
                     if (!player.m_21023_(ModEffects.INFORMATION_OVERLOAD.get())) return;
                     double delta = pv.CursedEnegry - before;
                     // Losses or no change are left untouched; only gains are reduced.

@@ -52,7 +52,7 @@ public final class PuppetBodyCooldown {
      * Shared scaling, applied only to Brain Transplant users.
      */
     private static double scaleCastFromBody(Player player, double cooldown) {
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) return cooldown;
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) return cooldown;
         double increase = PUPPET_BODY_INCREASE;
         CompoundTag tag = persisted(player);
         if (tag.m_128471_(ENTERED_THROUGH_COPY_KEY)) increase += ENTERED_THROUGH_COPY_INCREASE;
@@ -83,14 +83,14 @@ public final class PuppetBodyCooldown {
     }
 
     private static CursedfateModVariables.PlayerVariables playerVariablesOf(Player player) {
-        return (CursedfateModVariables.PlayerVariables) player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+        return player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
     }
 
     private static CompoundTag persisted(Player player) {
         CompoundTag root = player.getPersistentData();
         // An empty PlayerPersisted compound is attached first, so the compound returned is the
         // stored one and writes to it persist.
-        if (!root.m_128441_("PlayerPersisted")) root.m_128365_("PlayerPersisted", new CompoundTag());
-        return root.m_128469_("PlayerPersisted");
+        if (!root.m_128441_(Player.PERSISTED_NBT_TAG)) root.m_128365_(Player.PERSISTED_NBT_TAG, new CompoundTag());
+        return root.m_128469_(Player.PERSISTED_NBT_TAG);
     }
 }

@@ -87,7 +87,7 @@ public final class SecondaryMenuLogic {
     private static boolean hasHost(Player player) {
         PlayerVariables pv = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .orElse(null);
-        return pv != null && "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player));
+        return pv != null && BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player));
     }
 
     /**
@@ -124,12 +124,11 @@ public final class SecondaryMenuLogic {
      * Variant | 5". The check against an existing "Copy Variant" prefix stops a second run from
      * producing "Copy Variant Variant".
      */
-    private static void renameCopyVariant(Player player, String unlocked) {
-        if (!"Cursed Partners".equals(unlocked)) {
+    private static void renameCopyVariant(Player player, String technique) {
+        if (!"Cursed Partners".equals(technique)) {
             return;
         }
-        player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capabilityObject -> {
-            PlayerVariables capability = (PlayerVariables) capabilityObject;
+        player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
             String current = capability.AbilityMenuDescribsion3;
             if (current != null && current.startsWith("Copy") && !current.startsWith("Copy Variant")) {
                 capability.AbilityMenuDescribsion3 = "Copy Variant" + current.substring("Copy".length());
@@ -143,8 +142,7 @@ public final class SecondaryMenuLogic {
      * 0 instead of the sentinel.
      */
     private static void captureUnlockedMenuIds(Player player) {
-        player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capabilityObject -> {
-            PlayerVariables capability = (PlayerVariables) capabilityObject;
+        player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
             double[] ids = {
                     capability.MenuAbilitySlotId1, capability.MenuAbilitySlotId2, capability.MenuAbilitySlotId3,
                     capability.MenuAbilitySlotId4, capability.MenuAbilitySlotId5, capability.MenuAbilitySlotId6};
@@ -166,8 +164,7 @@ public final class SecondaryMenuLogic {
      */
     private static void applyDiscoveredEntry(Player player, TechniqueEntry entry) {
         DamageMastery.settle(player);
-        player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capabilityObject -> {
-            PlayerVariables capability = (PlayerVariables) capabilityObject;
+        player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
             double mastery = capability.InnateMastery;
             for (int i = 0; i < 6; i++) {
                 int slot = i + 1;
@@ -230,8 +227,7 @@ public final class SecondaryMenuLogic {
      * syncs.
      */
     private static void blankAllSlots(Player player) {
-        player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capabilityObject -> {
-            PlayerVariables capability = (PlayerVariables) capabilityObject;
+        player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
             capability.Menu = "Innate";
             capability.MenuAbilitySlotId1 = 0;
             capability.AbilityMenuDescribsion1 = "";

@@ -62,7 +62,7 @@ public final class SecondaryTechniqueAbilities {
                                               boolean addonOnly, double[] abilityIds, double... exceptIds) {
         List<Integer> slots = new ArrayList<>();
         List<Double> ids = new ArrayList<>();
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             double toggledId = toggledAbilityIn(capability, slot);
             if (toggledId == 0) {
                 continue;
@@ -116,10 +116,10 @@ public final class SecondaryTechniqueAbilities {
         if (addonAbilityId != 0 && player instanceof ServerPlayer serverPlayer) {
             // A projection Maximum Output ability is pressed through the compat class instead of
             // the per-slot queue. Every other addon id is queued together with its slot.
-            boolean projectionMaximumOutput = (Boolean) OptionalCompat.call(
-                    "naoyaaddon", () -> ProjectionSorceryCompat.isMaximumOutputAbility(addonAbilityId), false);
+            boolean projectionMaximumOutput = OptionalCompat.call(
+                    OptionalCompat.NAOYA_ADDON, () -> ProjectionSorceryCompat.isMaximumOutputAbility(addonAbilityId), false);
             if (projectionMaximumOutput) {
-                OptionalCompat.run("naoyaaddon", () -> ProjectionSorceryCompat.pressMaximumOutput(serverPlayer));
+                OptionalCompat.run(OptionalCompat.NAOYA_ADDON, () -> ProjectionSorceryCompat.pressMaximumOutput(serverPlayer));
             } else {
                 AddonAbilityPress.queue(serverPlayer, slot, addonAbilityId);
             }
@@ -265,7 +265,7 @@ public final class SecondaryTechniqueAbilities {
     public static void clearHotbarBindings(PlayerVariables capability, Player player, String clearingTechnique,
                                            double minId, double maxId, double... exceptIds) {
         Class<?> type = capability.getClass();
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             try {
                 Field numField = type.getField("AbilityNum" + slot);
                 double abilityId = (Double) numField.get(capability);
@@ -281,20 +281,17 @@ public final class SecondaryTechniqueAbilities {
                     BrainTransplantPlayerState.clearHotbarSlotSourceTechnique(player, slot);
                 }
                 try {
-                    Field chantField = type.getField("AbilityChantFlow" + slot);
-                    chantField.set(capability, 0.0);
+                    type.getField("AbilityChantFlow" + slot).set(capability, 0.0);
                 } catch (NoSuchFieldException ignored) {
                     // No chant field on this slot: nothing to reset.
                 }
                 try {
-                    Field toggledField = type.getField("toggledability" + slot);
-                    toggledField.set(capability, false);
+                    type.getField("toggledability" + slot).set(capability, false);
                 } catch (NoSuchFieldException ignored) {
                     // No toggle field on this slot: nothing to reset.
                 }
                 try {
-                    Field cooldownField = type.getField("abilitycooldown" + slot);
-                    cooldownField.set(capability, 0.0);
+                    type.getField("abilitycooldown" + slot).set(capability, 0.0);
                 } catch (NoSuchFieldException ignored) {
                     // No cooldown field on this slot: nothing to reset.
                 }
@@ -311,10 +308,9 @@ public final class SecondaryTechniqueAbilities {
     public static void clearHotbarBindingsForAddonTechnique(PlayerVariables capability, String technique,
                                                             double... exceptIds) {
         Class<?> type = capability.getClass();
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             try {
-                Field numField = type.getField("AbilityNum" + slot);
-                double abilityId = (Double) numField.get(capability);
+                double abilityId = (Double) type.getField("AbilityNum" + slot).get(capability);
                 if (abilityId == 0 || isExcepted(abilityId, exceptIds)) {
                     continue;
                 }
@@ -335,18 +331,15 @@ public final class SecondaryTechniqueAbilities {
     public static void unbindHotbarSlot(PlayerVariables capability, int slot) {
         Class<?> type = capability.getClass();
         try {
-            Field numField = type.getField("AbilityNum" + slot);
-            numField.set(capability, 0.0);
+            type.getField("AbilityNum" + slot).set(capability, 0.0);
         } catch (ReflectiveOperationException ignored) {
         }
         try {
-            Field chantField = type.getField("AbilityChantFlow" + slot);
-            chantField.set(capability, 0.0);
+            type.getField("AbilityChantFlow" + slot).set(capability, 0.0);
         } catch (ReflectiveOperationException ignored) {
         }
         try {
-            Field toggledField = type.getField("toggledability" + slot);
-            toggledField.set(capability, false);
+            type.getField("toggledability" + slot).set(capability, false);
         } catch (ReflectiveOperationException ignored) {
         }
     }
@@ -372,8 +365,7 @@ public final class SecondaryTechniqueAbilities {
         unbindHotbarSlot(capability, slot);
         Class<?> type = capability.getClass();
         try {
-            Field cooldownField = type.getField("abilitycooldown" + slot);
-            cooldownField.set(capability, 0.0);
+            type.getField("abilitycooldown" + slot).set(capability, 0.0);
         } catch (ReflectiveOperationException ignored) {
         }
     }
@@ -384,18 +376,15 @@ public final class SecondaryTechniqueAbilities {
      */
     public static void clearOrphanedToggles(PlayerVariables capability) {
         Class<?> type = capability.getClass();
-        for (int slot = 1; slot <= 22; slot++) {
+        for (int slot = 1; slot <= CopyHotbarBinding.MAX_ABILITY_NUM_SLOTS; slot++) {
             try {
-                Field numField = type.getField("AbilityNum" + slot);
-                if ((Double) numField.get(capability) == 0) {
+                if ((Double) type.getField("AbilityNum" + slot).get(capability) == 0) {
                     try {
-                        Field toggledField = type.getField("toggledability" + slot);
-                        toggledField.set(capability, false);
+                        type.getField("toggledability" + slot).set(capability, false);
                     } catch (NoSuchFieldException ignored) {
                     }
                     try {
-                        Field cooldownField = type.getField("abilitycooldown" + slot);
-                        cooldownField.set(capability, 0.0);
+                        type.getField("abilitycooldown" + slot).set(capability, 0.0);
                     } catch (NoSuchFieldException ignored) {
                     }
                 }

@@ -25,7 +25,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
 
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public class SecondaryTechniqueEvents {
 
     @SubscribeEvent
@@ -47,7 +47,7 @@ public class SecondaryTechniqueEvents {
                     new DebugOverlayGameRulePacket(debug));
             // realTechnique is checked rather than the capability's Technique field, which can
             // differ while a disguise is applied.
-            if ("BrainTransplant".equals(BrainTransplantDisguise.realTechnique(sp))) {
+            if (BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(sp))) {
                 MaximumOutputScope.clearIfStuck(sp);
                 sp.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
                     // Orphaned toggles are cleared before the sync so the client receives the
@@ -70,7 +70,7 @@ public class SecondaryTechniqueEvents {
         CursedfateModVariables.PlayerVariables pv = player.getCapability(
                 CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (pv == null) return;
-        if (!"BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) return;
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) return;
 
         // When NO_BRAIN_TRANSPLANT_DEATH_PENALTY is set, nothing below runs, so the technique and
         // locked abilities stay in place through death.
@@ -84,15 +84,15 @@ public class SecondaryTechniqueEvents {
 
         String technique  = BrainTransplantPlayerState.getUnlockedTechnique(player);
 
-        double[] lockedAbilities = new double[5];
+        double[] lockedAbilities = new double[BrainTransplantPlayerState.MAX_LOCKED_ABILITIES];
         boolean  hasLocked       = false;
         // Slots 1 to 5 hold the locked abilities; any nonzero value marks the host as holding one.
-        for (int id = 1; id <= 5; id++) {
-            lockedAbilities[id - 1] = BrainTransplantPlayerState.getLockedAbility(player, id);
-            hasLocked |= lockedAbilities[id - 1] != 0;
+        for (int slot = 1; slot <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; slot++) {
+            lockedAbilities[slot - 1] = BrainTransplantPlayerState.getLockedAbility(player, slot);
+            hasLocked |= lockedAbilities[slot - 1] != 0;
         }
         // Slot 6 holds the copied ability.
-        double  copiedAb    = BrainTransplantPlayerState.getLockedAbility(player, 6);
+        double  copiedAb    = BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
         boolean hasCopiedAb = copiedAb != 0;
         // With no unlocked technique, no locked ability and no copied ability there is nothing to
         // clear, so the death is ignored.
@@ -123,11 +123,11 @@ public class SecondaryTechniqueEvents {
                 CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (pv == null) return;
 
-        double[] lockedAbilities = new double[5];
-        for (int id = 1; id <= 5; id++) {
-            lockedAbilities[id - 1] = BrainTransplantPlayerState.getLockedAbility(player, id);
+        double[] lockedAbilities = new double[BrainTransplantPlayerState.MAX_LOCKED_ABILITIES];
+        for (int slot = 1; slot <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; slot++) {
+            lockedAbilities[slot - 1] = BrainTransplantPlayerState.getLockedAbility(player, slot);
         }
-        double copiedAb = BrainTransplantPlayerState.getLockedAbility(player, 6);
+        double copiedAb = BrainTransplantPlayerState.getLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
 
         MaximumOutputScope.pressOffAddonMaximumOutputs(player, MaximumOutputScope.getOwners(player));
         SecondaryTechniqueAbilities.toggleOffAddonTogglesOf(player, pv,
@@ -175,11 +175,11 @@ public class SecondaryTechniqueEvents {
         // Everything used below is read before any of it is cleared, because setUnlockedTechnique,
         // clearLockedAbilities and setLockedAbility overwrite these values.
         String technique  = BrainTransplantPlayerState.getUnlockedTechnique(player);
-        double[] lockedAbilities = new double[5];
-        for (int id = 1; id <= 5; id++)
-            lockedAbilities[id - 1] = BrainTransplantPlayerState.getLockedAbility(player, id);
+        double[] lockedAbilities = new double[BrainTransplantPlayerState.MAX_LOCKED_ABILITIES];
+        for (int slot = 1; slot <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES; slot++)
+            lockedAbilities[slot - 1] = BrainTransplantPlayerState.getLockedAbility(player, slot);
         double  copiedAb    = BrainTransplantPlayerState.getLockedAbility(
-                player, 6);
+                player, BrainTransplantPlayerState.COPY_LOCK_SLOT);
         boolean hasCopiedAb = copiedAb != 0;
         int     carrierSlot = BrainTransplantPlayerState.getCopyCarrierSlot(player);
 
@@ -209,7 +209,7 @@ public class SecondaryTechniqueEvents {
         if (hasCopiedAb) {
             CopyHotbarBinding.restoreCopyIdentity(player, carrierSlot);
             BrainTransplantPlayerState.setCopyCarrierSlot(player, 0);
-            BrainTransplantPlayerState.setLockedAbility(player, 6, 0.0);
+            BrainTransplantPlayerState.setLockedAbility(player, BrainTransplantPlayerState.COPY_LOCK_SLOT, 0.0);
         }
         player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
             // Bindings are cleared by technique name, by menu ability ids and for an addon
@@ -224,7 +224,7 @@ public class SecondaryTechniqueEvents {
             }
             for (double lAbility : lockedAbilities) {
                 if (lAbility != 0.0) {
-                    SecondaryTechniqueAbilities.clearHotbarBindings(cap, lAbility, lAbility, new double[0]);
+                    SecondaryTechniqueAbilities.clearHotbarBindings(cap, lAbility, lAbility);
                 }
             }
             cap.syncPlayerVariables(player);

@@ -29,7 +29,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /** Detects a player leaving BrainTransplant and, after a few confirming ticks, cleans up the host state. */
-@Mod.EventBusSubscriber(modid = "cursedfate_brain_transplant")
+@Mod.EventBusSubscriber(modid = BrainTransplantAddon.MOD_ID)
 public final class TechniqueChangeWatcher {
 
     private static final int DEPARTURE_CONFIRM_TICKS = 5;
@@ -51,7 +51,7 @@ public final class TechniqueChangeWatcher {
 
         // While BrainTransplant is active the streak resets, so a departure counts only if it is
         // uninterrupted.
-        if ("BrainTransplant".equals(pv.Technique)) {
+        if (BrainTransplantAddon.TECHNIQUE_NAME.equals(pv.Technique)) {
             LAST_SEEN_TECHNIQUE.put(id, pv.Technique);
             DEPARTURE_STREAK.remove(id);
             LeaveHotbarCopy.discard(player);
@@ -61,16 +61,16 @@ public final class TechniqueChangeWatcher {
         if (KusakabeDirectAbilityCompat.isHousekeepingDisguised(id)) return;
 
         if (AddonAbilityCastTranslator.isActivelyTranslating(id)
-                && "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) {
+                && BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) {
             return;
         }
 
         // A disguised real BrainTransplant user is forced back instead of treated as leaving. It
         // is recorded as BrainTransplant so that a later departure can still start a streak.
         if (BrainTransplantDisguise.isDisguised(player)
-                && "BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) {
+                && BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) {
             BrainTransplantDisguise.restoreForce(player);
-            LAST_SEEN_TECHNIQUE.put(id, "BrainTransplant");
+            LAST_SEEN_TECHNIQUE.put(id, BrainTransplantAddon.TECHNIQUE_NAME);
             DEPARTURE_STREAK.remove(id);
             return;
         }
@@ -84,7 +84,7 @@ public final class TechniqueChangeWatcher {
         // A streak starts only on the tick right after BrainTransplant was last seen. After that
         // it continues through containsKey, even though previous is then the new technique. For
         // example, five ticks away give streaks 1 to 5, and leave fires on the fifth.
-        if (!"BrainTransplant".equals(previous) && !DEPARTURE_STREAK.containsKey(id)) {
+        if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(previous) && !DEPARTURE_STREAK.containsKey(id)) {
             return;
         }
         int streak = DEPARTURE_STREAK.merge(id, 1, Integer::sum);
@@ -127,10 +127,10 @@ public final class TechniqueChangeWatcher {
         // Handles hosts who log in without BrainTransplant: an unlocked technique or any locked
         // slot 1 to 5 triggers leave, and the loop stops at the first hit.
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        if ("BrainTransplant".equals(BrainTransplantDisguise.realTechnique(player))) return;
+        if (BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) return;
         boolean hasHostState = BrainTransplantPlayerState.hasUnlockedTechnique(player);
-        for (int id = 1; id <= 5 && !hasHostState; id++) {
-            hasHostState = BrainTransplantPlayerState.getLockedAbility(player, id) != 0;
+        for (int slot = 1; slot <= BrainTransplantPlayerState.MAX_LOCKED_ABILITIES && !hasHostState; slot++) {
+            hasHostState = BrainTransplantPlayerState.getLockedAbility(player, slot) != 0;
         }
         if (!hasHostState) return;
         leave(player);

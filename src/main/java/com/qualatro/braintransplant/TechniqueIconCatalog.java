@@ -25,8 +25,8 @@ public final class TechniqueIconCatalog {
      * so each technique name can appear only once.
      */
     private static final Map<String, Icon> ICONS = Map.ofEntries(
-            Map.entry("BrainTransplant", new Icon(
-                    new ResourceLocation("cursedfate_brain_transplant",
+            Map.entry(BrainTransplantAddon.TECHNIQUE_NAME, new Icon(
+                    new ResourceLocation(BrainTransplantAddon.MOD_ID,
                             "textures/screens/braintransplantmain.png"), -154, -93, 67)),
             Map.entry("LimitLess", icon("sixeyes_icon.png", -154, -92, 67)),
             Map.entry("Shrine", icon("shrineicon.png", -154, -93, 67)),
