@@ -87,7 +87,7 @@ public final class CopyCastHandler {
     private static boolean refuseOverWeight(ServerPlayer player) {
         // Weight 3 passes; 4 or more is refused with a message.
         if (BrainTransplantPlayerState.currentTechniqueWeight(player)
-                < 4) return false;
+                < BrainTransplantPlayerState.TECHNIQUE_WEIGHT_CAP) return false;
         player.m_5661_(Component.m_237113_("You are at 4 techniques. You cannot use Copy Variant."), true);
         return true;
     }

@@ -27,7 +27,7 @@ public final class InformationOverloadEffect {
 			return;
 
 		Player player = event.player;
-		boolean overloaded = BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player)) && BrainTransplantPlayerState.currentTechniqueWeight(player) >= 4
+		boolean overloaded = BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player)) && BrainTransplantPlayerState.currentTechniqueWeight(player) >= BrainTransplantPlayerState.TECHNIQUE_WEIGHT_CAP
 				&& !BrainTransplantPlayerState.isLimitlessLockOverflow(player);
 
 		if (overloaded) {

@@ -161,7 +161,7 @@ public final class LockedAbilities {
 
 		// At most four different techniques can be locked; a technique that is already locked can be reused.
 		if (!BrainTransplantPlayerState.isTechniqueAlreadyLocked(player, technique)
-				&& BrainTransplantPlayerState.currentTechniqueWeight(player) >= 4) {
+				&& BrainTransplantPlayerState.currentTechniqueWeight(player) >= BrainTransplantPlayerState.TECHNIQUE_WEIGHT_CAP) {
 			player.m_5661_(Component.m_237113_("You cannot lock any more individual techniques."), true);
 			return;
 		}
