@@ -20,7 +20,7 @@ import net.minecraft.world.entity.Mob;
  * (Aoi Todo, Shibuya Toji and Maki).
  */
 public final class JustEnoughBossesCompat {
-    public static final String TODO_TECHNIQUE_NAME = "WoggieBoggie";
+    public static final String AOI_TODO_TECHNIQUE_NAME = "WoggieBoggie";
 
     private JustEnoughBossesCompat() {
     }
@@ -54,7 +54,7 @@ public final class JustEnoughBossesCompat {
      */
     public static String techniqueOf(Entity target) {
         if (target instanceof AoiTodoEntity) {
-            return TODO_TECHNIQUE_NAME;
+            return AOI_TODO_TECHNIQUE_NAME;
         }
         // Shibuya Toji and Maki share one technique name, so callers can't tell the two apart by
         // technique alone.

@@ -4,6 +4,7 @@ import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.BrainTransplantPlayerState;
 import com.qualatro.braintransplant.CopyHotbarBinding;
+import com.qualatro.braintransplant.MechamaruHotbarSwap;
 import com.qualatro.braintransplant.SecondaryMenuLogic;
 
 import cursedfate.network.CursedfateModVariables;
@@ -42,7 +43,7 @@ public class GoToInnateProcedureMixin {
 			return;
 		// Mechamaru form takes the whole menu, so no Hijack entry or locked slots are written.
 		if (pv.InMechamaruForm) {
-			SecondaryMenuLogic.populateAs(player, "Puppet Manipulation");
+			SecondaryMenuLogic.populateAs(player, MechamaruHotbarSwap.PUPPET_TECHNIQUE);
 			return;
 		}
 

@@ -13,6 +13,7 @@ import com.qualatro.braintransplant.AbilityCatalog;
 import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
 import com.qualatro.braintransplant.LockedAbilities;
+import com.qualatro.braintransplant.MechamaruHotbarSwap;
 import com.qualatro.braintransplant.TechniqueIconCatalog;
 import com.qualatro.braintransplant.client.LockToggleButton;
 import com.qualatro.braintransplant.compat.AurasIconCompat;
@@ -151,7 +152,7 @@ public abstract class MainMenuScreenMixin extends AbstractContainerScreen<MainMe
         final String techniqueForIcon;
         // Mechamaru form takes priority over the page choice.
         if (pv.InMechamaruForm) {
-            techniqueForIcon = "Puppet Manipulation";
+            techniqueForIcon = MechamaruHotbarSwap.PUPPET_TECHNIQUE;
         } else {
             techniqueForIcon = onPrimaryPage ? BrainTransplantAddon.TECHNIQUE_NAME : ClientBrainTransplantState.getUnlockedTechnique();
         }

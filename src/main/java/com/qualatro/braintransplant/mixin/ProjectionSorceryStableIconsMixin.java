@@ -9,6 +9,7 @@ import com.bless.naoyaaddon.client.ClientPackets;
 import com.bless.naoyaaddon.skills.AbilityIcons;
 import com.qualatro.addonpatcher.ClientStableTechnique;
 import com.qualatro.braintransplant.compat.OptionalCompat;
+import com.qualatro.braintransplant.compat.ProjectionSorceryCompat;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
@@ -29,7 +30,7 @@ public class ProjectionSorceryStableIconsMixin {
         // All three conditions must hold: a stable value exists, it differs from
         // ProjectionSorcery, and OptionalCompat.run for "naoyaaddon" returns true. A null stable
         // value or a false result lets the handler run as normal.
-        if (s != null && !"ProjectionSorcery".equals(s)
+        if (s != null && !ProjectionSorceryCompat.TECHNIQUE_NAME.equals(s)
                 && OptionalCompat.run(OptionalCompat.NAOYA_ADDON, () -> AbilityIcons.restoreDefaults())) {
             ci.cancel();
         }

@@ -8,6 +8,7 @@ package com.qualatro.braintransplant.mixin;
 
 import com.bless.naoyaaddon.skills.DashSkills;
 import com.qualatro.addonpatcher.ClientStableTechnique;
+import com.qualatro.braintransplant.compat.ProjectionSorceryCompat;
 
 import net.minecraft.world.entity.player.Player;
 
@@ -24,6 +25,6 @@ public class ProjectionSorceryStablePassivesMixin {
             Player p, CallbackInfoReturnable<Boolean> cir) {
         if (p == null || !p.m_9236_().m_5776_() || !p.m_7578_()) return;
         String s = ClientStableTechnique.get();
-        if (s != null) cir.setReturnValue("ProjectionSorcery".equals(s));
+        if (s != null) cir.setReturnValue(ProjectionSorceryCompat.TECHNIQUE_NAME.equals(s));
     }
 }

@@ -12,6 +12,7 @@ import com.qualatro.braintransplant.BrainTransplantAddon;
 import com.qualatro.braintransplant.BrainTransplantDisguise;
 import com.qualatro.braintransplant.BrainTransplantPlayerState;
 import com.qualatro.braintransplant.ClientBrainTransplantState;
+import com.qualatro.braintransplant.MechamaruHotbarSwap;
 import com.weakerthanman.mechamarurevivalcompat.PuppetTechniqueAccess;
 import com.weakerthanman.mechamarurevivalcompat.config.MechamaruServerConfig;
 
@@ -50,7 +51,7 @@ public class PuppetTechniqueAccessMixin {
         if (!ClientBrainTransplantState.isLocalBrainTransplant(player)) return;
         // The client answers from ClientBrainTransplantState: any locked Puppet Manipulation
         // grants access. There is no config check here, unlike the server copy path.
-        if (ClientBrainTransplantState.isTechniqueLockedAnywhere("Puppet Manipulation")) {
+        if (ClientBrainTransplantState.isTechniqueLockedAnywhere(MechamaruHotbarSwap.PUPPET_TECHNIQUE)) {
             cir.setReturnValue(true);
         }
     }
@@ -77,7 +78,7 @@ public class PuppetTechniqueAccessMixin {
         if (player == null) return false;
         // The cheap state checks run first; the config is read only when both match.
         if (!BrainTransplantAddon.TECHNIQUE_NAME.equals(BrainTransplantDisguise.realTechnique(player))) return false;
-        if (!"Puppet Manipulation".equals(
+        if (!MechamaruHotbarSwap.PUPPET_TECHNIQUE.equals(
                 BrainTransplantPlayerState.getActiveCopyTechnique(player))) return false;
         try {
             return MechamaruServerConfig
@@ -95,7 +96,7 @@ public class PuppetTechniqueAccessMixin {
         String base = BrainTransplantPlayerState.getUnlockedTechnique(player);
         // Only an unlocked base of Puppet Manipulation forces true. A player who merely copies it,
         // or only has it locked, keeps the original answer.
-        if ("Puppet Manipulation".equals(base)) {
+        if (MechamaruHotbarSwap.PUPPET_TECHNIQUE.equals(base)) {
             cir.setReturnValue(true);
         }
     }
@@ -104,7 +105,7 @@ public class PuppetTechniqueAccessMixin {
         if (player == null) return false;
         // An already-locked Puppet Manipulation also makes a host, with no config check, unlike
         // the copier path.
-        if ("Puppet Manipulation".equals(BrainTransplantPlayerState.getUnlockedTechnique(player))) return true;
-        return BrainTransplantPlayerState.isTechniqueAlreadyLocked(player, "Puppet Manipulation");
+        if (MechamaruHotbarSwap.PUPPET_TECHNIQUE.equals(BrainTransplantPlayerState.getUnlockedTechnique(player))) return true;
+        return BrainTransplantPlayerState.isTechniqueAlreadyLocked(player, MechamaruHotbarSwap.PUPPET_TECHNIQUE);
     }
 }
