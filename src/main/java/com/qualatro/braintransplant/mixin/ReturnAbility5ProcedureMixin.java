@@ -28,7 +28,7 @@ public class ReturnAbility5ProcedureMixin {
             CallbackInfoReturnable<Double> cir) {
         Double current = cir.getReturnValue();
         // The cast truncates, so 9002.0 up to below 9003 matches; a null result skips the check.
-        if (current != null && (int) current.doubleValue() == (int) CopyHotbarBinding.CURSED_PARTNERS_VARIANT_ABILITY_ID) {
+        if (current != null && (int) current.doubleValue() == CopyHotbarBinding.CURSED_PARTNERS_VARIANT_ABILITY_ID) {
             cir.setReturnValue(CopyHotbarBinding.COPY_ABILITY_ID);
             return;
         }

@@ -32,7 +32,7 @@ public class ReturnAbility9ProcedureMixin {
 		Double current = cir.getReturnValue();
 		// The cast truncates, so any value from 9002 up to just below 9003 matches. A null return
 		// skips this branch and goes on to the carrier check.
-		if (current != null && (int) current.doubleValue() == (int) CopyHotbarBinding.CURSED_PARTNERS_VARIANT_ABILITY_ID) {
+		if (current != null && (int) current.doubleValue() == CopyHotbarBinding.CURSED_PARTNERS_VARIANT_ABILITY_ID) {
 			// Returning here skips the carrier lookup, since the icon is already decided.
 			cir.setReturnValue(CopyHotbarBinding.COPY_ABILITY_ID);
 			return;
